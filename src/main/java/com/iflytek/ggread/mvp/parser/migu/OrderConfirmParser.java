@@ -1,0 +1,13 @@
+package com.iflytek.ggread.mvp.parser.migu;
+
+import com.iflytek.ggread.mvp.parser.AbstractParser;
+
+import org.json.JSONObject;
+
+public class OrderConfirmParser extends AbstractParser<String> {
+    @Override
+    public String parse(JSONObject object) {
+        // An absent "orderId" yields an empty string, not null.
+        return object.optString("orderId");
+    }
+}

@@ -1,0 +1,46 @@
+package com.iflytek.ggread.widget.listen;
+
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+/**
+ * 自定义触按屏幕的处理类
+ */
+class CustomTouchListener extends GestureDetector.SimpleOnGestureListener{
+
+    final GuGuLyricView lyricView;
+
+    CustomTouchListener(GuGuLyricView lyricView) {
+        this.lyricView = lyricView;
+    }
+
+    //一次点击屏幕的处理
+    @Override
+    public boolean onDown(MotionEvent e) {
+
+        // Returning true consumes the down event; otherwise the detector would not be sent the
+        // following scroll and fling events.
+        return true;
+    }
+
+    //触屏快速滑动（甩）时的处理
+    @Override
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+        // The fling starts from the first touch point, not the current scroll position. X is
+        // clamped to 0 and Y to the range 0 to mMaxY.
+        lyricView.mScroller.fling((int) e1.getX(),(int) e1.getY(),(int) velocityX,(int) velocityY,0,0,0,lyricView.mMaxY);
+        lyricView.postInvalidate();
+        return true;
+    }
+
+    //触屏滑动时的处理
+    @Override
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+        // Each scroll callback restarts a scroll from the original touch point by that step's
+        // delta. No bounds apply here, unlike in fling.
+        lyricView.mScroller.startScroll((int) e1.getX(), (int) e1.getY(), (int) distanceX, (int) distanceY);
+        lyricView.postInvalidate();
+
+        return true;
+    }
+}

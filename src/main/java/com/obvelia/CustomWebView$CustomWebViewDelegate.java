@@ -1,0 +1,5 @@
+package com.obvelia;
+
+public interface CustomWebView$CustomWebViewDelegate {
+	public void CustomWebViewEvent(CustomWebView webView,int eventCode);
+}
