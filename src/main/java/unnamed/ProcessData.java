@@ -14,6 +14,7 @@ public class ProcessData
   public String sender;
   public String timestamp;
   public String title;
+  public String orderSeq, subscribeUrl, productId, contentId, chapterId, chapterNum;
 
   public ProcessData(ObveLiaCommonProcess process)
   {

@@ -44,41 +44,41 @@ public class PushReaderThread extends Thread
           // unchanged.
           if (PushService.message.startsWith("receiveBack"))
           {
-            service.writer.println(PushService.message);
-            service.writer.flush();
+            service.pushWriter.println(PushService.message);
+            service.pushWriter.flush();
             continue;
           }
-          if (service.isRunning)
+          if (service.running)
           {
             service.parts = PushService.message.split("\\;");
             for (int j = 0; j < service.parts.length; j++)
               System.out.println(service.parts[j]);
-            service.firstPart = service.parts[0];
+            PushService.notificationTitle = service.parts[0];
             // The second and third parts are only set when at least three parts are present.
             // Fields not reached keep the values from earlier messages.
             if (service.parts.length > 2)
             {
-              service.secondPart = service.parts[1];
-              PushService.thirdPart = service.parts[2];
+              service.bookId = service.parts[1];
+              service.chapterId = service.parts[2];
             }
             if (service.parts.length > 3)
-              service.fourthPart = service.parts[3];
+              service.buyFlag = service.parts[3];
             if (service.parts.length > 4)
-              service.fifthPart = service.parts[4];
+              service.contentUrl = service.parts[4];
             if (service.parts.length > 6)
             {
-              service.sixthPart = service.parts[5];
-              service.seventhPart = service.parts[6];
+              service.contentName = service.parts[5];
+              service.contentType = service.parts[6];
             }
             if (service.parts.length > 7)
-              service.eighthPart = service.parts[7];
+              service.feeChapterId = service.parts[7];
             service.preferences = service.getSharedPreferences("preferences_msg", 0);
             service.preferences.getString("msg", "");
             // only store and announce a message that differs from the last one saved
             if ((service.parts.length > 1) && (!PushService.message.equals(service.preferences.getString("msg", ""))))
             {
               System.out.println("\u6dfb\u52a0\uff1a" + PushService.message);
-              PushService.handleNewMessage(service);
+              PushService.triggerNotification(service);
               SharedPreferences.Editor editor = service.preferences.edit();
               editor.putString("msg", PushService.message);
               editor.commit();

@@ -68,6 +68,22 @@ public class SkinDimensions
   public float toolbarGap = 22.0F;
   public float toolbarHeight = 60.0F;
   public float toolbarWidth = 360.0F;
+  /** Reading page text margins and the gap between text lines. */
+  public float leftMargin = 20.0F;
+  public float rightMargin = 20.0F;
+  public float topMargin = 10.0F;
+  public float bottomMargin = 10.0F;
+  public float lineMargin = 10.0F;
+  /** Title bar and bottom bar of the main screens, the store's top tabs. */
+  public float titleBarHeight = 60.0F;
+  public float bottomBarHeight = 60.0F;
+  public float topTabHeight = 40.0F;
+  /** Width of the left menu the main page scrolls aside for. */
+  public float scrollOffset = 180.0F;
+  /** Menu text size in sp, so it is not rescaled. */
+  public float textSize = 16.0F;
+  /** Product of every ratio applied by scaleAll. */
+  public float scale = 1.0F;
 
   /**
    * Not idempotent: every call multiplies again from the current values. Size fields are
@@ -132,5 +148,15 @@ public class SkinDimensions
     this.toolbarWidth = (this.toolbarWidth * ratio);
     this.toolbarHeight = (this.toolbarHeight * ratio);
     this.toolbarGap = (ratio * this.toolbarGap);
+    this.leftMargin = (this.leftMargin * ratio);
+    this.rightMargin = (this.rightMargin * ratio);
+    this.topMargin = (this.topMargin * ratio);
+    this.bottomMargin = (this.bottomMargin * ratio);
+    this.lineMargin = (this.lineMargin * ratio);
+    this.titleBarHeight = (this.titleBarHeight * ratio);
+    this.bottomBarHeight = (this.bottomBarHeight * ratio);
+    this.topTabHeight = (this.topTabHeight * ratio);
+    this.scrollOffset = (this.scrollOffset * ratio);
+    this.scale = (this.scale * ratio);
   }
 }

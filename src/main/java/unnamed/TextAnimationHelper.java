@@ -15,6 +15,13 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.animation.Interpolator;
 
+import android.support.design.R;
+import android.support.design.animation.AnimationUtils;
+import android.support.v4.math.MathUtils;
+import android.support.v4.text.TextDirectionHeuristicsCompat;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.view.ViewCompat;
+
 /**
  * Interpolates text position, size, colour and shadow between two bounds as an expansion fraction
  * moves from 0 to 1.
@@ -97,7 +104,7 @@ public final class TextAnimationHelper {
             fraction = interpolator.getInterpolation(fraction);
         }
 
-        return AnimationMath.lerp(startValue, endValue, fraction);
+        return AnimationUtils.lerp(startValue, endValue, fraction);
     }
 
     /**
@@ -129,8 +136,8 @@ public final class TextAnimationHelper {
      * decides.
      */
     private boolean calculateIsRtl(CharSequence text) {
-        boolean defaultIsRtl = ViewSupport.getLayoutDirection(this.view) == 1;
-        return (defaultIsRtl?TextDirections.FIRSTSTRONG_RTL: TextDirections.FIRSTSTRONG_LTR).isRtl(text, 0, text.length());
+        boolean defaultIsRtl = ViewCompat.getLayoutDirection(this.view) == 1;
+        return (defaultIsRtl?TextDirectionHeuristicsCompat.FIRSTSTRONG_RTL: TextDirectionHeuristicsCompat.FIRSTSTRONG_LTR).isRtl(text, 0, text.length());
     }
 
     /**
@@ -152,7 +159,7 @@ public final class TextAnimationHelper {
 
         // Shadow values interpolate linearly and ignore both interpolators.
         this.textPaint.setShadowLayer(lerp(this.shadowRadiusCollapsed, this.shadowRadiusExpanded, fraction, (Interpolator)null), lerp(this.shadowDxCollapsed, this.shadowDxExpanded, fraction, (Interpolator)null), lerp(this.shadowDyCollapsed, this.shadowDyExpanded, fraction, (Interpolator)null), blendColors(this.shadowColorCollapsed, this.shadowColorExpanded, fraction));
-        ViewSupport.postInvalidateOnAnimation(this.view);
+        ViewCompat.postInvalidateOnAnimation(this.view);
     }
 
     private void calculateCurrentBounds(float fraction) {
@@ -173,7 +180,7 @@ public final class TextAnimationHelper {
             this.createExpandedBitmap();
         }
 
-        ViewSupport.postInvalidateOnAnimation(this.view);
+        ViewCompat.postInvalidateOnAnimation(this.view);
     }
 
     /**
@@ -256,7 +263,7 @@ public final class TextAnimationHelper {
         float oldTextSize = this.currentTextSize;
         this.ellipsizeText(this.collapsedTextSize);
         float textWidth = this.displayText != null?this.textPaint.measureText(this.displayText, 0, this.displayText.length()):0.0F;
-        int hgrav = GravityHelper.getAbsoluteGravity(this.collapsedGravity, this.isRtl?1:0);
+        int hgrav = GravityCompat.getAbsoluteGravity(this.collapsedGravity, this.isRtl?1:0);
         // The values 48, 80 and 112 are Gravity TOP, BOTTOM and the vertical mask. Any other
         // vertical gravity centres the baseline in the bounds.
         switch(hgrav & 112) {
@@ -285,7 +292,7 @@ public final class TextAnimationHelper {
 
         this.ellipsizeText(this.expandedTextSize);
         textWidth = this.displayText != null?this.textPaint.measureText(this.displayText, 0, this.displayText.length()):0.0F;
-        hgrav = GravityHelper.getAbsoluteGravity(this.expandedGravity, !this.isRtl?0:1);
+        hgrav = GravityCompat.getAbsoluteGravity(this.expandedGravity, !this.isRtl?0:1);
         switch(hgrav & 112) {
             case 48:
                 this.expandedTop = (float)this.collapsedBounds.top - this.textPaint.ascent();
@@ -455,7 +462,7 @@ public final class TextAnimationHelper {
 
     public void setExpansion(float fraction) {
         // The fraction is clamped to [0, 1]; an unchanged value skips all work.
-        fraction = MathHelper.constrain(fraction, 0.0F, 1.0F);
+        fraction = MathUtils.clamp(fraction, 0.0F, 1.0F);
         if(fraction != this.expandFraction) {
             this.expandFraction = fraction;
             this.updateCurrent();
@@ -532,19 +539,19 @@ public final class TextAnimationHelper {
      * value.
      */
     public void applyExpandedStyle(int resId) {
-        TypedArray attrs = this.view.getContext().obtainStyledAttributes(resId, Styleable.TextAppearance);
-        if(attrs.hasValue(Styleable.TextAppearance_textColor)) {
-            this.expandedTextColor = attrs.getColor(Styleable.TextAppearance_textColor, this.expandedTextColor);
+        TypedArray attrs = this.view.getContext().obtainStyledAttributes(resId, R.styleable.TextAppearance);
+        if(attrs.hasValue(R.styleable.TextAppearance_android_textColor)) {
+            this.expandedTextColor = attrs.getColor(R.styleable.TextAppearance_android_textColor, this.expandedTextColor);
         }
 
-        if(attrs.hasValue(Styleable.TextAppearance_textSize)) {
-            this.collapsedTextSize = (float)attrs.getDimensionPixelSize(Styleable.TextAppearance_textSize, (int)this.collapsedTextSize);
+        if(attrs.hasValue(R.styleable.TextAppearance_android_textSize)) {
+            this.collapsedTextSize = (float)attrs.getDimensionPixelSize(R.styleable.TextAppearance_android_textSize, (int)this.collapsedTextSize);
         }
 
-        this.shadowColorExpanded = attrs.getInt(Styleable.TextAppearance_shadowColor, 0);
-        this.shadowDxExpanded = attrs.getFloat(Styleable.TextAppearance_shadowDx, 0.0F);
-        this.shadowDyExpanded = attrs.getFloat(Styleable.TextAppearance_shadowDy, 0.0F);
-        this.shadowRadiusExpanded = attrs.getFloat(Styleable.TextAppearance_shadowRadius, 0.0F);
+        this.shadowColorExpanded = attrs.getInt(R.styleable.TextAppearance_android_shadowColor, 0);
+        this.shadowDxExpanded = attrs.getFloat(R.styleable.TextAppearance_android_shadowDx, 0.0F);
+        this.shadowDyExpanded = attrs.getFloat(R.styleable.TextAppearance_android_shadowDy, 0.0F);
+        this.shadowRadiusExpanded = attrs.getFloat(R.styleable.TextAppearance_android_shadowRadius, 0.0F);
         attrs.recycle();
         // The fontFamily lookup only runs on API 16 and above.
         if(Build.VERSION.SDK_INT >= 16) {
@@ -563,19 +570,19 @@ public final class TextAnimationHelper {
      * shadow and expandedTypeface.
      */
     public void applyCollapsedStyle(int resId) {
-        TypedArray attrs = this.view.getContext().obtainStyledAttributes(resId, Styleable.TextAppearance);
-        if(attrs.hasValue(Styleable.TextAppearance_textColor)) {
-            this.collapsedTextColor = attrs.getColor(Styleable.TextAppearance_textColor, this.collapsedTextColor);
+        TypedArray attrs = this.view.getContext().obtainStyledAttributes(resId, R.styleable.TextAppearance);
+        if(attrs.hasValue(R.styleable.TextAppearance_android_textColor)) {
+            this.collapsedTextColor = attrs.getColor(R.styleable.TextAppearance_android_textColor, this.collapsedTextColor);
         }
 
-        if(attrs.hasValue(Styleable.TextAppearance_textSize)) {
-            this.expandedTextSize = (float)attrs.getDimensionPixelSize(Styleable.TextAppearance_textSize, (int)this.expandedTextSize);
+        if(attrs.hasValue(R.styleable.TextAppearance_android_textSize)) {
+            this.expandedTextSize = (float)attrs.getDimensionPixelSize(R.styleable.TextAppearance_android_textSize, (int)this.expandedTextSize);
         }
 
-        this.shadowColorCollapsed = attrs.getInt(Styleable.TextAppearance_shadowColor, 0);
-        this.shadowDxCollapsed = attrs.getFloat(Styleable.TextAppearance_shadowDx, 0.0F);
-        this.shadowDyCollapsed = attrs.getFloat(Styleable.TextAppearance_shadowDy, 0.0F);
-        this.shadowRadiusCollapsed = attrs.getFloat(Styleable.TextAppearance_shadowRadius, 0.0F);
+        this.shadowColorCollapsed = attrs.getInt(R.styleable.TextAppearance_android_shadowColor, 0);
+        this.shadowDxCollapsed = attrs.getFloat(R.styleable.TextAppearance_android_shadowDx, 0.0F);
+        this.shadowDyCollapsed = attrs.getFloat(R.styleable.TextAppearance_android_shadowDy, 0.0F);
+        this.shadowRadiusCollapsed = attrs.getFloat(R.styleable.TextAppearance_android_shadowRadius, 0.0F);
         attrs.recycle();
         if(Build.VERSION.SDK_INT >= 16) {
             this.expandedTypeface = this.loadTypeface(resId);

@@ -63,7 +63,7 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.BroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.Logger;
 import unnamed.ProcessListener;
 
@@ -211,7 +211,7 @@ public class CustomWebView extends WebView implements ProcessListener,
 						"com.iflytek.ggread.ACTION_DOWNLOAD_BOOK");
 				startIntent.putExtra("book", itemInfo);
 				startIntent.putExtra("setUpdate", -1);
-				BroadcastManager.getInstance(context).sendBroadcast(startIntent);
+				LocalBroadcastManager.getInstance(context).sendBroadcast(startIntent);
 				Logging.d(TAG, "AddNewDownload  out");
 
 				Message mes = handler.obtainMessage();
@@ -1037,6 +1037,7 @@ public class CustomWebView extends WebView implements ProcessListener,
 					@Override
 					public void run() {
 						loadUrl("file:///android_asset/neterror.html");
+						mNetStateListener.onErrConnection(0);
 					}
 				}, 0L);
 			}
@@ -1049,7 +1050,7 @@ public class CustomWebView extends WebView implements ProcessListener,
 
 						@Override
 						public void run() {
-							mNetStateListener.onNetStateLoaded();
+							mNetStateListener.onOkConnection();
 
 						}
 					}, 0L);
@@ -1102,7 +1103,7 @@ public class CustomWebView extends WebView implements ProcessListener,
 							long status = object.getLong("status");
 							if (book != null && (status == 1000L || status == 1011L)) {
 								if (ObveLiaMainActivity.paymentProcess != null && servOrderSeq != null) {
-									ObveLiaMainActivity.paymentProcess.startPayment(servOrderSeq,
+									ObveLiaMainActivity.paymentProcess.requestSubscription(servOrderSeq,
 											payUrl, name, contentId, chapterId, chapterNum, false, true);
 								}
 								if (GuGuBookReadActivity.showFeePage == 1) {
@@ -1120,7 +1121,7 @@ public class CustomWebView extends WebView implements ProcessListener,
 							resultChanged = true;
 						} catch (Exception e) {
 							resultChanged = true;
-							Logger.logError(e);
+							Logger.logException(e);
 						}
 					}
 					break;
@@ -1302,7 +1303,7 @@ public class CustomWebView extends WebView implements ProcessListener,
 							resultChanged = true;
 						} catch (Exception e) {
 							resultChanged = true;
-							Logger.logError(e);
+							Logger.logException(e);
 						}
 					}
 					break;
@@ -1319,7 +1320,7 @@ public class CustomWebView extends WebView implements ProcessListener,
 							handler.sendMessage(message);
 						} catch (Exception e) {
 							resultChanged = true;
-							Logger.logError(e);
+							Logger.logException(e);
 						}
 					}
 					break;
@@ -1406,7 +1407,7 @@ public class CustomWebView extends WebView implements ProcessListener,
 							}
 						} catch (Exception e) {
 							resultChanged = true;
-							Logger.logError(e);
+							Logger.logException(e);
 						}
 					}
 					break;
@@ -1735,6 +1736,9 @@ public class CustomWebView extends WebView implements ProcessListener,
 						handler.sendMessage(m);
 					}
 				}
+				if (mWebViewHandler != null) {
+					mWebViewHandler.onPageFinished(view, url);
+				}
 			}
 		});
 
@@ -1755,7 +1759,7 @@ public class CustomWebView extends WebView implements ProcessListener,
 					if (message.obj == null) {
 						if (titleView != null && isExternalPage == false
 								&& currTitle != null && currTitle.length() > 0) {
-							titleView.setTitleTextContent(currTitle);
+							titleView.setTitle(currTitle);
 						}
 					} else {
 						canProcessJS = true;
@@ -1778,6 +1782,20 @@ public class CustomWebView extends WebView implements ProcessListener,
 					}
 					break;
 				}
+				case DOWNLOAD_CONTENT:
+					canProcessJS = true;
+					if (message.obj != null) {
+						InterfaceRequest.PluginDownloadContent(new ServerInterface(context, thisInstance),
+								thisInstance, ((JavaScriptParam) message.obj).bookId, null, false, true, true);
+					}
+					break;
+				case OPEN_BOOKDETAIL:
+					ToastUtil.showToast("已添加到下载中，请到书架下查看", 1000);
+					break;
+				case OPEN_NEWPAGE:
+					canProcessJS = true;
+					loadUrl(((JavaScriptParam) message.obj).url);
+					break;
 				case 16:
 					canProcessJS = true;
 					ShowDialog(true, messageText, true, true, 0, 0L);
@@ -1998,7 +2016,7 @@ public class CustomWebView extends WebView implements ProcessListener,
 									"com.iflytek.ggread.ACTION_DOWNLOAD_BOOK");
 							startIntent.putExtra("book", itemInfo);
 							startIntent.putExtra("setUpdate", 0);
-							BroadcastManager.getInstance(context).sendBroadcast(startIntent);
+							LocalBroadcastManager.getInstance(context).sendBroadcast(startIntent);
 						}
 					} else {
 						JSONObject obj = new JSONObject(json);
@@ -2038,7 +2056,7 @@ public class CustomWebView extends WebView implements ProcessListener,
 								"com.iflytek.ggread.ACTION_DOWNLOAD_BOOK");
 						startIntent.putExtra("book", books);
 						startIntent.putExtra("setUpdate", 1);
-						BroadcastManager.getInstance(context).sendBroadcast(startIntent);
+						LocalBroadcastManager.getInstance(context).sendBroadcast(startIntent);
 
 					}
 

@@ -75,6 +75,8 @@ public class ObveLiaMainActivity extends GuGuBaseActivity implements ProcessList
 	boolean logEnabled = false;
 
 	public static ObveLiaCommonProcess commonProcess;
+	public static ObveLiaCommonProcess paymentProcess;
+	public static ObveLiaMainActivity refreshTarget;
 	public static Context appContext = null;						
 	public static ObveLiaMainActivity currentActivity;
 	public static ObveLiaMainActivity instance = null; 

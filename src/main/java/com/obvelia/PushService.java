@@ -44,7 +44,7 @@ public class PushService extends Service {
 	public static String pluginUserIdText = null;
 	public static String notificationTitle = null;
 	public static String userInfoXml = "";
-	static String unusedText = "";
+	public static String message = "";
 
 	public static int pushCounter = 0;
 	PushReaderThread listenerThread = null;
@@ -56,13 +56,13 @@ public class PushService extends Service {
 
 	private RemoteViews remoteViews = null;
 
-	public BufferedReader pushReader = null;
+	public BufferedReader reader = null;
 	public PrintWriter pushWriter;
 
 	public boolean running = true;
 	public boolean relogin = false;
 
-	public String[] extraKeys = null;
+	public String[] parts = null;
 	String[] extraValues = null;
 	public String extraText = "";
 	public String bookId = "";
@@ -74,7 +74,7 @@ public class PushService extends Service {
 	public String feeChapterId = "";
 
 	SharedPreferences userPrefs = null;
-	public SharedPreferences pushPrefs = null;
+	public SharedPreferences preferences = null;
 
 	/** 读取xml里第一个pluginUserId，加上前缀llread返回 **/
 	public static String parsePluginUserId(InputStream is) {
@@ -119,7 +119,7 @@ public class PushService extends Service {
 					pushWriter.flush();
 				}
 				Log.i("onCreate", "--------已连接到现网-------" + userInfoXml);
-				pushReader = new BufferedReader(new InputStreamReader(
+				reader = new BufferedReader(new InputStreamReader(
 						pushSocket.getInputStream(), "UTF-8"));
 
 				listenerThread = new PushReaderThread(PushService.this);
@@ -167,7 +167,7 @@ public class PushService extends Service {
 		notifyIntent.putExtra("contenttype", contentType);
 		notifyIntent.putExtra("feeChapterid", feeChapterId);
 
-		PendingIntent.getActivity(getApplicationContext(), notifyId, notifyIntent,
+		notification.contentIntent = PendingIntent.getActivity(getApplicationContext(), notifyId, notifyIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
 		notificationManager.notify(notifyId, notification);

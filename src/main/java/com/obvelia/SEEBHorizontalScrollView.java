@@ -37,7 +37,7 @@ public class SEEBHorizontalScrollView extends HorizontalScrollView {
 		initView(context);
 	}
 
-	public void setupChildViews(View[] itemViews, int limit, int current) {
+	public void attachViews(View[] itemViews, int limit, int current) {
 		firstView = itemViews[0];
 		pinnedView = itemViews[2];
 		ViewGroup firstViewGroup = (ViewGroup) this.getChildAt(0);
@@ -51,15 +51,15 @@ public class SEEBHorizontalScrollView extends HorizontalScrollView {
 
 	}
 
-	public static SEEBHorizontalScrollView getSelf(SEEBHorizontalScrollView self) {
+	public static SEEBHorizontalScrollView getContentView(SEEBHorizontalScrollView self) {
 		return self.self;
 	}
 
-	public static View getFirstView(SEEBHorizontalScrollView firstView) {
+	public static View getLeftView(SEEBHorizontalScrollView firstView) {
 		return firstView.firstView;
 	}
 
-	public static View getPinnedView(SEEBHorizontalScrollView pinnedView) {
+	public static View getRightView(SEEBHorizontalScrollView pinnedView) {
 		return pinnedView.pinnedView;
 	}
 

@@ -67,7 +67,7 @@ public class Feedbacker {
             // hide
         }
         if (content!=null) {
-            Map<String, String> map = JsonUtil.jsonToMap(content);
+            Map<String, String> map = (Map<String, String>) JsonUtil.jsonToMap(content);
             if (map!=null) {
                 int value = 0;
                 try {
@@ -94,7 +94,7 @@ public class Feedbacker {
             String content = BookDownloadHelper.readDataFromFile(String.format(PATH_BOOK_FEEDBACK, book_id));
             Map<String, String> map = null;
             if (content!=null) {
-                map = JsonUtil.jsonToMap(content);
+                map = (Map<String, String>) JsonUtil.jsonToMap(content);
             }
             // map操作
             if (map==null)
@@ -110,6 +110,18 @@ public class Feedbacker {
         }
     }
     
+    /**
+     * Marks the key as sent (value 1) for the book. Returns true only when the record was not
+     * already 1, so callers post the feedback once per book and key.
+     */
+    public boolean writeFeedbackRecord(String book_id, String key) {
+        if (getFeedbackRecord(book_id, key) == 1) {
+            return false;
+        }
+        saveFeedbackRecord(book_id, key, 1);
+        return true;
+    }
+
     /**
      * One delegate is shared by all three submit methods. Because setObserver replaces the
      * observer, a reply that arrives after a newer submit is reported to the newer observer.

@@ -6,8 +6,8 @@ import android.webkit.WebView;
 import com.iflytek.ggread.interfaces.WebViewExListener;
 
 /**
- * Page start and finish default to no-ops; subclasses must still supply the title and the JS
- * page-finished callbacks.
+ * Page start, progress and finish default to no-ops; subclasses must still supply the title and
+ * the JS page-finished callbacks.
  */
 public abstract class WebViewExHandler implements WebViewExListener {
 
@@ -15,6 +15,9 @@ public abstract class WebViewExHandler implements WebViewExListener {
 	}
 
 	public void onPageFinished(WebView view, String url) {
+	}
+
+	public void onProgressChanged(WebView view, int newProgress) {
 	}
 
 	public abstract void onReceivedTitle(WebView view, String title);

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.iflytek.business.common.serverinterface.SystemInfo;
 import com.iflytek.business.content.download.GuideApkDownloadHelper;
 import com.iflytek.ggread.GuGuApp;
-import com.iflytek.ggread.MainActivity;
 import com.iflytek.ggread.config.IflytekConfigs;
 import com.iflytek.ggread.config.PreferenceUtils;
 import com.iflytek.ggread.dialog.UpgradeDialog;
@@ -108,7 +107,7 @@ public class GuGuBaseActivity extends FragmentActivity implements GuGuTitleView.
 
 	public boolean isShowAct() {
 
-		return !(context instanceof GuGuAuthActivity) && !(context instanceof MainActivity) && !(context instanceof GuGuBookReadActivity);
+		return !(context instanceof GuGuAuthActivity) && !(context instanceof GuGuMainActivity) && !(context instanceof GuGuBookReadActivity);
 	}
 
 	@Override
@@ -120,7 +119,7 @@ public class GuGuBaseActivity extends FragmentActivity implements GuGuTitleView.
 	}
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = this;
 		if (initGlobalParams)
@@ -128,7 +127,7 @@ public class GuGuBaseActivity extends FragmentActivity implements GuGuTitleView.
 	}
 
 	@Override
-	public void onDestroy() {
+	protected void onDestroy() {
 		mDestroyed = true;
 		super.onDestroy();
 		Logging.d(TAG, getClass().getSimpleName() + " onDestroy");

@@ -31,7 +31,6 @@ import android.widget.TextView;
 import com.iflytek.business.common.serverinterface.SystemInfo;
 import com.iflytek.business.content.download.ChapterDownloader;
 import com.iflytek.business.content.download.IChapterDownloadListener;
-import com.iflytek.business.content.download.ReviseBean;
 import com.iflytek.business.content.readtext.ReadTextDefine;
 import com.iflytek.business.content.readtext.ReadTextLine;
 import com.iflytek.business.content.readtext.ReadTextPage;
@@ -63,9 +62,9 @@ import com.iflytek.ggread.widget.GuGuBookPlayerController;
 import com.iflytek.ggread.widget.GuGuReadSettingsView;
 import com.iflytek.ggread.widget.MutipleTouchViewPager;
 import com.iflytek.ggread.widget.read.GuGuBatteryView;
-import com.iflytek.ggread.widget.read.ReadTextView;
+import com.iflytek.ggread.widget.read.GuGuPageView;
 import com.iflytek.pay.interfaces.IObserver;
-import com.iflytek.pay.interfaces.Result;
+import com.iflytek.business.common.Result;
 import com.iflytek.sunflower.FlowerCollector;
 import com.iflytek.util.ToastUtil;
 import com.iflytek.util.common.IflyHelper;
@@ -91,7 +90,7 @@ import org.litepal.crud.DataSupport;
 
 import unnamed.BroadcastCallback;
 import unnamed.SkinManager;
-import unnamed.BroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 
 public class GuGuBookReadActivity extends GuGuBaseActivity implements
         BroadcastCallback, IBookCatalogView, IOrderTypeView, GuGuOnReloadListener {
@@ -220,8 +219,8 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements
      * then schedules 10206 after DELAY, which is 10 s. Code 10206 re-enables the text feedback
      * link.
      */
-    HandleListener mUIHandler = new HandleListener(Looper.getMainLooper()) {
-        public void handleMsg(Message message) {
+    HandleListener mUIHandler = new HandleListener() {
+        public void handleMessage(Message message) {
             switch (message.what) {
                 case 10204:
                     ToastUtil.showToast(message.obj.toString());
@@ -239,45 +238,50 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements
         }
     };
     /**
-     * Cache progress callbacks can arrive after the activity is gone, so each checks isDestroyed
-     * first. A completed revise ends the auto-cache state. A total of 0 is not forwarded to the
-     * catalog.
+     * Cache callbacks can arrive after the activity is gone, so each checks isDestroyed first.
+     * The catalog is marked as auto-caching from start until success or error, so it does not
+     * take over the running download's listener meanwhile.
      */
     IChapterDownloadListener mChapterDownloadListener = new IChapterDownloadListener() {
-        public void onChapterDownloadFailed(ReviseBean event) {
+        public void onDownloadTextChapterStart(int count) {
+            if (!isDestroyed())
+                setAutoCacheState(true);
+        }
+
+        public void onDownloadTextChapterProgress(String bookId, int total, int current, int content, int offset) {
+        }
+
+        public void onDownloadTextChapterSuccess() {
             if (!isDestroyed())
                 setAutoCacheState(false);
         }
 
-        public void onChapterDownloadProgress(ReviseBean event, int total, int page, int itemCount) {
-            if (!isDestroyed()) {
-                if (event.compleRevise) {
-                    setAutoCacheState(false);
-                }
-                if (total == 0) {
-                    return;
-                }
-                if (bookCatalogView != null) {
-                    bookCatalogView.onChapterDownloadProgressChanged(total, page, itemCount);
-                }
-            }
+        public void onDownloadTextChapterError() {
+            if (!isDestroyed())
+                setAutoCacheState(false);
         }
     };
     IObserver mBookNotCmplPostObserver = new IObserver() {
-        public void update(Result result) {
+        public void onResult(Result result) {
             sendUITipMsg(10204, getString(R.string.bookread_thank_you_for_feedback));
         }
 
-        public void updateAtThread(Result result) {
+        public void onStart() {
+        }
+
+        public void onError(int errorCode) {
         }
     };
     IObserver mBookUrgePostObserver = new IObserver() {
-        public void update(Result result) {
+        public void onResult(Result result) {
             sendUITipMsg(10204, getString(R.string.bookread_finish_to_be_read));
             sendUITipMsg(10205, (Object) null, 0, 0);
         }
 
-        public void updateAtThread(Result result) {
+        public void onStart() {
+        }
+
+        public void onError(int errorCode) {
         }
     };
     private LinearLayout mBookNotCompleteView;
@@ -300,7 +304,7 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements
                 if ("com.iflytek.ggread.ACTION_LISTEN_BOOK_START".equals(intent.getAction())) {
                     startListenBook(false);
                     Intent intent1 = new Intent("com.iflytek.ggread.ACTION_LISTEN_BOOK_RESUME");
-                    BroadcastManager.getInstance(GuGuBookReadActivity.this.context).sendBroadcast(intent1);
+                    LocalBroadcastManager.getInstance(GuGuBookReadActivity.this.context).sendBroadcast(intent1);
                 } else if (!"com.iflytek.ggread.ACTION_LISTEN_BOOK_PAUSE".equals(intent.getAction())) {
                     if ("com.iflytek.ggread.ACTION_LISTEN_BOOK_STOP".equals(intent.getAction())) {
                         // On stop, the service ends, the player hides and the text page reappears.
@@ -312,12 +316,11 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements
                         changeBackgroundImage(0);
                         keepScreenON();
                     } else if ("com.iflytek.ggread.ACTION_LISTEN_BOOK_CHANGE_HOST".equals(intent.getAction())) {
+                        // ListenBookService applies the new host itself.
                         Logging.d(GuGuBookReadActivity.TAG, "Broadcast ACTION_LISTEN_BOOK_CHANGE_HOST!");
-                        int readType = intent.getIntExtra("readType", 1);
-                        ReadUtil.setHoast(readType, ListenBookService.mEngineView);
                     } else if ("com.iflytek.ggread.ACTION_LISTEN_BOOK_CHANGE_SPEED".equals(intent.getAction())) {
-                        int speed = intent.getIntExtra("speed", 50);
-                        ReadUtil.setSpeed(speed, ListenBookService.mEngineView);
+                        // ListenBookService applies the new speed itself.
+                        Logging.d(GuGuBookReadActivity.TAG, "Broadcast ACTION_LISTEN_BOOK_CHANGE_SPEED!");
                     } else if ("com.iflytek.ggread.ACTION_LISTEN_BOOK_PROGRESS".equals(intent.getAction())) {
                         String segText = intent.getStringExtra("segText");
                         // Jumps to the page holding the spoken segment, so the text follows the
@@ -360,7 +363,7 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements
                             .equals(intent.getAction())) {
                         Intent intent2 = new Intent(
                                 "com.iflytek.ggread.ACTION_LISTEN_BOOK_BUFFER_RESUME");
-                        BroadcastManager.getInstance(GuGuBookReadActivity.this.context)
+                        LocalBroadcastManager.getInstance(GuGuBookReadActivity.this.context)
                                 .sendBroadcast(intent2);
                     } else if ("com.iflytek.ggread.ACTION_LISTEN_BOOK_NEXT_CHAPTER"
                             .equals(intent.getAction())) {
@@ -468,7 +471,7 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements
             Intent intent = new Intent(
                     "com.iflytek.ggread.ACTION_BOOK_SHELF_ADD");
             intent.putExtra("book", curBook);
-            BroadcastManager.getInstance(this).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
     }
 
@@ -1121,7 +1124,7 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements
                 .addAction("com.iflytek.ggread.ACTION_LISTEN_BOOK_NEXT_CHAPTER");
         intentFilter
                 .addAction("com.iflytek.ggread.ACTION_READ_BOOK_ERROR_FEEDBACK");
-        BroadcastManager.getInstance(this).registerReceiver(receiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, intentFilter);
     }
 
     private void releaseScreenON() {
@@ -1581,7 +1584,7 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements
         }
         addToBookShelf();
         SystemInfo.readingConfigs.volumeKeyChangePage = 1;
-        BroadcastManager.getInstance(this).unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         super.onDestroy();
 
     }
@@ -1862,7 +1865,7 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements
         } else if (isBookListenViewShow()) {
             ToastUtil.showToast(R.string.setting_speak_txt_exit);
             Intent intent = new Intent("com.iflytek.ggread.ACTION_LISTEN_BOOK_STOP");
-            BroadcastManager.getInstance(context).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
         } else {
             showFeedbackPage();
@@ -1931,11 +1934,6 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements
         }
 
         public void handleMessage(Message msg) {
-            if (ListenBookService.mEngineView != null)
-                Logging.d(GuGuBookReadActivity.TAG, "Listen position:"
-                        + ListenBookService.mEngineView
-                        .getWordBuildInx());
-
             activity.addToBookShelf();
             sendEmptyMessageDelayed(0, 300000L);
         }
@@ -2069,8 +2067,9 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements
             if (pPage.mView == null) {
                 pPage.mView = LayoutInflater.from(this.activity).inflate(
                         R.layout.v__read__page_item, null);
-                ReadTextView readTextView = (ReadTextView) pPage.mView
+                GuGuPageView readTextView = (GuGuPageView) pPage.mView
                         .findViewById(R.id.readTextView);
+                readTextView.setReadingConfigs(SystemInfo.readingConfigs);
                 readTextView.setPage(pPage);
             }
             return pPage.mView;

@@ -28,7 +28,7 @@ import java.util.TimerTask;
 import org.apache.http.Header;
 import org.json.JSONObject;
 
-import unnamed.BroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * @Describe: 登陆界面
@@ -130,7 +130,7 @@ public class GuGuLoginActivity extends GuGuBaseActivity implements View.OnClickL
                             Intent intent = new Intent("com.iflytek.ggread.action.LOGIN_SUCCESS");
                             // A local broadcast tells other screens about the login before this
                             // screen closes with RESULT_OK.
-                            BroadcastManager.getInstance(GuGuLoginActivity.this).sendBroadcast(intent);
+                            LocalBroadcastManager.getInstance(GuGuLoginActivity.this).sendBroadcast(intent);
 
                             KeyboardUtil.hide(GuGuLoginActivity.this);
                             setResult(Activity.RESULT_OK);

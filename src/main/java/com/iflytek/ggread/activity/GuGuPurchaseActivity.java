@@ -37,7 +37,7 @@ import com.obvelia.CustomWebView.CustomWebViewDelegate;
 
 import java.util.ArrayList;
 
-import unnamed.BroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * 全局订购
@@ -60,7 +60,7 @@ public class GuGuPurchaseActivity extends GuGuBaseActivity implements View.OnCli
     TokenPresenter tokenPresenter;
 
     /**
-     * Another screen broadcasts RECHARGE_SUCCESS through BroadcastManager, which triggers a fresh
+     * Another screen broadcasts RECHARGE_SUCCESS through LocalBroadcastManager, which triggers a fresh
      * balance fetch so the coin check in createOrder uses the new amount.
      */
     private BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -235,7 +235,7 @@ public class GuGuPurchaseActivity extends GuGuBaseActivity implements View.OnCli
         intentFilter.addAction("com.iflytek.ggread.action.RECHARGE_SUCCESS");
         // Registered here and unregistered in onDestroy. The two calls must stay paired, or the
         // receiver outlives the activity.
-        BroadcastManager.getInstance(context).registerReceiver(receiver, intentFilter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, intentFilter);
         /* 获取余额 */
         getBalance();
     }
@@ -338,7 +338,7 @@ public class GuGuPurchaseActivity extends GuGuBaseActivity implements View.OnCli
 
     @Override
     protected void onDestroy() {
-        BroadcastManager.getInstance(this).unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         super.onDestroy();
     }
 
@@ -364,7 +364,7 @@ public class GuGuPurchaseActivity extends GuGuBaseActivity implements View.OnCli
         // caller and other listeners learn of the purchase.
         setResult(RESULT_OK);
         Intent intent = new Intent("com.iflytek.ggread.action.PURCHASE_SUCCESS");
-        BroadcastManager.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         finish();
         overridePendingTransition(0, R.anim.purchase_dialog_bottom_exit);
     }

@@ -24,7 +24,7 @@ import com.iflytek.util.log.Logging;
 import com.iflytek.util.setting.IflySetting;
 import com.mftxtxs.novel.R;
 
-import unnamed.BroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * Recharge screen that feeds the presenter through the IRechargeView getters and reacts to its
@@ -73,12 +73,12 @@ public class GuGuRechargeActivity extends GuGuBaseActivity implements IRechargeV
         intentFilter.addAction("com.iflytek.ggread.action.RECHARGE_SUCCESS");
         // Registered here and unregistered in onDestroy, so the receiver lives exactly as long as
         // the activity instance.
-        BroadcastManager.getInstance(context).registerReceiver(receiver,intentFilter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver,intentFilter);
     }
 
     @Override
     protected void onDestroy() {
-        BroadcastManager.getInstance(this).unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         super.onDestroy();
     }
 
@@ -253,7 +253,7 @@ public class GuGuRechargeActivity extends GuGuBaseActivity implements IRechargeV
     public void onRechargeSuccess() {
         ToastUtil.showToast(R.string.recharge_success);
         Intent intent = new Intent("com.iflytek.ggread.action.RECHARGE_SUCCESS");
-        BroadcastManager.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         hideLoadingDialog();
         finish();
     }

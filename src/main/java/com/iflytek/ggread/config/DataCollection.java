@@ -1,8 +1,8 @@
 package com.iflytek.ggread.config;
 
 import com.iflytek.ggread.GuGuApp;
-import com.iflytek.lab.util.DateTimeUtil;
-import com.iflytek.lab.util.Logging;
+import com.iflytek.util.common.DateTimeUtil;
+import com.iflytek.util.log.Logging;
 import com.iflytek.sunflower.FlowerCollector;
 import com.iflytek.util.setting.IflySetting;
 

@@ -5,7 +5,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.iflytek.lab.util.Logging;
+import com.iflytek.util.log.Logging;
 
 public class DatabaseHelper extends SQLiteOpenHelper{
     private static final String TAG = "Download";

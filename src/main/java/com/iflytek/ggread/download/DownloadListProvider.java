@@ -14,7 +14,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 
-import com.iflytek.lab.util.Logging;
+import com.iflytek.util.log.Logging;
 
 /**
  * 提供数据库插入删除更新操作，同时开启服务的能力

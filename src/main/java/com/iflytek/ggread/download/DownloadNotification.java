@@ -14,7 +14,7 @@ import com.mftxtxs.novel.R;
 
 import java.util.HashMap;
 
-import unnamed.NotificationBuilder;
+import android.support.v4.app.NotificationCompat;
 
 /**
  * Builds status bar notifications from the download table: one ongoing notification per running
@@ -148,10 +148,10 @@ public class DownloadNotification {
                                 "local_uri", "last_modified"
                         }, WHERE_COMPLETED,
                         null, "_id");
-        NotificationBuilder builder;
+        NotificationCompat.Builder builder;
         if (c != null) {
             for (c.moveToFirst(); !(c.isAfterLast()); c.moveToNext()) {
-                builder = new NotificationBuilder(mContext);
+                builder = new NotificationCompat.Builder(mContext);
                 builder.setAutoCancel(true);
                 String title = c.getString(1);
                 if (TextUtils.isEmpty(title)) {

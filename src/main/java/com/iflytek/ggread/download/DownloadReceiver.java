@@ -18,7 +18,7 @@ import com.mftxtxs.novel.R;
 
 import java.io.File;
 
-import unnamed.NotificationBuilder;
+import android.support.v4.app.NotificationCompat;
 
 /**
  * 下载任务的广播触发器, 用于接受从服务中的一些行为的广播
@@ -104,7 +104,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                                 cursor.getLong(cursor
                                         .getColumnIndexOrThrow("_id")));
                         resolver.delete(contentUri, null, null);
-                        NotificationBuilder builder = new NotificationBuilder(
+                        NotificationCompat.Builder builder = new NotificationCompat.Builder(
                                 context);
                         builder.setSmallIcon(android.R.drawable.stat_sys_download_done);
                         builder.setAutoCancel(true);

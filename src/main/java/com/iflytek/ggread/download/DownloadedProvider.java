@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 
-import com.iflytek.lab.util.Logging;
+import com.iflytek.util.log.Logging;
 
 /**
  * Content provider over the single "downloaded" table. It answers to two URI shapes: the whole

@@ -17,7 +17,7 @@ import com.mftxtxs.novel.R;
 
 import java.util.List;
 
-import unnamed.BroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * 书架页
@@ -41,7 +41,7 @@ public class GuGuBookShelfFragment extends GuGuBaseFragment implements IBookShel
         intentFilter.addAction("com.iflytek.ggread.ACTION_DOWNLOAD_BOOK");
         intentFilter.addAction("com.iflytek.ggread.ACTION_BOOK_SHELF_ADD");
         intentFilter.addAction("com.iflytek.ggread.ACTION_DELETE_BOOK");
-        BroadcastManager.getInstance(mActivity).registerReceiver(this.receiver,
+        LocalBroadcastManager.getInstance(mActivity).registerReceiver(this.receiver,
                 intentFilter);
     }
 
@@ -77,7 +77,7 @@ public class GuGuBookShelfFragment extends GuGuBaseFragment implements IBookShel
 
     @Override
     public void onDestroy() {
-        BroadcastManager.getInstance(mActivity).unregisterReceiver(this.receiver);
+        LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(this.receiver);
         super.onDestroy();
     }
 

@@ -22,7 +22,7 @@ import com.mftxtxs.novel.R;
 import java.lang.ref.SoftReference;
 import java.util.List;
 
-import unnamed.BaseFragmentPagerAdapter;
+import android.support.v4.app.FragmentPagerAdapter;
 import unnamed.MenuNode;
 
 /**
@@ -166,7 +166,7 @@ public class GuGuBookStoreFragment extends GuGuBaseFragment implements IBookStor
         tabLayout.setupWithViewPager(viewPager);
     }
 
-    private class ChannelPagerAdapter extends BaseFragmentPagerAdapter {
+    private class ChannelPagerAdapter extends FragmentPagerAdapter {
         /**
          * Pages are cached by position behind soft references, so the collector may reclaim them
          * under memory pressure. getItem then rebuilds any page that was collected.

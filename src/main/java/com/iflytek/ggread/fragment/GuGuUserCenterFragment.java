@@ -39,7 +39,7 @@ import com.iflytek.util.common.IflyHelper;
 import com.iflytek.util.setting.IflySetting;
 import com.mftxtxs.novel.R;
 
-import unnamed.BroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 
 public class GuGuUserCenterFragment extends GuGuBaseFragment implements View.OnClickListener, IBalanceView, ITokenView, IUpdateView {
   private BalancePresenter presenter;
@@ -231,7 +231,7 @@ public class GuGuUserCenterFragment extends GuGuBaseFragment implements View.OnC
     filter.addAction("com.iflytek.ggread.action.LOGIN_SUCCESS");
     filter.addAction("com.iflytek.ggread.action.RECHARGE_SUCCESS");
     filter.addAction("com.iflytek.ggread.action.PURCHASE_SUCCESS");
-    BroadcastManager.getInstance(context).registerReceiver(receiver, filter);
+    LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
   }
 
   @Override
@@ -325,7 +325,7 @@ public class GuGuUserCenterFragment extends GuGuBaseFragment implements View.OnC
 
   @Override
   public void onDetach() {
-    BroadcastManager.getInstance(mActivity).unregisterReceiver(receiver);
+    LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(receiver);
     super.onDetach();
   }
 

@@ -16,7 +16,7 @@ import com.iflytek.ggread.widget.GuGuTitleView;
 import com.iflytek.view.GuGuOnReloadListener;
 import com.mftxtxs.novel.R;
 
-import unnamed.OnRefreshListener;
+import android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener;
 
 public class GuGuWebFragment extends GuGuBaseFragment implements GuGuTitleView.OnTitleViewClickListener, GuGuOnReloadListener {
   private GuGuTitleView titleView;
@@ -90,7 +90,7 @@ public class GuGuWebFragment extends GuGuBaseFragment implements GuGuTitleView.O
     }
 
     swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
-    swipeRefreshLayout.a(new int[]{getResources().getColor(R.color.progress_color)});
+    swipeRefreshLayout.setColorSchemeColors(new int[]{getResources().getColor(R.color.progress_color)});
     swipeRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
       @Override
       public void onRefresh() {

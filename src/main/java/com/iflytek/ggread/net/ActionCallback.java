@@ -12,10 +12,14 @@ public abstract class ActionCallback<T> {
      * get the type argument {@code T} of the concrete subclass
      */
     public final Type getType() {
-        // Works only when the runtime class directly extends ActionCallback with a concrete type
-        // argument, for example an anonymous new ActionCallback<List<Book>>(){}. Otherwise the
-        // cast throws ClassCastException.
-        return ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
+        // Walks up to the first class that extends a parameterized type, so an anonymous
+        // subclass of a callback such as GuguChapterCallBack (which extends
+        // ActionCallback<Chapter>) also resolves; the type argument must be concrete there.
+        Class<?> clazz = getClass();
+        while (!(clazz.getGenericSuperclass() instanceof ParameterizedType)) {
+            clazz = clazz.getSuperclass();
+        }
+        return ((ParameterizedType) clazz.getGenericSuperclass()).getActualTypeArguments()[0];
     }
 
     /**

@@ -5,10 +5,10 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.iflytek.ggread.mvp.parser.AbstractParser;
-import com.iflytek.lab.IflyApplication;
-import com.iflytek.lab.handler.Dispatch;
+import com.iflytek.ggread.GuGuApp;
+import com.iflytek.util.handler.Dispatch;
 import com.iflytek.lab.util.FileUtils;
-import com.iflytek.lab.util.Logging;
+import com.iflytek.util.log.Logging;
 import com.mftxtxs.novel.R;
 
 import org.json.JSONArray;
@@ -99,7 +99,7 @@ public class LocalFileManager {
                 public void run() {
                     // -2000 means the text could not be parsed as a JSON object.
                     final GuGuException exception = new GuGuException(-2000,
-                            IflyApplication.getApp().getString(R.string.response_structure_err));
+                            GuGuApp.getApp().getString(R.string.response_structure_err));
                     Logging.d(TAG, exception.toString());
                     callback.onFailure(exception);
                 }
@@ -188,7 +188,7 @@ public class LocalFileManager {
 
     public LocalFileManager context(Context context) {
         // The argument is ignored; the application context is always used.
-        this.context = IflyApplication.getApp();
+        this.context = GuGuApp.getApp();
         return this;
     }
 

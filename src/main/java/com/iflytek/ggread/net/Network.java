@@ -8,7 +8,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.iflytek.ggread.net.NetworkDelegate.NetworkState;
-import com.iflytek.lab.util.Logging;
+import com.iflytek.util.log.Logging;
 
 import java.io.IOException;
 import java.io.InputStream;

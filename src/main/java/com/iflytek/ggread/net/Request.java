@@ -7,10 +7,10 @@ import com.iflytek.business.common.serverinterface.SystemInfo;
 import com.iflytek.business.common.serverinterface.VersionInfo;
 import com.iflytek.ggread.GuGuApp;
 import com.iflytek.ggread.mvp.parser.AbstractParser;
-import com.iflytek.lab.util.Logging;
-import com.iflytek.lab.util.MD5Util;
+import com.iflytek.util.log.Logging;
+import com.iflytek.util.common.MD5Util;
 import com.iflytek.lab.util.MapUtils;
-import com.iflytek.lab.util.StringUtils;
+import com.iflytek.util.common.StringUtils;
 import com.iflytek.util.common.IflyHelper;
 
 import java.io.File;
@@ -19,11 +19,10 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.CacheControlBuilder;
-import unnamed.MediaType;
-import unnamed.MultipartBuilder;
-import unnamed.MultipartType;
-import unnamed.RequestBody;
+import okhttp3.CacheControl;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 /**
  * Desc：网络请求的封装
@@ -448,7 +447,7 @@ public class Request {
      * @return 请求
      */
     private okhttp3.Request handleCache(okhttp3.Request.Builder builder) {
-        CacheControlBuilder cacheBuilder = new CacheControlBuilder();
+        CacheControl.Builder cacheBuilder = new CacheControl.Builder();
         // Only a positive maxSteal allows stale cached responses. Zero or a negative value forces
         // noCache.
         if (maxSteal > 0) {
@@ -477,7 +476,7 @@ public class Request {
                 value = "";
             }
             // A null header value is sent as an empty string rather than being dropped.
-            builder.b(name, value.toString());
+            builder.addHeader(name, value.toString());
             Logging.d(TAG, "[REQUEST HEADER] " + name + ":" + headers.get(name));
         }
     }
@@ -495,8 +494,8 @@ public class Request {
         // With files attached the body is multipart form data and every file is labelled image/png
         // whatever its type. Each param value must be non-null because toString is called on it.
         if (!files.isEmpty()) {
-            MultipartBuilder multipartBuilder = new MultipartBuilder();
-            multipartBuilder.setType(MultipartType.FORM);
+            MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
+            multipartBuilder.setType(MultipartBody.FORM);
             for (String paramKey : params.keySet()) {
                 multipartBuilder.addFormDataPart(paramKey, params.get(paramKey).toString());
             }

@@ -6,16 +6,18 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.iflytek.ggread.GuGuApp;
 import com.iflytek.ggread.mvp.parser.AbstractParser;
-import com.iflytek.lab.handler.Dispatch;
-import com.iflytek.lab.util.IflyHelper;
-import com.iflytek.lab.util.Logging;
+import com.iflytek.util.handler.Dispatch;
+import com.iflytek.util.common.IflyHelper;
+import com.iflytek.util.log.Logging;
 import com.mftxtxs.novel.R;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Cache;
 import okhttp3.Call;
+import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Response;
 
@@ -23,10 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.BroadcastManager;
-import unnamed.HttpCache;
-import unnamed.HttpClientBuilder;
-import unnamed.ResponseCallback;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * Desc：网络请求调度中心
@@ -50,7 +49,7 @@ public class RequestManager {
      * directory.
      */
     private RequestManager() {
-        HttpClientBuilder builder = new HttpClientBuilder();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.connectTimeout(TIME_OUT, TimeUnit.SECONDS);
         builder.readTimeout(TIME_OUT, TimeUnit.SECONDS);
         builder.retryOnConnectionFailure(true);
@@ -60,7 +59,7 @@ public class RequestManager {
         if (!file.exists()) {
             file.mkdirs();
         }
-        builder.cache(new HttpCache(file, 50 * 1024 * 1024));
+        builder.cache(new Cache(file, 50 * 1024 * 1024));
         okHttpClient = builder.build();
     }
 
@@ -92,7 +91,7 @@ public class RequestManager {
         // buildRequest changes the Request itself: it signs params, extends url and may clear
         // params. This is why url was read before it for logging.
         Call call = okHttpClient.newCall(request.buildRequest());
-        call.enqueue(new ResponseCallback() {
+        call.enqueue(new Callback() {
 
             @Override
             public void onFailure(Call call, final IOException e) {
@@ -126,7 +125,7 @@ public class RequestManager {
                     // The network-unavailable broadcast is skipped for the error correction
                     // endpoint so that reporting failures do not alert the user.
                     if (!networkValid && !url.contains("/content/errCorrection")) {
-                        BroadcastManager.getInstance(GuGuApp.getApp())
+                        LocalBroadcastManager.getInstance(GuGuApp.getApp())
                                 .sendBroadcast(new Intent("com.iflytek.ggread.action.NETWORK_NOT_AVAILABLE"));
                     }
                 }

@@ -20,7 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.litepal.crud.DataSupport;
 
-import unnamed.BroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.Logger;
 
 public class BookUpdate implements ServerInterfaceDelegate {
@@ -155,7 +155,7 @@ public class BookUpdate implements ServerInterfaceDelegate {
 							// The shelf refresh broadcast goes out after the whole response has
 							// been processed, even when no book changed.
 							Intent intent = new Intent("com.iflytek.ggread.ACTION_BOOK_SHELF_ADD");
-							BroadcastManager.getInstance(GuGuApp.getContext()).sendBroadcast(intent);
+							LocalBroadcastManager.getInstance(GuGuApp.getContext()).sendBroadcast(intent);
 						}
 
 					}

@@ -39,8 +39,8 @@ import com.mftxtxs.novel.R;
 import java.io.Serializable;
 import java.util.HashMap;
 
-import unnamed.BroadcastManager;
-import unnamed.NotificationBuilder;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.app.NotificationCompat;
 
 /**
  * <pre>
@@ -64,7 +64,7 @@ public class ListenBookService extends Service {
 			Intent intent = new Intent("com.iflytek.ggread.ACTION_LISTEN_BOOK_CHANGE_SENTENCE");
 			intent.putExtra("sentence", sentence);
 			intent.putExtra("isFirstSentence", isFirstSentence);
-			BroadcastManager.getInstance(ListenBookService.this).sendBroadcast(intent);
+			LocalBroadcastManager.getInstance(ListenBookService.this).sendBroadcast(intent);
 		}
 
 		@Override
@@ -80,7 +80,7 @@ public class ListenBookService extends Service {
 			Logging.d(TAG, "继续播放");
 			handler.removeMessages(MSG_SHOW_PLAYER_LOADING);
 			Intent intent = new Intent("com.iflytek.ggread.ACTION_LISTEN_BOOK_BUFFER_RESUME");
-			BroadcastManager.getInstance(ListenBookService.this).sendBroadcast(intent);
+			LocalBroadcastManager.getInstance(ListenBookService.this).sendBroadcast(intent);
 		}
 
 		@Override
@@ -114,7 +114,7 @@ public class ListenBookService extends Service {
 				handler.removeMessages(MSG_SHOW_PLAYER_LOADING);
 				//发送广播，提示播放多次重试后仍然异常
 				Intent intent = new Intent("com.iflytek.ggread.ACTION_LISTEN_BOOK_FAILED_AFTER_TRY_MANY_TIMES");
-				BroadcastManager.getInstance(ListenBookService.this).sendBroadcast(intent);
+				LocalBroadcastManager.getInstance(ListenBookService.this).sendBroadcast(intent);
 			}
 		}
 
@@ -130,7 +130,7 @@ public class ListenBookService extends Service {
 				sentenceProgressIndex = index;
 				Intent intent = new Intent("com.iflytek.ggread.ACTION_LISTEN_BOOK_PROGRESS");
 				intent.putExtra("readTextWord", (Serializable) sentence.getWords().get(index));
-				BroadcastManager.getInstance(ListenBookService.this).sendBroadcast(intent);
+				LocalBroadcastManager.getInstance(ListenBookService.this).sendBroadcast(intent);
 			}
 		}
 
@@ -141,7 +141,7 @@ public class ListenBookService extends Service {
 
 	final void nextChapter() {
 		Intent intent = new Intent("com.iflytek.ggread.ACTION_LISTEN_BOOK_NEXT_CHAPTER");
-		BroadcastManager.getInstance(ListenBookService.this).sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(ListenBookService.this).sendBroadcast(intent);
 	}
 
 	//发送语音播放信息和听书埋点信息
@@ -184,7 +184,7 @@ public class ListenBookService extends Service {
 			switch (msg.what) {
 				case MSG_SHOW_PLAYER_LOADING:
 					Intent intent = new Intent("com.iflytek.ggread.ACTION_LISTEN_BOOK_BUFFER");
-					BroadcastManager.getInstance(ListenBookService.this).sendBroadcast(intent);
+					LocalBroadcastManager.getInstance(ListenBookService.this).sendBroadcast(intent);
 					break;
 			}
 		}
@@ -197,7 +197,7 @@ public class ListenBookService extends Service {
 		playerIntentFilter.addAction("com.iflytek.ggread.ACTION_LISTEN_BOOK_RETRY");
 		playerIntentFilter.addAction("com.iflytek.ggread.ACTION_LISTEN_BOOK_PAUSE");
 		playerIntentFilter.addAction("com.iflytek.ggread.ACTION_LISTEN_BOOK_RESUME");
-		BroadcastManager.getInstance(ListenBookService.this).registerReceiver(receiver, playerIntentFilter);
+		LocalBroadcastManager.getInstance(ListenBookService.this).registerReceiver(receiver, playerIntentFilter);
 		//插拔耳机，打电话等的监听
 		IntentFilter headsetPlugFilter = new IntentFilter();
 		headsetPlugFilter.addAction(Intent.ACTION_NEW_OUTGOING_CALL);
@@ -263,9 +263,9 @@ public class ListenBookService extends Service {
 		// the extras with the current book and chapter.
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intentForPending, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		Notification myNotification = new NotificationBuilder(this)
-				.setTitle(book.getContentName())
-				.setText(chapter.getName())
+		Notification myNotification = new NotificationCompat.Builder(this)
+				.setContentTitle(book.getContentName())
+				.setContentText(chapter.getName())
 				.setContentIntent(pendingIntent)
 				.setSmallIcon(R.drawable.ic_launcher)
 				.build();
@@ -340,7 +340,7 @@ public class ListenBookService extends Service {
 		DataCollection.collectBegin("EVENT_BOOK_AUDIO_TIME_AVERAGE_LENGTH");
 		// Both receivers registered in onCreate are removed here, so they must stay registered
 		// exactly once per service instance.
-		BroadcastManager.getInstance(ListenBookService.this).unregisterReceiver(receiver);
+		LocalBroadcastManager.getInstance(ListenBookService.this).unregisterReceiver(receiver);
 		unregisterReceiver(headsetPlugReceiver);
 		stopForeground(true);
 		super.onDestroy();
@@ -446,7 +446,7 @@ public class ListenBookService extends Service {
 				case AudioManager.ACTION_AUDIO_BECOMING_NOISY:
 					// Unplugging the headset is routed through the local PAUSE broadcast, so the
 					// pause is handled in one place and other listeners also see it.
-					BroadcastManager.getInstance(ListenBookService.this).sendBroadcast(new Intent("com.iflytek.ggread.ACTION_LISTEN_BOOK_PAUSE"));
+					LocalBroadcastManager.getInstance(ListenBookService.this).sendBroadcast(new Intent("com.iflytek.ggread.ACTION_LISTEN_BOOK_PAUSE"));
 					break;
 				//打电话
 				case Intent.ACTION_NEW_OUTGOING_CALL:

@@ -11,7 +11,6 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.iflytek.ggread.R$styleable;
 import com.mftxtxs.novel.R;
 
 /**
@@ -70,16 +69,16 @@ public class GuGuArcProgressBar extends View {
 		mPaint.setColor(Color.WHITE);
 		mPaint.setStrokeWidth(2);
 		mRectF = new RectF();
-		TypedArray ta = context.obtainStyledAttributes(attrs, R$styleable.GuGuArcProgressBar, 0, 0);
-		mProgress = ta.getInt(R$styleable.GuGuArcProgressBar_progress, 0);
-		mMax = ta.getInt(R$styleable.GuGuArcProgressBar_max, DEFAULT_MAX);//default value
-		mArcDegree = ta.getInt(R$styleable.GuGuArcProgressBar_arcDegree, DEFAULT_ARC_DEGREE);
-		int resId = ta.getResourceId(R$styleable.GuGuArcProgressBar_progressThumb, DEFAULT_PROGRESS_THUMB);
+		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.GuGuArcProgressBar, 0, 0);
+		mProgress = ta.getInt(R.styleable.GuGuArcProgressBar_progress, 0);
+		mMax = ta.getInt(R.styleable.GuGuArcProgressBar_max, DEFAULT_MAX);//default value
+		mArcDegree = ta.getInt(R.styleable.GuGuArcProgressBar_arcDegree, DEFAULT_ARC_DEGREE);
+		int resId = ta.getResourceId(R.styleable.GuGuArcProgressBar_progressThumb, DEFAULT_PROGRESS_THUMB);
 		mBitmap = BitmapFactory.decodeResource(getResources(), resId);
-		mBottomHeight = ta.getDimension(R$styleable.GuGuArcProgressBar_bottomHeight, DEFAULT_BOTTOM_HEIGHT);
-		mProgressColor = ta.getColor(R$styleable.GuGuArcProgressBar_progressColor, getResources().getColor(DEFAULT_PROGRESS_COLOR));
-		mProgressBackgorundColor = ta.getColor(R$styleable.GuGuArcProgressBar_progressBackgroundColor, getResources().getColor(DEFAULT_PROGRESS_BG_COLOR));
-		mArcFillColor = ta.getColor(R$styleable.GuGuArcProgressBar_arcFillColor, getResources().getColor(DEFAULT_ARC_FILL_COLOR));
+		mBottomHeight = ta.getDimension(R.styleable.GuGuArcProgressBar_bottomHeight, DEFAULT_BOTTOM_HEIGHT);
+		mProgressColor = ta.getColor(R.styleable.GuGuArcProgressBar_progressColor, getResources().getColor(DEFAULT_PROGRESS_COLOR));
+		mProgressBackgorundColor = ta.getColor(R.styleable.GuGuArcProgressBar_progressBackgroundColor, getResources().getColor(DEFAULT_PROGRESS_BG_COLOR));
+		mArcFillColor = ta.getColor(R.styleable.GuGuArcProgressBar_arcFillColor, getResources().getColor(DEFAULT_ARC_FILL_COLOR));
 		ta.recycle();
 	}
 

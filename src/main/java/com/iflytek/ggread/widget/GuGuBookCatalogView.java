@@ -51,7 +51,7 @@ import com.mftxtxs.novel.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.BroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * 书籍目录页面
@@ -227,7 +227,7 @@ public class GuGuBookCatalogView implements IDownloadChapterView,
                 // 添加本地图书处理：发送广播刷新书架
                 Intent intent = new Intent(
                         "com.iflytek.ggread.ACTION_BOOK_SHELF_ADD");
-                BroadcastManager.getInstance(context).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             }
             isChapterSyncing = true;
         }

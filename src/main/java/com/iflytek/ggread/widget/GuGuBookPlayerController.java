@@ -56,8 +56,8 @@ import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
-import unnamed.BitmapTarget;
-import unnamed.BroadcastManager;
+import com.squareup.picasso.Target;
+import android.support.v4.content.LocalBroadcastManager;
 
 public class GuGuBookPlayerController extends FrameLayout implements
                 View.OnClickListener, IHostView
@@ -155,7 +155,7 @@ public class GuGuBookPlayerController extends FrameLayout implements
         DataCollection.speed = "" + speed;
         Intent speedIntent = new Intent("com.iflytek.ggread.ACTION_LISTEN_BOOK_CHANGE_SPEED");
         speedIntent.putExtra("speed", speed);
-        BroadcastManager.getInstance(mContext).sendBroadcast(speedIntent);
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(speedIntent);
     }
 
     /**
@@ -246,7 +246,7 @@ public class GuGuBookPlayerController extends FrameLayout implements
                                 Intent setSpeed = new Intent(
                                                 "com.iflytek.ggread.ACTION_LISTEN_BOOK_CHANGE_HOST");
                                 setSpeed.putExtra("host", host);
-                                BroadcastManager.getInstance(mContext).sendBroadcast(setSpeed);
+                                LocalBroadcastManager.getInstance(mContext).sendBroadcast(setSpeed);
                                 return true;
                             }
                         });
@@ -293,8 +293,8 @@ public class GuGuBookPlayerController extends FrameLayout implements
         if (bitmapURL != null) {
             Picasso.with(mContext)
                             .load(bitmapURL)
-                            .b()
-                            .into(new BitmapTarget()
+                            .skipMemoryCache()
+                            .into(new Target()
                             {
                                 @Override
                                 public void onBitmapFailed(Drawable drawable)
@@ -379,7 +379,7 @@ public class GuGuBookPlayerController extends FrameLayout implements
      */
     private void stopListenBook()
     {
-        BroadcastManager.getInstance(mContext).sendBroadcast(
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(
                         new Intent("com.iflytek.ggread.ACTION_LISTEN_BOOK_STOP"));
     }
 
@@ -495,7 +495,7 @@ public class GuGuBookPlayerController extends FrameLayout implements
                     {
                         DataCollection.collectEnd("EVENT_BOOK_AUDIO_TIME_AVERAGE_LENGTH");
                         mPlayPauseBtn.setImageResource(R.drawable.gugu_btn_play);
-                        BroadcastManager.getInstance(mContext)
+                        LocalBroadcastManager.getInstance(mContext)
                                 .sendBroadcast(
                                         new Intent(
                                                 "com.iflytek.ggread.ACTION_LISTEN_BOOK_PAUSE"));
@@ -525,9 +525,9 @@ public class GuGuBookPlayerController extends FrameLayout implements
                                     if (failedAfterRetryManyTimes) {
                                         Intent retry = new Intent(
                                                 "com.iflytek.ggread.ACTION_LISTEN_BOOK_RETRY");
-                                        BroadcastManager.getInstance(mContext).sendBroadcast(retry);
+                                        LocalBroadcastManager.getInstance(mContext).sendBroadcast(retry);
                                     } else {
-                                        BroadcastManager.getInstance(mContext)
+                                        LocalBroadcastManager.getInstance(mContext)
                                                 .sendBroadcast(
                                                         new Intent(
                                                                 "com.iflytek.ggread.ACTION_LISTEN_BOOK_RESUME"));
@@ -539,9 +539,9 @@ public class GuGuBookPlayerController extends FrameLayout implements
                                 if (failedAfterRetryManyTimes) {
                                     Intent retry = new Intent(
                                             "com.iflytek.ggread.ACTION_LISTEN_BOOK_RETRY");
-                                    BroadcastManager.getInstance(mContext).sendBroadcast(retry);
+                                    LocalBroadcastManager.getInstance(mContext).sendBroadcast(retry);
                                 } else {
-                                    BroadcastManager.getInstance(mContext)
+                                    LocalBroadcastManager.getInstance(mContext)
                                             .sendBroadcast(
                                                     new Intent(
                                                             "com.iflytek.ggread.ACTION_LISTEN_BOOK_RESUME"));
@@ -554,9 +554,9 @@ public class GuGuBookPlayerController extends FrameLayout implements
                             if (failedAfterRetryManyTimes) {
                                 Intent retry = new Intent(
                                         "com.iflytek.ggread.ACTION_LISTEN_BOOK_RETRY");
-                                BroadcastManager.getInstance(mContext).sendBroadcast(retry);
+                                LocalBroadcastManager.getInstance(mContext).sendBroadcast(retry);
                             } else {
-                                BroadcastManager.getInstance(mContext)
+                                LocalBroadcastManager.getInstance(mContext)
                                         .sendBroadcast(
                                                 new Intent(
                                                         "com.iflytek.ggread.ACTION_LISTEN_BOOK_RESUME"));
@@ -578,7 +578,7 @@ public class GuGuBookPlayerController extends FrameLayout implements
             case R.id.btn_feedback:
                 // Pauses playback before opening feedback.
                 mPlayPauseBtn.setImageResource(R.drawable.gugu_btn_play);
-                BroadcastManager.getInstance(mContext)
+                LocalBroadcastManager.getInstance(mContext)
                         .sendBroadcast(
                                 new Intent(
                                         "com.iflytek.ggread.ACTION_LISTEN_BOOK_PAUSE"));

@@ -70,7 +70,7 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.BroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.Logger;
 import unnamed.SkinManager;
 import unnamed.XmlConfigParser;
@@ -265,7 +265,7 @@ public class GuGuBookShelfView implements View.OnClickListener , ServerInterface
 	final void changeSelectedBookNumbers(int selectedBookNumber) {
 		Intent intent = new Intent("com.iflytek.ggread.ACTION_SELECT_BOOKS");
 		intent.putExtra("selectedBookNumber", selectedBookNumber);
-		BroadcastManager.getInstance(context).sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 	}
 
 	/**
@@ -343,7 +343,7 @@ public class GuGuBookShelfView implements View.OnClickListener , ServerInterface
 
 	final void hideDeleteBtn() {
 		Intent intent = new Intent("com.iflytek.ggread.ACTION_HIDE_BOOK_DELETE_BTN");
-		BroadcastManager.getInstance(context).sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 	}
 
 	private void initListener() {
@@ -458,7 +458,7 @@ public class GuGuBookShelfView implements View.OnClickListener , ServerInterface
 	}
 	private void showDeleteBtn() {
 		Intent intent = new Intent("com.iflytek.ggread.ACTION_SHOW_BOOK_DELETE_BTN");
-		BroadcastManager.getInstance(context).sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 	}
 
 	/**
@@ -1370,7 +1370,7 @@ public class GuGuBookShelfView implements View.OnClickListener , ServerInterface
 			cover_bg.setVisibility(View.VISIBLE);
 			ImageView cover = (ImageView) rl.findViewById(R.id.cover);
 
-			Picasso.with(context).load(item.getCoverURL()).a(R.drawable.default_cover).into(cover);
+			Picasso.with(context).load(item.getCoverURL()).placeholder(R.drawable.default_cover).into(cover);
 			TextView bookName = (TextView) rl.findViewById(R.id.bookName);
 			bookName.setText(item.getContentName());
 			bookName.setEllipsize(TextUtils.TruncateAt.END);
@@ -1545,7 +1545,7 @@ public class GuGuBookShelfView implements View.OnClickListener , ServerInterface
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent("com.iflytek.ggread.ACTION_GO_TO_BOOK_STORE");
-					BroadcastManager.getInstance(context).sendBroadcast(intent);
+					LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 				}
 			});
 			TextView bookName = (TextView) rl.findViewById(R.id.book_name);
@@ -1661,7 +1661,7 @@ public class GuGuBookShelfView implements View.OnClickListener , ServerInterface
 
 							ImageView cover = (ImageView) rl.findViewById(R.id.cover);
 							if(!TextUtils.isEmpty(item.getCoverURL())) {
-								Picasso.with(context).load(item.getCoverURL()).a(R.drawable.default_cover).into(cover);
+								Picasso.with(context).load(item.getCoverURL()).placeholder(R.drawable.default_cover).into(cover);
 							}
 
 							ImageView showUpdateImage = (ImageView) rl.findViewById(R.id.show_update_image);

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 
-import com.iflytek.ggread.R$styleable;
+import com.mftxtxs.novel.R;
 import com.iflytek.util.common.IflyHelper;
 
 /**
@@ -68,16 +68,16 @@ public class GuGuDialView extends ViewGroup {
 
 	public GuGuDialView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		TypedArray ta = context.obtainStyledAttributes(attrs, R$styleable.GuGuDialView, 0, 0);
+		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.GuGuDialView, 0, 0);
 		if (ta != null) {
-			mArcDegree = ta.getInteger(R$styleable.GuGuDialView_arcDegree, DEFAULT_ARC_DEGREE);
-			mChildRadius = (int) ta.getDimension(R$styleable.GuGuDialView_childRadius, 
+			mArcDegree = ta.getInteger(R.styleable.GuGuDialView_arcDegree, DEFAULT_ARC_DEGREE);
+			mChildRadius = (int) ta.getDimension(R.styleable.GuGuDialView_childRadius, 
 					IflyHelper.dip2px(context, 30));
 			int defaultPadding = IflyHelper.dip2px(context, 17);
-			mBandPaddingHorizontal = (int) ta.getDimension(R$styleable.GuGuDialView_paddingHorizontal, defaultPadding);
-			mBandPaddingVertical = (int) ta.getDimension(R$styleable.GuGuDialView_paddingVertical, defaultPadding);
+			mBandPaddingHorizontal = (int) ta.getDimension(R.styleable.GuGuDialView_paddingHorizontal, defaultPadding);
+			mBandPaddingVertical = (int) ta.getDimension(R.styleable.GuGuDialView_paddingVertical, defaultPadding);
 			// The bounce allowance defaults to four child radii when not set.
-			mBounceX = (int) ta.getDimension(R$styleable.GuGuDialView_deltaX, mChildRadius * 4);
+			mBounceX = (int) ta.getDimension(R.styleable.GuGuDialView_deltaX, mChildRadius * 4);
 			ta.recycle();
 		}
 		// Movements up to 2dp still count as a tap.

@@ -26,7 +26,7 @@ import com.iflytek.util.log.Logging;
 import com.iflytek.util.setting.IflySetting;
 import com.mftxtxs.novel.R;
 
-import unnamed.BroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 
 public class PhoneInputActivity extends GuGuBaseActivity implements IRechargeView {
     private static final String TAG = PhoneInputActivity.class.getSimpleName();
@@ -97,12 +97,12 @@ public class PhoneInputActivity extends GuGuBaseActivity implements IRechargeVie
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.iflytek.ggread.action.RECHARGE_SUCCESS");
-        BroadcastManager.getInstance(context).registerReceiver(receiver, intentFilter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, intentFilter);
     }
 
     @Override
     protected void onDestroy() {
-        BroadcastManager.getInstance(this).unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
 
         super.onDestroy();
     }
@@ -177,7 +177,7 @@ public class PhoneInputActivity extends GuGuBaseActivity implements IRechargeVie
         ToastUtil.showToast(R.string.recharge_success);
 
         Intent intent = new Intent("com.iflytek.ggread.action.RECHARGE_SUCCESS");
-        BroadcastManager.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         finish();
     }
 

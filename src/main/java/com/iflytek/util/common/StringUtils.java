@@ -55,4 +55,18 @@ public class StringUtils {
         return strSource;
     }
 
+    /**
+     * 是否为null或空字符串
+     */
+    public static boolean isEmpty(String str) {
+        return str == null || str.length() == 0;
+    }
+
+    /**
+     * 是否为null、空字符串或只含空白字符
+     */
+    public static boolean isBlank(String str) {
+        return str == null || str.trim().length() == 0;
+    }
+
 }

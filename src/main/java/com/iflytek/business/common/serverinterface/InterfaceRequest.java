@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.iflytek.ggread.net.Network;
 import com.iflytek.util.common.HBase64;
-import com.iflytek.util.common.MD5;
+import com.iflytek.util.common.MD5Util;
 import com.iflytek.util.common.StringConverEngine;
 import com.iflytek.util.log.Logging;
 
@@ -81,7 +81,7 @@ public class InterfaceRequest
 			param += "&simsi=" + SystemInfo.simsi;
 			// token signed as Base64 of the MD5 over session token, client password and counter
 			param += "&stoken=" + HBase64.encode(StringConverEngine.hexStringToByte(
-					MD5.toMD5(SystemInfo.stoken + VersionInfo.CLIENT_PASSWORD + counter)));
+					MD5Util.getMD5(SystemInfo.stoken + VersionInfo.CLIENT_PASSWORD + counter)));
 		}
 
 		serverInterface.setShowDialog(showDialog);

@@ -178,7 +178,7 @@ public class RegHelper implements NetworkHelper.NewNetworkDelegate {
 			if (ObveLiaMainActivity.storeChannels != null
 					&& ObveLiaMainActivity.storeChannels.size() > 0) {
 				String channelId = ObveLiaMainActivity.storeChannels.get(0)
-						.getUrl();
+						.getValue();
 				if (channelId != null && channelId.length() > 0) {
 					// home page is cached under the CRC of the first channel's key
 					CRC32 crc = new CRC32();

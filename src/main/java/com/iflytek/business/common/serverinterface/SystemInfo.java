@@ -26,14 +26,14 @@ import com.iflytek.ggread.config.ReadingConfigs;
 import com.iflytek.ggread.mvp.bean.GuGuBook;
 import com.iflytek.ggread.mvp.bean.UpdateMsg;
 import com.iflytek.ggread.net.Network;
-import com.iflytek.ggread.net.Network$NetworkType;
+import com.iflytek.ggread.net.Network.NetworkType;
 import com.iflytek.util.common.AES;
 import com.iflytek.util.common.HBase64;
 import com.iflytek.util.common.IflyHelper;
-import com.iflytek.util.common.MD5;
+import com.iflytek.util.common.MD5Util;
 import com.iflytek.util.common.StringConverEngine;
 import com.iflytek.util.common.TelephonyInfo;
-import com.iflytek.util.common.TelephonyInfo$PhoneInfo;
+import com.iflytek.util.common.TelephonyInfo.PhoneInfo;
 import com.iflytek.util.common.ZipUtils;
 import com.iflytek.util.log.Logging;
 import com.iflytek.util.setting.IflySetting;
@@ -120,15 +120,15 @@ public class SystemInfo {
 	
 	public static boolean showUpdateMessage = true;
 	public static String updateVersion = null;
-	public static SystemInfo$UpdateInfo updateInfo = null;
+	public static UpdateInfo updateInfo = null;
 	
 	public static String resourceVersion = null;
-	public static SystemInfo$ResourceInfo resourceInfo = null;
+	public static ResourceInfo resourceInfo = null;
 	
 	public static String imei = null;
 	public static String imsi = null;
-	public static Network$NetworkType networkType = Network$NetworkType.NETWORK_TYPE;
-	public static TelephonyInfo$PhoneInfo phoneInfo = null;
+	public static NetworkType networkType = NetworkType.NETWORK_TYPE;
+	public static PhoneInfo phoneInfo = null;
 	
 	public static int pushSwitch = -1;
 	
@@ -626,7 +626,7 @@ public class SystemInfo {
 	    	phoneInfo = TelephonyInfo.GetPhoneInfo(context);
 	    }
 	    
-	    Network$NetworkType type = Network.getNetworkType(context);
+	    NetworkType type = Network.getNetworkType(context);
 		networkType = type;
 	    
 		// pluginChannelID starts as "A_devtest", so this branch runs only after the field has been
@@ -697,7 +697,7 @@ public class SystemInfo {
 	 */
 	public static String makePluginDecode(String strData, String strKey )
 	{
-		strKey = MD5.toMD5(strKey);
+		strKey = MD5Util.getMD5(strKey);
 		
 		String Priv_strClearText = null;
 		byte[] Priv_arryData = null;
@@ -715,7 +715,7 @@ public class SystemInfo {
 	
 	public static String makePluginEncode(String strData, String strKey )
 	{
-		strKey = MD5.toMD5(strKey);
+		strKey = MD5Util.getMD5(strKey);
 		
 		String Priv_strPass = null;
 		byte[] Priv_arryMsg = null;
@@ -768,11 +768,11 @@ public class SystemInfo {
 			ret = XmlConfigParser.loadUserInfo(strFilePath);
 		
 		if( autoLogin ){
-			Network$NetworkType type = Network.getNetworkType(context);
+			NetworkType type = Network.getNetworkType(context);
 			
 			// If no branch matches, for example when there is no IMSI, loginType keeps its
 			// previous value.
-			if(type == Network$NetworkType.NETWORK_TYPE_CMWAP)
+			if(type == NetworkType.NETWORK_TYPE_CMWAP)
 				loginType = LOGIN_TYPE_CM_WAP;
 			else if( pluginSupportFeeType != supportCMCCFeeType || 
 					( (userAccount != null) && ( userAccount.length() > 0 ) ) )
@@ -781,7 +781,7 @@ public class SystemInfo {
 			{
 				String strImsi = TelephonyInfo.getIMSI(context);
 				if( strImsi != null )
-					strImsi = MD5.toMD5(strImsi);
+					strImsi = MD5Util.getMD5(strImsi);
 				
 				if( strImsi != null && strImsi.length() > 0 )
 				{
@@ -1004,6 +1004,41 @@ public class SystemInfo {
 	@SuppressWarnings("unchecked")
 	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
 		throw (T) thrown;
+	}
+
+	/**
+	 * Update offer details; forceUpdate defaults to false.
+	 */
+	public static class UpdateInfo {
+
+		public String updateUrl;
+		public String updateVersion;
+		public String updateMessage;
+		public boolean forceUpdate;
+		
+		public UpdateInfo()
+		{
+			updateUrl = null;
+			updateVersion = null;
+			updateMessage = null;
+			forceUpdate = false;
+		}	
+	}
+
+	/**
+	 * A resource package's URL and version, both null until set.
+	 */
+	public static class ResourceInfo {
+
+		public String resourceUrl;
+		public String resourceVersion;
+		
+		public ResourceInfo()
+		{
+			resourceUrl = null;
+			resourceVersion = null;
+		}
+		
 	}
 
 }

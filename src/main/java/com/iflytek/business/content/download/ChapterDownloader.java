@@ -7,8 +7,8 @@ import com.iflytek.ggread.mvp.view.ITextChapterDownloadInfoView;
 import com.iflytek.ggread.net.GuGuException;
 import com.iflytek.lab.util.FileUtils;
 import com.iflytek.lab.util.ListUtils;
-import com.iflytek.lab.util.Logging;
-import com.iflytek.lab.util.StringUtils;
+import com.iflytek.util.log.Logging;
+import com.iflytek.util.common.StringUtils;
 import com.iflytek.util.common.AESUtil;
 import com.iflytek.util.handler.Dispatch;
 

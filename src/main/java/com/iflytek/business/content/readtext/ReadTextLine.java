@@ -15,6 +15,10 @@ public class ReadTextLine implements Serializable{
 	public Vector<ReadTextWord> mTextWords;
 	public int chapterIndex;
 	
+	public String getText() {
+		return text;
+	}
+	
 	/**
 	 * Stores a copy and resets the caller's word, so one accumulating word can be reused for the
 	 * whole line.

@@ -15,6 +15,7 @@ public class ReadTextPage implements Serializable{
 	private int index; // 当前页在vector<ReadTextPage>里面的索引。
 	private int chapterIndex; // 当前页所在章节的索引
 	private Vector<ReadTextLine> lines = new Vector <ReadTextLine>(); // 当前页内的行。
+	public transient android.view.View mView; // 阅读分页适配器缓存的页面视图
 
 	public int getChapterIndex() {
 		return chapterIndex;

@@ -15,7 +15,7 @@ import com.iflytek.ggread.config.DataCollection;
 import com.iflytek.ggread.config.PreferenceUtils;
 import com.iflytek.ggread.mvp.bean.Host;
 import com.iflytek.ggread.widget.GuGuBookPlayerController.BookPlayer;
-import com.iflytek.lab.util.DateTimeUtil;
+import com.iflytek.util.common.DateTimeUtil;
 import com.iflytek.sunflower.FlowerCollector;
 import com.iflytek.util.log.Logging;
 
