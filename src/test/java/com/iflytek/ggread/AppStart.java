@@ -8,8 +8,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.RadioGroup;
 
 import com.iflytek.ggread.activity.GuGuAuthActivity;
+import com.mftxtxs.novel.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +50,13 @@ public class AppStart {
                 run(100);
                 started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             }
-            save(activity, n);
+            save(activity, n, "");
+            RadioGroup tabs = (RadioGroup) activity.findViewById(R.id.tab_group);
+            for (int t = 0; tabs != null && t < tabs.getChildCount(); t++) {
+                tabs.getChildAt(t).performClick();
+                run(3000);
+                save(activity, n, "-tab" + t);
+            }
             if (started == null || started.getComponent() == null) {
                 break;
             }
@@ -63,7 +71,7 @@ public class AppStart {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void save(Activity activity, int n) throws Exception {
+    private static void save(Activity activity, int n, String part) throws Exception {
         View view = activity.getWindow().getDecorView();
         int width = 480, height = 800;
         view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
@@ -73,7 +81,7 @@ public class AppStart {
         view.draw(new Canvas(bitmap));
         File dir = new File("target/screens");
         dir.mkdirs();
-        File file = new File(dir, n + "-" + activity.getClass().getSimpleName() + ".png");
+        File file = new File(dir, n + "-" + activity.getClass().getSimpleName() + part + ".png");
         FileOutputStream out = new FileOutputStream(file);
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
