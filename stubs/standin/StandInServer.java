@@ -136,6 +136,8 @@ public class StandInServer {
     private final List<Socket> pushClients = new ArrayList<Socket>();
     private Timer pushTimer;
     private volatile boolean stopped;
+    /** The app version update.ajax offers; a test may raise it with offerVersion. */
+    private volatile String latestVersion = StandInData.LATEST_VERSION;
 
     private final Random random = new Random();
     private int nextUserId = 10001;
@@ -214,6 +216,11 @@ public class StandInServer {
             user.coins += coins;
         }
         return true;
+    }
+
+    /** From now on update.ajax offers this app version to any older client. */
+    public void offerVersion(String version) {
+        latestVersion = version;
     }
 
     // ---------------------------------------------------------------- HTTP
@@ -377,9 +384,9 @@ public class StandInServer {
     private JSONObject updateInfo() throws JSONException {
         JSONObject update = new JSONObject();
         update.put("isForce", "0");
-        update.put("url", baseUrl() + APK_PATH + "ggread-" + StandInData.LATEST_VERSION + ".apk");
-        update.put("versionNo", StandInData.LATEST_VERSION);
-        update.put("message", "版本 " + StandInData.LATEST_VERSION);
+        update.put("url", baseUrl() + APK_PATH + "ggread-" + latestVersion + ".apk");
+        update.put("versionNo", latestVersion);
+        update.put("message", "版本 " + latestVersion);
         return update;
     }
 
@@ -388,8 +395,12 @@ public class StandInServer {
         String agent = exchange.getRequestHeaders().getFirst("Client-Agent");
         String version = agent != null && agent.indexOf('/') >= 0 ? agent.substring(0, agent.indexOf('/')) : agent;
         JSONObject data = new JSONObject();
-        if (compareVersions(StandInData.LATEST_VERSION, version) > 0) {
-            data.put("update", updateInfo());
+        if (compareVersions(latestVersion, version) > 0) {
+            JSONObject update = updateInfo();
+            // update.ajax's readers (about screen, user center) take "1" as forced, "2" or "3" as
+            // optional and "0" as no update.
+            update.put("isForce", "2");
+            data.put("update", update);
         }
         return ok(data);
     }
