@@ -143,6 +143,8 @@ public class StandInServer {
     private int nextUserId = 10001;
     private int nextSerial = 1;
     private final Map<String, String> loginCodes = new HashMap<String, String>();
+    /** The params of the last feedback.ajax call. */
+    private Map<String, String> lastFeedback;
     private final Map<String, User> users = new LinkedHashMap<String, User>();
     private final Map<String, Order> orders = new LinkedHashMap<String, Order>();
     private final Map<String, Recharge> recharges = new LinkedHashMap<String, Recharge>();
@@ -216,6 +218,11 @@ public class StandInServer {
             user.coins += coins;
         }
         return true;
+    }
+
+    /** The params of the last feedback.ajax call, or null. */
+    public synchronized Map<String, String> lastFeedback() {
+        return lastFeedback;
     }
 
     /** From now on update.ajax offers this app version to any older client. */
@@ -320,6 +327,9 @@ public class StandInServer {
         } else if (action.equals("app/user/login.ajax")) {
             return login(p);
         } else if (action.equals("app/user/feedback.ajax")) {
+            synchronized (this) {
+                lastFeedback = p;
+            }
             return envelope(OK, "感谢您的反馈", null);
         } else if (action.equals("pay/getpaystate.ajax")) {
             return payState(p);
