@@ -168,7 +168,7 @@ public class PushService extends Service {
 		notifyIntent.putExtra("feeChapterid", feeChapterId);
 
 		notification.contentIntent = PendingIntent.getActivity(getApplicationContext(), notifyId, notifyIntent,
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		notificationManager.notify(notifyId, notification);
 		notifyId++;
@@ -198,16 +198,19 @@ public class PushService extends Service {
 			}
 		}
 
+		// A push address set beforehand is kept with its port; only without one are they taken
+		// from the server address and the port resource.
+		boolean pushAddressSet = !TextUtils.isEmpty(VersionInfo.PLUGIN_PUSH_SERVER_ADDRESS);
 		String tmpAddr = VersionInfo.PLUGIN_SERVER_ADDRESS;
 		if (TextUtils.isEmpty(tmpAddr)) {
 			tmpAddr = VersionInfo.spareServerAddress;
 		}
-		if (tmpAddr.length() > 0) {
+		if (tmpAddr.length() > 0 && !pushAddressSet) {
 			VersionInfo.PLUGIN_PUSH_SERVER_ADDRESS = tmpAddr;
 		}
 
 		String socketPort = getString(R.string.pluginPushServerPort);
-		if (socketPort.length() > 0)
+		if (socketPort.length() > 0 && !pushAddressSet)
 			VersionInfo.PLUGIN_PUSH_SERVER_PORT = Integer.parseInt(socketPort);
 
 		userPrefs = getSharedPreferences("user", 0);

@@ -1,0 +1,86 @@
+package com.obvelia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.iflytek.business.common.serverinterface.ServerInterface;
+import com.iflytek.business.common.serverinterface.VersionInfo;
+import com.iflytek.ggread.StandInSetup;
+import com.iflytek.ggread.activity.GuGuBookDetailActivity;
+import com.iflytek.ggread.activity.GuGuAuthActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+/**
+ * Legacy push: an unlock starts PushService, which reads the stand-in's push socket and shows a
+ * notification that opens the app at the pushed book.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushServiceTest {
+
+    @Test
+    public void unlockStartsPushAndNotificationOpensPushedBook() throws Exception {
+        StandInSetup.start();
+        Application app = RuntimeEnvironment.getApplication();
+        // The push switch that PushBroadcastReceiver and the detail screen read.
+        app.getSharedPreferences("PushState", 0).edit().putInt("pushSwitch", 1).commit();
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(PushService.class.getName(), start.getComponent().getClassName());
+
+        ServiceController<PushService> service = Robolectric.buildService(PushService.class, start).create()
+                .startCommand(0, 1);
+        ShadowNotificationManager notifications = shadowOf(
+                (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        for (int i = 0; i < 50 && notifications.size() == 0; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        service.destroy();
+        assertEquals(1, notifications.size());
+        Notification notification = notifications.getAllNotifications().get(0);
+        assertTrue(notification.tickerText.toString().startsWith("《云上驿站》更新到"));
+        PendingIntent open = notification.contentIntent;
+        // Android 12+ refuses a PendingIntent that is neither immutable nor mutable.
+        assertTrue(shadowOf(open).isImmutable());
+        Intent book = shadowOf(open).getSavedIntent();
+        assertEquals(GuGuAuthActivity.class.getName(), book.getComponent().getClassName());
+        assertEquals("1002", book.getStringExtra("bookid"));
+        assertEquals("云上驿站", book.getStringExtra("contentname"));
+        assertEquals("2", book.getStringExtra("feeChapterid"));
+    }
+
+    @Test
+    public void loginPageGoingBackRestartsPush() throws Exception {
+        StandInSetup.start();
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("PushState", 0).edit().putInt("pushSwitch", 1).commit();
+        // The login page was the last page the old server interface fetched.
+        String login = VersionInfo.getLoginUrl();
+        ServerInterface.currRequestUrl = login;
+        Intent intent = new Intent(app, GuGuBookDetailActivity.class).putExtra("contenturl", login);
+        GuGuBookDetailActivity detail = Robolectric.buildActivity(GuGuBookDetailActivity.class, intent).setup().get();
+        detail.getWebView().GoBack();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PushService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertEquals(PushService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertTrue(app.getSharedPreferences("relogin", 0).getBoolean("relogin", false));
+        assertTrue(detail.isFinishing());
+    }
+}
