@@ -172,10 +172,10 @@ public class SystemInfo {
 			if( !nottoSend )
 			{
 				SmsManager smsManager = SmsManager.getDefault();
-				// Both intents use request code 0 and flag 0, so repeated calls get back the same
-				// PendingIntent for each action.
-				PendingIntent sentPI  = PendingIntent.getBroadcast(context, 0, new Intent("seeb.sendBroadCastSuccess"), 0);
-				PendingIntent sentPI1 = PendingIntent.getBroadcast(context, 0, new Intent("seeb.acceptBroadCastSuccess"), 0);
+				// Both intents use request code 0 and the same flags, so repeated calls get back
+				// the same PendingIntent for each action.
+				PendingIntent sentPI  = PendingIntent.getBroadcast(context, 0, new Intent("seeb.sendBroadCastSuccess").setPackage(context.getPackageName()), PendingIntent.FLAG_IMMUTABLE);
+				PendingIntent sentPI1 = PendingIntent.getBroadcast(context, 0, new Intent("seeb.acceptBroadCastSuccess").setPackage(context.getPackageName()), PendingIntent.FLAG_IMMUTABLE);
 				smsManager.sendTextMessage(strPhone, null, strMsg, sentPI, sentPI1);
 			}
 			return true;
@@ -349,8 +349,8 @@ public class SystemInfo {
 		if( TelephonyInfo.HasSimCard(context) )
 		{
 			SmsManager smsManager = SmsManager.getDefault();
-			PendingIntent sentPI  = PendingIntent.getBroadcast(context, 0, new Intent("seeb.sendBroadCastSuccess"), 0);
-			PendingIntent sentPI1 = PendingIntent.getBroadcast(context, 0, new Intent("seeb.acceptBroadCastSuccess"), 0);
+			PendingIntent sentPI  = PendingIntent.getBroadcast(context, 0, new Intent("seeb.sendBroadCastSuccess").setPackage(context.getPackageName()), PendingIntent.FLAG_IMMUTABLE);
+			PendingIntent sentPI1 = PendingIntent.getBroadcast(context, 0, new Intent("seeb.acceptBroadCastSuccess").setPackage(context.getPackageName()), PendingIntent.FLAG_IMMUTABLE);
 			
 			smsManager.sendTextMessage(strPhone, null, strMsg, sentPI, sentPI1);		
 			ok = true;
@@ -924,8 +924,8 @@ public class SystemInfo {
 				{						
 
 						SmsManager smsManager = SmsManager.getDefault();
-						PendingIntent sentPI = PendingIntent.getBroadcast(context, 0, new Intent("seeb.sendBroadCastSuccess"), 0);
-						PendingIntent sentPI1 = PendingIntent.getBroadcast(context, 0, new Intent("seeb.acceptBroadCastSuccess"), 0);
+						PendingIntent sentPI = PendingIntent.getBroadcast(context, 0, new Intent("seeb.sendBroadCastSuccess").setPackage(context.getPackageName()), PendingIntent.FLAG_IMMUTABLE);
+						PendingIntent sentPI1 = PendingIntent.getBroadcast(context, 0, new Intent("seeb.acceptBroadCastSuccess").setPackage(context.getPackageName()), PendingIntent.FLAG_IMMUTABLE);
 						smsManager.sendTextMessage(registerMessagePort, null, password, sentPI, sentPI1);
 						result = true;						
 				} else {
