@@ -143,6 +143,8 @@ public class StandInServer {
     private int nextUserId = 10001;
     private int nextSerial = 1;
     private final Map<String, String> loginCodes = new HashMap<String, String>();
+    /** Heartbeat lines echoed by push clients. */
+    private int pushEchoes;
     /** The params of the last feedback.ajax call. */
     private Map<String, String> lastFeedback;
     private final Map<String, User> users = new LinkedHashMap<String, User>();
@@ -1294,15 +1296,25 @@ public class StandInServer {
         pushTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                List<Socket> clients;
-                synchronized (pushClients) {
-                    clients = new ArrayList<Socket>(pushClients);
-                }
-                for (Socket socket : clients) {
-                    pushLine(socket, "receiveBack" + System.currentTimeMillis());
-                }
+                pushHeartbeat();
             }
         }, PUSH_HEARTBEAT_MS, PUSH_HEARTBEAT_MS);
+    }
+
+    /** Sends a heartbeat to every push client now, as the timer does every PUSH_HEARTBEAT_MS. */
+    public void pushHeartbeat() {
+        List<Socket> clients;
+        synchronized (pushClients) {
+            clients = new ArrayList<Socket>(pushClients);
+        }
+        for (Socket socket : clients) {
+            pushLine(socket, "receiveBack" + System.currentTimeMillis());
+        }
+    }
+
+    /** The heartbeat lines the push clients have echoed so far. */
+    public synchronized int pushEchoes() {
+        return pushEchoes;
     }
 
     /**
@@ -1319,8 +1331,14 @@ public class StandInServer {
             public void run() {
                 try {
                     BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), UTF8));
-                    while (in.readLine() != null) {
-                        // The identity line and the echoes need no answer.
+                    String line;
+                    while ((line = in.readLine()) != null) {
+                        // The identity line and the echoes need no answer; echoes are counted.
+                        if (line.startsWith("receiveBack")) {
+                            synchronized (StandInServer.this) {
+                                pushEchoes++;
+                            }
+                        }
                     }
                 } catch (IOException e) {
                     // The client went away.

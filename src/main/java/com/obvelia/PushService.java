@@ -110,11 +110,12 @@ public class PushService extends Service {
 						+ "/userinfo.data";
 
 				File file = new File(filePath);
+				// Made with or without a user id: the reader thread echoes the heartbeats through it.
+				pushWriter = new PrintWriter(new OutputStreamWriter(
+						pushSocket.getOutputStream(), "UTF-8"));
 				if (file.exists()) {
 					FileInputStream fis = new FileInputStream(file);
 					userInfoXml = parsePluginUserId(fis);
-					pushWriter = new PrintWriter(new OutputStreamWriter(
-							pushSocket.getOutputStream(), "UTF-8"));
 					pushWriter.println(userInfoXml);
 					pushWriter.flush();
 				}

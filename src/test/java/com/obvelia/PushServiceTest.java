@@ -26,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import standin.StandInServer;
+
 /**
  * Legacy push: an unlock starts PushService, which reads the stand-in's push socket and shows a
  * notification that opens the app at the pushed book.
@@ -35,7 +37,7 @@ public class PushServiceTest {
 
     @Test
     public void unlockStartsPushAndNotificationOpensPushedBook() throws Exception {
-        StandInSetup.start();
+        StandInServer server = StandInSetup.start();
         Application app = RuntimeEnvironment.getApplication();
         // The push switch that PushBroadcastReceiver and the detail screen read.
         app.getSharedPreferences("PushState", 0).edit().putInt("pushSwitch", 1).commit();
@@ -52,8 +54,15 @@ public class PushServiceTest {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        service.destroy();
         assertEquals(1, notifications.size());
+        // The service answers the server's heartbeat to keep the connection.
+        int echoes = server.pushEchoes();
+        server.pushHeartbeat();
+        for (int i = 0; i < 30 && server.pushEchoes() == echoes; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(echoes + 1, server.pushEchoes());
+        service.destroy();
         Notification notification = notifications.getAllNotifications().get(0);
         assertTrue(notification.tickerText.toString().startsWith("《云上驿站》更新到"));
         PendingIntent open = notification.contentIntent;
