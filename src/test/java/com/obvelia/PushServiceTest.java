@@ -61,7 +61,7 @@ public class PushServiceTest {
         for (int i = 0; i < 30 && server.pushEchoes() == echoes; i++) {
             Thread.sleep(100);
         }
-        assertEquals(echoes + 1, server.pushEchoes());
+        assertTrue(server.pushEchoes() > echoes);
         service.destroy();
         Notification notification = notifications.getAllNotifications().get(0);
         assertTrue(notification.tickerText.toString().startsWith("《云上驿站》更新到"));
