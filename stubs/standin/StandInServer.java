@@ -648,7 +648,8 @@ public class StandInServer {
         if (isEmpty(phone)) {
             return fail(ERR_PARAM, "请输入手机号");
         }
-        loginCodes.put(phone, String.valueOf(100000 + random.nextInt(900000)));
+        // Four digits: the login screen takes the four characters before the SMS's marker text.
+        loginCodes.put(phone, String.valueOf(1000 + random.nextInt(9000)));
         return envelope(OK, "验证码已发送", null);
     }
 
@@ -656,7 +657,7 @@ public class StandInServer {
         String phone = p.get("phonenum");
         String code = p.get("code");
         if (isEmpty(phone) || code == null || !code.equals(loginCodes.get(phone))) {
-            return fail(ERR_CODE, "验证码错误");
+            return fail(ERR_CODE, "验证码错误或已过期");
         }
         loginCodes.remove(phone);
         User user = userByPhone(phone);
