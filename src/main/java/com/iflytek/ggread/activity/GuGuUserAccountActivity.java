@@ -62,9 +62,7 @@ public class GuGuUserAccountActivity extends GuGuBaseActivity implements View.On
                         setting.setSetting("loginType", null);
 
                         SystemInfo.pluginUserlID = null;
-                        // The setting "userAccount" is cleared, but the field reset here is
-                        // userAgent, so SystemInfo.userAccount keeps its value in memory.
-                        SystemInfo.userAgent = null;
+                        SystemInfo.userAccount = null;
                         SystemInfo.pluginToken = null;
                         // loginType is stored as a setting but held as a number in memory. Zero is
                         // the value written on logout.

@@ -43,7 +43,7 @@ public class GuGuLoginActivityTest {
     @Test
     public void logInWithCodeFromSms() throws Exception {
         final StandInServer server = StandInSetup.start();
-        GuGuMainActivity main = openUserCenter();
+        GuGuMainActivity main = openUserCenter().get();
         final View center = UserCenterFlow.userCenter(main).getView();
         main.findViewById(R.id.btn_login).performClick();
         final GuGuLoginActivity login = next(GuGuLoginActivity.class);

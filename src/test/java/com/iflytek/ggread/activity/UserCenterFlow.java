@@ -17,6 +17,7 @@ import com.mftxtxs.novel.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -48,9 +49,9 @@ final class UserCenterFlow {
     }
 
     /** The main screen with its user center tab open. */
-    static GuGuMainActivity openUserCenter() throws Exception {
-        GuGuMainActivity main = Robolectric.buildActivity(GuGuMainActivity.class).setup().get();
-        main.findViewById(R.id.tab_user_center).performClick();
+    static ActivityController<GuGuMainActivity> openUserCenter() throws Exception {
+        ActivityController<GuGuMainActivity> main = Robolectric.buildActivity(GuGuMainActivity.class).setup();
+        main.get().findViewById(R.id.tab_user_center).performClick();
         run(100);
         return main;
     }
