@@ -20,7 +20,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import org.json.JSONObject;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -102,6 +108,20 @@ final class UserCenterFlow {
                 return l.isFinishing();
             }
         }));
+    }
+
+    /** Gives the user coins the way a paid recharge does: a recharge made and marked paid here. */
+    static void addCoins(StandInServer server, String userId, int coins) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl()
+                + StandInServer.MIGU_PATH + "/recharge/creation").openConnection();
+        connection.setDoOutput(true);
+        OutputStream out = connection.getOutputStream();
+        out.write(("price=1&carrier=telecom&userid=" + userId).getBytes("UTF-8"));
+        out.close();
+        Scanner in = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A");
+        String rechargeId = new JSONObject(in.next()).getJSONObject("data").getString("rechargeId");
+        in.close();
+        assertTrue(server.markRechargePaid(rechargeId, coins));
     }
 
     /** The dialog shown last, or null. */
