@@ -205,6 +205,7 @@ public class GuGuRechargeActivity extends GuGuBaseActivity implements IRechargeV
             dialog.show();
         } else if ("wap".equals(record.getType())) {//去网页页面充值
             GuGuBrowserActivity.start(this, record.getUrl());
+            presenter.queryRechargeState();
         } else if ("verifycode".equals(record.getType())) {
             PayConfirmActivity.start(this, getPhone(), getPrice(), record);
         }

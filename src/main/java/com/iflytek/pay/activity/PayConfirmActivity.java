@@ -3,7 +3,6 @@ package com.iflytek.pay.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.CountDownTimer;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
@@ -13,35 +12,36 @@ import android.widget.TextView;
 
 import com.iflytek.business.common.serverinterface.SystemInfo;
 import com.iflytek.ggread.activity.GuGuBaseActivity;
+import com.iflytek.ggread.activity.GuGuFeedBackActivity;
 import com.iflytek.ggread.config.Action;
 import com.iflytek.ggread.mvp.bean.RechargeRecord;
-import com.iflytek.ggread.mvp.model.PayModel;
 import com.iflytek.ggread.mvp.presenter.RechargeConfirmPresenter;
+import com.iflytek.ggread.mvp.presenter.RechargePresenter;
 import com.iflytek.ggread.mvp.view.IRechargeConfirmView;
-import com.iflytek.ggread.net.ActionCallback;
+import com.iflytek.ggread.mvp.view.IRechargeView;
 import com.iflytek.ggread.net.GuGuException;
 import com.iflytek.ggread.widget.GuGuTitleView;
-import com.iflytek.lab.util.SmsUtils;
+import com.iflytek.lab.dialog.AlertDialog;
 import com.iflytek.util.ToastUtil;
+import com.iflytek.util.handler.Dispatch;
 import com.mftxtxs.novel.R;
 
 /**
- * 充值验证码确认：输入短信验证码后确认充值，成功后发送充值成功广播
+ * 充值验证码确认：输入短信验证码后提交，再查询充值结果，到账后发送充值成功广播
  */
-public class PayConfirmActivity extends GuGuBaseActivity implements IRechargeConfirmView, View.OnClickListener {
+public class PayConfirmActivity extends GuGuBaseActivity implements IRechargeConfirmView, IRechargeView,
+        View.OnClickListener {
 
     private static final String KEY_PHONE = "phone";
     private static final String KEY_PRICE = "price";
     private static final String KEY_RECORD = "record";
-    private static final long CODE_INTERVAL = 60 * 1000;
 
     private String phone;
     private String price;
     private RechargeRecord record;
     private EditText codeView;
-    private Button btnGetCode;
-    private CountDownTimer countDownTimer;
     private RechargeConfirmPresenter presenter;
+    private RechargePresenter rechargePresenter;
 
     public static void start(Activity activity, String phone, String price, RechargeRecord record) {
         Intent intent = new Intent(activity, PayConfirmActivity.class);
@@ -65,31 +65,17 @@ public class PayConfirmActivity extends GuGuBaseActivity implements IRechargeCon
 
         ((TextView) findViewById(R.id.tv_phone)).setText(phone);
         codeView = (EditText) findViewById(R.id.edt_code);
-        btnGetCode = (Button) findViewById(R.id.btn_get_code);
-        btnGetCode.setOnClickListener(this);
         Button btnConfirm = (Button) findViewById(R.id.btn_confirm);
         btnConfirm.setText(getString(R.string.pay_page_str_btn_ok_args, price));
         btnConfirm.setOnClickListener(this);
 
         presenter = new RechargeConfirmPresenter(this);
-        // The caller has just created the recharge, which sent the first code.
-        startCountDown();
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (countDownTimer != null) {
-            countDownTimer.cancel();
-        }
-        super.onDestroy();
+        rechargePresenter = new RechargePresenter(this);
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.btn_get_code:
-                getCode();
-                break;
             case R.id.btn_confirm:
                 if (TextUtils.isEmpty(getVerificationCode())) {
                     ToastUtil.showToast(R.string.pay_page_str_input_code);
@@ -102,57 +88,6 @@ public class PayConfirmActivity extends GuGuBaseActivity implements IRechargeCon
         }
     }
 
-    private void startCountDown() {
-        btnGetCode.setEnabled(false);
-        countDownTimer = new CountDownTimer(CODE_INTERVAL, 1000) {
-            @Override
-            public void onTick(long millisUntilFinished) {
-                btnGetCode.setText(getString(R.string.pay_page_str_get_code_args, (int) (millisUntilFinished / 1000)));
-            }
-
-            @Override
-            public void onFinish() {
-                btnGetCode.setEnabled(true);
-                btnGetCode.setText(R.string.pay_page_str_get_code);
-            }
-        }.start();
-    }
-
-    /**
-     * A new code comes with a new recharge for the same phone, price and carrier; it replaces the
-     * one being confirmed. When that recharge is paid by SMS, the SMS is sent here as the
-     * recharge screens do.
-     */
-    private void getCode() {
-        new PayModel().recharge(price, SystemInfo.pluginUserlID, phone, record.getCarrier(), new ActionCallback<RechargeRecord>() {
-            @Override
-            public void onStart() {
-                super.onStart();
-                showLoadingDialog(R.string.pay_generate_order);
-            }
-
-            @Override
-            public void onFinish() {
-                super.onFinish();
-                hideLoadingDialog();
-            }
-
-            @Override
-            public void onFailure(GuGuException e) {
-                ToastUtil.showToast(e.getMessage());
-            }
-
-            @Override
-            public void onResponse(RechargeRecord newRecord) {
-                record = newRecord;
-                if ("sms".equals(newRecord.getType())) {
-                    SmsUtils.sendSms(context, newRecord.getPort(), newRecord.getMessage());
-                }
-                startCountDown();
-            }
-        });
-    }
-
     @Override
     public String getVerificationCode() {
         return codeView.getText().toString().trim();
@@ -163,11 +98,90 @@ public class PayConfirmActivity extends GuGuBaseActivity implements IRechargeCon
         return record.getId();
     }
 
+    /**
+     * The code was accepted; whether the recharge is paid is the server's answer to the state
+     * query, polled as the recharge screens do.
+     */
     @Override
     public void showConfirmSuccessView() {
+        onRecharging();
+    }
+
+    @Override
+    public void showQueryRechargeStateView() {
+        hideLoadingDialog();
+        showLoadingDialog(R.string.query_recharge_state);
+    }
+
+    @Override
+    public void onRecharging() {
+        if (!isDestroyed()) {
+            Dispatch.getInstance().postDelayedByUIThread(new Runnable() {
+                @Override
+                public void run() {
+                    rechargePresenter.queryRechargeState();
+                }
+            }, 2 * 1000);
+        }
+    }
+
+    @Override
+    public void onGetRechargeResultError() {
+        onRecharging();
+    }
+
+    @Override
+    public void onRechargeSuccess() {
+        hideLoadingDialog();
         ToastUtil.showToast(R.string.recharge_success);
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(Action.ACTION_RECHARGE_SUCCESS));
         finish();
+    }
+
+    @Override
+    public void onRechargeFailed() {
+        hideLoadingDialog();
+        final AlertDialog dialog = new AlertDialog(this);
+        dialog.setTitle(R.string.recharge_failed);
+        dialog.setMessage(R.string.recharge_failed_message);
+        dialog.setPositiveButton(R.string.recharge_feedback, new AlertDialog.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                GuGuFeedBackActivity.start(context);
+            }
+        });
+        dialog.setNegativeButton(R.string.recharge_i_know, new AlertDialog.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        dialog.show();
+    }
+
+    /** The recharge was made by the screen that opened this one; none is made here. */
+    @Override
+    public void onSuccess(RechargeRecord recharge) {
+    }
+
+    @Override
+    public String getPrice() {
+        return price;
+    }
+
+    @Override
+    public String getPhone() {
+        return phone;
+    }
+
+    @Override
+    public String getUserId_2() {
+        return SystemInfo.pluginUserlID;
+    }
+
+    @Override
+    public String getCarrier() {
+        return record.getCarrier();
     }
 
     @Override

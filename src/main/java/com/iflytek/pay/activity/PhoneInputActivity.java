@@ -136,6 +136,7 @@ public class PhoneInputActivity extends GuGuBaseActivity implements IRechargeVie
             sendSms(object);
         } else if ("wap".equals(object.getType())) {
             GuGuBrowserActivity.start(this, object.getUrl());
+            presenter.queryRechargeState();
         } else if ("verifycode".equals(object.getType())) {
             PayConfirmActivity.start(this, getPhone(), getPrice(), object);
         }
@@ -157,6 +158,8 @@ public class PhoneInputActivity extends GuGuBaseActivity implements IRechargeVie
 
     @Override
     public void showQueryRechargeStateView() {
+        // Each poll replaces the dialog rather than stacking another one on it.
+        hideLoadingDialog();
         showLoadingDialog(R.string.query_recharge_state);
     }
 
@@ -183,6 +186,7 @@ public class PhoneInputActivity extends GuGuBaseActivity implements IRechargeVie
 
     @Override
     public void onRechargeFailed() {
+        hideLoadingDialog();
         showRechargeFailedDialog();
     }
 
