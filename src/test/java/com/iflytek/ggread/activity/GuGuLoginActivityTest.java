@@ -64,9 +64,11 @@ public class GuGuLoginActivityTest {
         assertTrue(waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return server.lastLoginCode(PHONE) != null;
+                return server.lastLoginCode(PHONE) != null
+                        && "请等待接收验证码短信！".equals(ShadowToast.getTextOfLatestToast());
             }
         }));
+        assertFalse(login.findViewById(R.id.btn_get_code).isEnabled());
 
         code.setText("0000".equals(server.lastLoginCode(PHONE)) ? "9999" : "0000");
         login.findViewById(R.id.btn_login).performClick();

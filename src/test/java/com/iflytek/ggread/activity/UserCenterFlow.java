@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
 
 import com.iflytek.ggread.fragment.GuGuUserCenterFragment;
@@ -93,10 +94,12 @@ final class UserCenterFlow {
         ((EditText) login.findViewById(R.id.edt_phone_num)).setText(phone);
         login.findViewById(R.id.btn_get_code).performClick();
         final StandInServer s = server;
+        final View getCode = login.findViewById(R.id.btn_get_code);
+        // The code request has come back once its countdown runs.
         assertTrue(waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return s.lastLoginCode(phone) != null;
+                return s.lastLoginCode(phone) != null && !getCode.isEnabled();
             }
         }));
         ((EditText) login.findViewById(R.id.edt_code)).setText(server.lastLoginCode(phone));
