@@ -29,7 +29,7 @@ public class GuGuUserCenterBalanceTest {
         UserCenterFlow.logIn(server, first, "13700137000");
         UserCenterFlow.addCoins(server, SystemInfo.pluginUserlID, 150);
 
-        final GuGuMainActivity main = UserCenterFlow.openUserCenter().get();
+        final GuGuMainActivity main = UserCenterFlow.showUserCenter().get();
         final TextView gugu = (TextView) main.findViewById(R.id.tv_gugudou);
         final TextView migu = (TextView) main.findViewById(R.id.balance_migu);
         assertTrue(UserCenterFlow.waitFor(new Callable<Boolean>() {

@@ -13,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 
+import com.iflytek.business.common.serverinterface.SystemInfo;
 import com.iflytek.ggread.fragment.GuGuUserCenterFragment;
 import com.mftxtxs.novel.R;
 
@@ -55,8 +56,16 @@ final class UserCenterFlow {
         return condition.call();
     }
 
-    /** The main screen with its user center tab open. */
+    /** The main screen with its user center tab open, nobody logged in (as after a fresh start). */
     static ActivityController<GuGuMainActivity> openUserCenter() throws Exception {
+        SystemInfo.pluginUserlID = null;
+        SystemInfo.userAccount = null;
+        SystemInfo.pluginToken = null;
+        return showUserCenter();
+    }
+
+    /** The main screen with its user center tab open. */
+    static ActivityController<GuGuMainActivity> showUserCenter() throws Exception {
         ActivityController<GuGuMainActivity> main = Robolectric.buildActivity(GuGuMainActivity.class).setup();
         main.get().findViewById(R.id.tab_user_center).performClick();
         run(100);
