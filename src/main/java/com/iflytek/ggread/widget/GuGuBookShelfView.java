@@ -199,7 +199,7 @@ public class GuGuBookShelfView implements View.OnClickListener , ServerInterface
 		initCheckState();
 
 		int viewsHight = calculateViewsHeight(false);
-		pullToChangeStyleListView.setLayoutParams(new LayoutParams(ConstantConfigs.nPluginWidth, viewsHight, 1));
+		pullToChangeStyleListView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, viewsHight, 1));
 
 		initView();
 		initListener();
@@ -1307,7 +1307,7 @@ public class GuGuBookShelfView implements View.OnClickListener , ServerInterface
             this.needUpdate = needUpdate;
         }
         if (this.needUpdate) {
-            pullToChangeStyleListView.setLayoutParams(new LayoutParams(ConstantConfigs.nPluginWidth, LayoutParams.MATCH_PARENT,
+            pullToChangeStyleListView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT,
                     1));
             loadBooks();
             this.needUpdate = false;
@@ -1588,7 +1588,7 @@ public class GuGuBookShelfView implements View.OnClickListener , ServerInterface
 			LinearLayout ll = new LinearLayout(mContext);
 			ll.setBackgroundResource(R.drawable.cover_split);
 			ll.setOrientation(LinearLayout.HORIZONTAL);
-			ll.setLayoutParams(new AbsListView.LayoutParams(ConstantConfigs.nPluginWidth, LayoutParams.WRAP_CONTENT));
+			ll.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
 			if (allBooks.size() > 0) {
 				for (int j = 0; j < perLineCovers; j++) {

@@ -57,6 +57,8 @@ class LoadShelfBooksTask extends AsyncTask<Void, Void, Integer> {
             if (f.getName().endsWith(".info")) {
                 GuGuBook book = XmlConfigParser.loadBookInfo((Context) null, f.getAbsolutePath());
                 if (book != null) {
+                    // The shelf sorts by last read time; an .info file was last written when read.
+                    book.setNextReadTime(f.lastModified());
                     Logging.d(
                             "TAG",
                             book.getContentName() + "  " + format.format(new Date(f.lastModified())));

@@ -1,0 +1,142 @@
+package com.iflytek.ggread.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.iflytek.ggread.StandInSetup;
+import com.iflytek.ggread.activity.GuGuAuthActivity;
+import com.iflytek.ggread.activity.GuGuMainActivity;
+import com.iflytek.ggread.config.ConstantConfigs;
+import com.iflytek.ggread.config.PreferenceUtils;
+import com.iflytek.ggread.mvp.bean.GuGuBook;
+import com.iflytek.ggread.mvp.model.BookShelfModel;
+import com.mftxtxs.novel.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.litepal.crud.DataSupport;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** The bookshelf tab of the main screen, on the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class GuGuBookShelfViewTest {
+
+    @Before
+    public void setUp() throws Exception {
+        StandInSetup.start();
+        // Rows and flags outlive a test in the stand-in's database and the app's static helpers.
+        for (GuGuBook book : DataSupport.findAll(GuGuBook.class)) {
+            book.delete();
+        }
+        PreferenceUtils.getInstance().putBoolean("isUpdate", false);
+    }
+
+    /** Job 1: the first start copies the old shelf's .info books into the database once. */
+    @Test
+    public void firstStartFillsShelfOnceNewestReadFirst() throws Exception {
+        String dir = ("/sdcard".equals(ConstantConfigs.K_DOWNLOADINFO_PATH)
+                ? RuntimeEnvironment.getApplication().getFilesDir().getAbsolutePath()
+                : ConstantConfigs.K_DOWNLOADINFO_PATH) + "/downloadinfos";
+        new File(dir).mkdirs();
+        long now = System.currentTimeMillis();
+        writeInfo(dir, book("old1", "Older", 2), now - 60000);
+        writeInfo(dir, book("new1", "Newer", 2), now - 1000);
+
+        Intent main = startSplash();
+        assertEquals(2, DataSupport.findAll(GuGuBook.class).size());
+        Activity activity = Robolectric.buildActivity(GuGuMainActivity.class, main).setup().get();
+        run(5);
+        assertEquals(Arrays.asList("Newer", "Older"), shownNames(activity));
+
+        startSplash();
+        assertEquals(2, DataSupport.findAll(GuGuBook.class).size());
+    }
+
+    static GuGuBook book(String id, String name, int itemType) {
+        GuGuBook book = new GuGuBook();
+        book.setContentID(id);
+        book.setContentName(name);
+        book.setItemType(itemType);
+        return book;
+    }
+
+    private static void writeInfo(String dir, GuGuBook book, long modified) {
+        File file = new File(dir, book.getContentID() + ".info");
+        BookShelfModel.getInstance().saveBook(book, file.getAbsolutePath());
+        file.setLastModified(modified);
+    }
+
+    /** Runs the splash screen until it starts the main screen; returns that intent. */
+    private static Intent startSplash() throws Exception {
+        Robolectric.buildActivity(GuGuAuthActivity.class).setup();
+        final Intent[] next = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return next[0] != null;
+            }
+        });
+        return next[0];
+    }
+
+    /** Names of the books the shelf shows, top to bottom and left to right. */
+    static List<String> shownNames(Activity activity) {
+        List<String> names = new ArrayList<String>();
+        collectNames(shelfList(activity), names);
+        return names;
+    }
+
+    private static void collectNames(View view, List<String> names) {
+        if ((view.getId() == R.id.book_name || view.getId() == R.id.bookName) && view.isShown()
+                && ((TextView) view).getText().length() > 0) {
+            names.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectNames(((ViewGroup) view).getChildAt(i), names);
+            }
+        }
+    }
+
+    static ListView shelfList(Activity activity) {
+        return ((com.iflytek.view.bookshelfpulldown.PullToChangeStyleListView)
+                activity.findViewById(R.id.bookshelfList)).getRefreshableView();
+    }
+
+    /** Lets background threads and the main looper run a while. */
+    static void run(int steps) throws InterruptedException {
+        for (int i = 0; i < steps; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        boolean done = condition.call();
+        for (int i = 0; i < 200 && !done; i++) {
+            run(1);
+            done = condition.call();
+        }
+        assertTrue(done);
+    }
+}
