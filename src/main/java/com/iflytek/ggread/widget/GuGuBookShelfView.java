@@ -1370,7 +1370,10 @@ public class GuGuBookShelfView implements View.OnClickListener , ServerInterface
 			cover_bg.setVisibility(View.VISIBLE);
 			ImageView cover = (ImageView) rl.findViewById(R.id.cover);
 
-			Picasso.with(context).load(item.getCoverURL()).placeholder(R.drawable.default_cover).into(cover);
+			// As in the cover style: Picasso refuses an empty path.
+			if (!TextUtils.isEmpty(item.getCoverURL())) {
+				Picasso.with(context).load(item.getCoverURL()).placeholder(R.drawable.default_cover).into(cover);
+			}
 			TextView bookName = (TextView) rl.findViewById(R.id.bookName);
 			bookName.setText(item.getContentName());
 			bookName.setEllipsize(TextUtils.TruncateAt.END);

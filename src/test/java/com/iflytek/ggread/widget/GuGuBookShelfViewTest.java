@@ -1,6 +1,7 @@
 package com.iflytek.ggread.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,13 +12,16 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.iflytek.ggread.StandInSetup;
 import com.iflytek.ggread.activity.GuGuAuthActivity;
+import com.iflytek.ggread.activity.GuGuBookReadActivity;
 import com.iflytek.ggread.activity.GuGuMainActivity;
 import com.iflytek.ggread.config.ConstantConfigs;
 import com.iflytek.ggread.config.PreferenceUtils;
+import com.iflytek.ggread.db.db_manager.HistoryBookManager;
 import com.iflytek.ggread.mvp.bean.GuGuBook;
 import com.iflytek.ggread.mvp.model.BookShelfModel;
 import com.mftxtxs.novel.R;
@@ -70,6 +74,105 @@ public class GuGuBookShelfViewTest {
 
         startSplash();
         assertEquals(2, DataSupport.findAll(GuGuBook.class).size());
+    }
+
+    /** Job 2: the shelf menu switches between cover and list style, and the style is kept. */
+    @Test
+    public void menuSwitchesStyleAndKeepsIt() throws Exception {
+        saveRead(book("b1", "One", 2), 1000);
+        Activity activity = startMain();
+        assertTrue(shelfList(activity).getAdapter() instanceof GuGuBookShelfView.GridModeAdapter);
+
+        PopupWindow menu = openMenu(activity);
+        assertEquals(View.GONE, menu.getContentView().findViewById(R.id.menu_grid).getVisibility());
+        menu.getContentView().findViewById(R.id.menu_list).performClick();
+        run(2);
+        assertTrue(shelfList(activity).getAdapter() instanceof GuGuBookShelfView.ListModeAdapter);
+        assertEquals(Arrays.asList("One"), shownNames(activity));
+
+        activity = startMain();
+        assertTrue(shelfList(activity).getAdapter() instanceof GuGuBookShelfView.ListModeAdapter);
+        menu = openMenu(activity);
+        assertEquals(View.GONE, menu.getContentView().findViewById(R.id.menu_list).getVisibility());
+        menu.getContentView().findViewById(R.id.menu_grid).performClick();
+        run(2);
+        activity = startMain();
+        assertTrue(shelfList(activity).getAdapter() instanceof GuGuBookShelfView.GridModeAdapter);
+    }
+
+    /** Job 3: tapping a cover opens the reader on that book, which then reads its saved position. */
+    @Test
+    public void tapOpensBookInReader() throws Exception {
+        saveRead(book("b1", "One", 2), 1000);
+        GuGuBook two = book("b2", "Two", 2);
+        two.setChapterIndex(3);
+        two.setBookmarkOffset(120);
+        two.setListenLastTime(true);
+        two.setBookSource(GuGuBook.SOURCE_MIGU);
+        two.setSerial(true);
+        two.setToShowUpdateStauts(true);
+        saveRead(two, 2000);
+        Activity activity = startMain();
+
+        tile(activity, "Two", R.id.cover_interaction_layer).performClick();
+        Intent reader = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(GuGuBookReadActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals("b2", reader.getStringExtra("contentID"));
+        assertEquals(true, reader.getBooleanExtra("isListen", false));
+        assertEquals(GuGuBook.SOURCE_MIGU, reader.getIntExtra("bookSource", -1));
+        // No chapter is given, so the reader opens the chapter and offset saved in the book's row.
+        assertFalse(reader.hasExtra("openedChapterID"));
+        GuGuBook saved = HistoryBookManager.getIntance().getBookById("b2");
+        assertEquals(3, saved.getChapterIndex());
+        assertEquals(120, saved.getBookmarkOffset());
+        // Opening a serial book clears its update mark for good.
+        assertFalse(saved.isToShowUpdateStauts());
+    }
+
+    /** The view with the given id in the tile of the book shown with that name. */
+    static View tile(Activity activity, String name, int id) {
+        View view = findText(shelfList(activity), name);
+        assertNotNull(name, view);
+        while (view.findViewById(id) == null) {
+            view = (View) view.getParent();
+        }
+        return view.findViewById(id);
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static PopupWindow openMenu(Activity activity) throws Exception {
+        activity.findViewById(R.id.menu_more).performClick();
+        run(2);
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        return menu;
+    }
+
+    /** A book as the reader leaves it on the shelf: saved with its last read time. */
+    static GuGuBook saveRead(GuGuBook book, long readTime) {
+        book.setNextReadTime(readTime);
+        book.save();
+        return book;
+    }
+
+    static Activity startMain() throws Exception {
+        Activity activity = Robolectric.buildActivity(GuGuMainActivity.class).setup().get();
+        run(4);
+        return activity;
     }
 
     static GuGuBook book(String id, String name, int itemType) {
