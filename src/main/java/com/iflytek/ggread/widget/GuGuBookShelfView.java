@@ -727,7 +727,11 @@ public class GuGuBookShelfView implements View.OnClickListener , ServerInterface
 					if (allBooks == null) {
 						allBooks = new ArrayList<GuGuBook>();
 					}
-					allBooks.add(0, book);
+					// The shelf lists the database's books: a book not there yet is saved there too.
+					if (HistoryBookManager.getIntance().getBookById(contentID) == null) {
+						HistoryBookManager.getIntance().saveHistoryBook(book);
+						allBooks.add(0, book);
+					}
 					initCheckState();
 					state = 1;
 				} else {

@@ -8,17 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.iflytek.ggread.StandInSetup;
 import com.iflytek.ggread.activity.GuGuAuthActivity;
 import com.iflytek.ggread.activity.GuGuBookReadActivity;
 import com.iflytek.ggread.activity.GuGuMainActivity;
+import com.iflytek.ggread.config.Action;
 import com.iflytek.ggread.config.ConstantConfigs;
 import com.iflytek.ggread.config.PreferenceUtils;
 import com.iflytek.ggread.db.db_manager.HistoryBookManager;
@@ -33,11 +36,16 @@ import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import standin.StandInServer;
 
 import java.io.File;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -127,6 +135,53 @@ public class GuGuBookShelfViewTest {
         assertEquals(120, saved.getBookmarkOffset());
         // Opening a serial book clears its update mark for good.
         assertFalse(saved.isToShowUpdateStauts());
+    }
+
+    /**
+     * Job 4: books come from the reader and the catalog (saved, then ACTION_BOOK_SHELF_ADD) and
+     * from the store bridge (ACTION_DOWNLOAD_BOOK); each shows once, also after the shelf reloads.
+     */
+    @Test
+    public void booksAddedFromReaderCatalogAndStoreAppearOnce() throws Exception {
+        // The device has room for the books (Robolectric's file systems report no blocks).
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 50000, 50000);
+        Activity activity = startMain();
+        // GuGuBookReadActivity.addToBookShelf saves its book, then tells the shelf.
+        GuGuBook read = saveRead(book("1001", "Read", 2), 3000);
+        send(new Intent(Action.ACTION_BOOK_SHELF_ADD).putExtra("book", read));
+        send(new Intent(Action.ACTION_BOOK_SHELF_ADD).putExtra("book", read));
+        // GuGuBookCatalogView saves a book whose chapters it starts downloading as item type 8.
+        HistoryBookManager.getIntance().saveHistoryBook(book("c1", "Catalog", 8));
+        send(new Intent(Action.ACTION_BOOK_SHELF_ADD));
+        // CustomWebView hands over the store's download answer, twice when tapped twice, and
+        // also for a book read before.
+        send(storeBook("1002", "Store"));
+        send(storeBook("1002", "Store"));
+        send(storeBook("1001", "Read"));
+        List<String> expected = Arrays.asList("Catalog", "Read", "Store");
+        assertEquals(expected, sorted(shownNames(activity)));
+
+        activity = startMain();
+        assertEquals(expected, sorted(shownNames(activity)));
+    }
+
+    /** The intent CustomWebView.ProcessAction sends for a book the store offers to download. */
+    private static Intent storeBook(String id, String name) throws Exception {
+        GuGuBook book = book(id, name, GuGuBook.ITEMTYPE_DOWNLOAD);
+        String url = StandInSetup.start().baseUrl() + StandInServer.BOOK_FILE_PATH + id + ".seeb";
+        book.setContentURL(url);
+        book.setContentTotalLen(new URL(url).openConnection().getContentLengthLong());
+        return new Intent(Action.ACTION_DOWNLOAD_BOOK).putExtra("book", book).putExtra("setUpdate", -1);
+    }
+
+    static void send(Intent intent) throws Exception {
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(intent);
+        run(2);
+    }
+
+    private static List<String> sorted(List<String> names) {
+        Collections.sort(names);
+        return names;
     }
 
     /** The view with the given id in the tile of the book shown with that name. */
