@@ -68,6 +68,17 @@ public class GuGuMainActivity extends GuGuBaseActivity implements RadioGroup.OnC
     }
 
     @Override
+    public void onBackPressed() {
+        // While the shelf is being edited its Done button shows: back leaves edit mode as Done does.
+        View done = findViewById(R.id.btn_cancel);
+        if (done != null && done.isShown()) {
+            done.performClick();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         for (int i = 0; i < TAB_IDS.length; i++) {

@@ -905,6 +905,8 @@ public class GuGuBookShelfView implements View.OnClickListener , ServerInterface
 					}
 					for (GuGuBook deleteBook : deleteGuGuBooks) {
 						allBooks.remove(deleteBook);
+						new File(bookitemInfoPath, deleteBook.getContentID() + ".info").delete();
+						deleteSeebFile(bookFilePath, deleteBook);
 						// 删除已下载的书籍
 						BookModel bookModel = new BookModel();
 						bookModel.deleteDownloadBook(deleteBook.getContentID(),null);

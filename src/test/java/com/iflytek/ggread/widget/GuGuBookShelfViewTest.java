@@ -12,11 +12,13 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.iflytek.business.content.download.BookDownloadConstants;
 import com.iflytek.ggread.StandInSetup;
 import com.iflytek.ggread.activity.GuGuAuthActivity;
 import com.iflytek.ggread.activity.GuGuBookReadActivity;
@@ -36,6 +38,7 @@ import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import standin.StandInServer;
@@ -163,6 +166,76 @@ public class GuGuBookShelfViewTest {
 
         activity = startMain();
         assertEquals(expected, sorted(shownNames(activity)));
+    }
+
+    /**
+     * Job 5: a long press enters edit mode and the main screen's delete bar counts the selected
+     * books; select all / none; delete asks, then removes the rows and the books' files.
+     */
+    @Test
+    public void editSelectAndDeleteBooks() throws Exception {
+        saveRead(book("a1", "A", 2), 3000);
+        saveRead(book("b1", "B", 2), 2000);
+        saveRead(book("c1", "C", 2), 1000);
+        Activity activity = startMain();
+        File info = new File(ConstantConfigs.K_DOWNLOADINFO_PATH + "/downloadinfos/b1.info");
+        File seeb = new File(ConstantConfigs.K_DOWNLOAD_PATH + "/readApp/download/books/b1.seeb");
+        File chapter = new File(String.format(BookDownloadConstants.PATH_BOOK_CHAPTER, "b1", 1));
+        for (File file : new File[] {info, seeb, chapter}) {
+            file.getParentFile().mkdirs();
+            file.createNewFile();
+        }
+        Button delete = (Button) activity.findViewById(R.id.btn_delete);
+
+        tile(activity, "B", R.id.cover_interaction_layer).performLongClick();
+        run(2);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.book_shelf_delete).getVisibility());
+        assertDeleteButton(delete, 1);
+        activity.findViewById(R.id.btn_select).performClick();
+        run(2);
+        assertDeleteButton(delete, 3);
+        activity.findViewById(R.id.btn_select).performClick();
+        run(2);
+        assertDeleteButton(delete, 0);
+        tile(activity, "B", R.id.cover_interaction_layer).performClick();
+        run(2);
+        assertDeleteButton(delete, 1);
+
+        delete.performClick();
+        run(2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_negative).performClick();
+        run(2);
+        assertEquals(3, DataSupport.findAll(GuGuBook.class).size());
+        delete.performClick();
+        run(2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+        run(4);
+        assertEquals(Arrays.asList("A", "C"), shownNames(activity));
+        assertEquals(2, DataSupport.findAll(GuGuBook.class).size());
+        assertFalse(info.exists() || seeb.exists() || chapter.exists());
+        assertEquals(View.GONE, activity.findViewById(R.id.book_shelf_delete).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.btn_select).getVisibility());
+    }
+
+    private static void assertDeleteButton(Button delete, int selected) {
+        assertEquals(delete.getContext().getString(R.string.book_delete, selected), delete.getText());
+        assertEquals(selected > 0, delete.isEnabled());
+    }
+
+    /** Job 5: back leaves edit mode first, and only then leaves the main screen. */
+    @Test
+    public void backLeavesEditMode() throws Exception {
+        saveRead(book("a1", "A", 2), 3000);
+        Activity activity = startMain();
+        tile(activity, "A", R.id.cover_interaction_layer).performLongClick();
+        run(2);
+        activity.onBackPressed();
+        run(2);
+        assertEquals(View.GONE, activity.findViewById(R.id.book_shelf_delete).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.btn_select).getVisibility());
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     /** The intent CustomWebView.ProcessAction sends for a book the store offers to download. */

@@ -2,7 +2,7 @@ package com.iflytek.ggread.mvp.model;
 
 import android.os.AsyncTask;
 
-import com.iflytek.ggread.config.ConstantConfigs;
+import com.iflytek.business.content.download.BookDownloadConstants;
 import com.iflytek.ggread.net.ActionCallback;
 import com.iflytek.ggread.net.GuGuException;
 import com.iflytek.lab.util.FileUtils;
@@ -26,8 +26,9 @@ class DeleteBookTask extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... params) {
-        // Deletes the book's whole download content directory under K_DOWNLOAD_PATH.
-        File[] content = {new File(ConstantConfigs.K_DOWNLOAD_PATH + "/readApp/download/content/" + bookId)};
+        // Deletes the book's whole download content directory, where its chapters and catalog are
+        // cached.
+        File[] content = {new File(String.format(BookDownloadConstants.PATH_BOOK_CATALOG, bookId)).getParentFile()};
 
         return FileUtils.delete(content[0]);
     }
