@@ -18,6 +18,7 @@ import com.iflytek.ggread.fragment.GuGuBookShelfFragment;
 import com.iflytek.ggread.fragment.GuGuBookStoreFragment;
 import com.iflytek.ggread.fragment.GuGuUserCenterFragment;
 import com.iflytek.ggread.fragment.GuGuWebFragment;
+import com.iflytek.ggread.service.BookUpdate;
 import com.mftxtxs.novel.R;
 
 /**
@@ -59,6 +60,8 @@ public class GuGuMainActivity extends GuGuBaseActivity implements RadioGroup.OnC
         filter.addAction(Action.ACTION_HIDE_BOOK_DELETE_BTN);
         filter.addAction(Action.ACTION_SELECT_BOOKS);
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
+        // 连载书籍更新
+        new BookUpdate().proc();
     }
 
     @Override

@@ -58,6 +58,7 @@ public class GuGuBookShelfFragment extends GuGuBaseFragment implements IBookShel
         // after the view is recreated.
         bookShelfView = new GuGuBookShelfView(mActivity);
         viewGroup.addView(bookShelfView.getContentView());
+        bookShelfView.getSerialBooksUpdateInfo();
     }
 
     @Override

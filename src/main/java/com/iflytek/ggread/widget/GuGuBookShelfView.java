@@ -2,6 +2,7 @@ package com.iflytek.ggread.widget;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -69,6 +70,7 @@ import java.util.Map;
 import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.litepal.crud.DataSupport;
 
 import android.support.v4.content.LocalBroadcastManager;
 import unnamed.Logger;
@@ -1030,13 +1032,13 @@ public class GuGuBookShelfView implements View.OnClickListener , ServerInterface
 																		.getString("chapterName");
 																boolean isOver = contentObj.getBoolean("isOver");
 
-																// The update badge is shown only when the server's
-																// chapter index differs from the stored one, then
-																// the stored index is overwritten.
-																if (latestChapterIndex == bookItem
+																// The update badge is shown when the server's chapter
+																// index differs from the stored one, then the stored
+																// index is overwritten. A badge shown stays until the
+																// book is opened: BookUpdate may have stored the new
+																// index first.
+																if (latestChapterIndex != bookItem
 																		.getLatestChapterIndex()) {
-																	bookItem.setToShowUpdateStauts(false);
-																} else {
 																	bookItem.setToShowUpdateStauts(true);
 																}
 
@@ -1050,6 +1052,13 @@ public class GuGuBookShelfView implements View.OnClickListener , ServerInterface
 																	bookItem.setIsFinish(isOver);
 																}
 																SystemInfo.updateSerialBookItemInfo(bookItem);
+																// The shelf's books are rows. The latest index and the
+																// chapter count are BookUpdate's to store.
+																ContentValues values = new ContentValues();
+																values.put("toShowUpdateStauts", bookItem.isToShowUpdateStauts());
+																values.put("latestChapterName", bookItem.getLatestChapterName());
+																values.put("finish", bookItem.isFinish());
+																DataSupport.update(GuGuBook.class, values, bookItem.getId());
 																// Removing from the list while iterating over it is
 																// safe only because the loop breaks immediately
 																// afterwards.
@@ -1065,6 +1074,8 @@ public class GuGuBookShelfView implements View.OnClickListener , ServerInterface
 								} catch (Exception e) {
 
 								}
+								listModeAdapter.notifyDataSetChanged();
+								gridModeAdapter.notifyDataSetChanged();
 							}
 							break;
 

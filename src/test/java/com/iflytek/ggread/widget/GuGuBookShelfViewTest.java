@@ -238,6 +238,40 @@ public class GuGuBookShelfViewTest {
         assertTrue(activity.isFinishing());
     }
 
+    /**
+     * Job 6: on start, BookUpdate and the shelf's own check ask the server about the serial books
+     * and mark those with new chapters, with their new counts and latest chapter.
+     */
+    @Test
+    public void serialBooksWithNewChaptersAreMarked() throws Exception {
+        GuGuBook serial = book("1002", "Serial", 2);
+        serial.setSerial(true);
+        serial.setFinish(false);
+        serial.setLatestChapterIndex(1);
+        serial.setChapterListSize(1);
+        saveRead(serial, 2000);
+        GuGuBook whole = book("1001", "Whole", 2);
+        whole.setLatestChapterIndex(1);
+        saveRead(whole, 1000);
+        final Activity activity = startMain();
+
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                GuGuBook book = HistoryBookManager.getIntance().getBookById("1002");
+                return book.isToShowUpdateStauts() && book.getChapterListSize() == 3
+                        && "第三章 数台阶的老人".equals(book.getLatestChapterName());
+            }
+        });
+        run(4);
+        GuGuBook book = HistoryBookManager.getIntance().getBookById("1002");
+        assertEquals(3, book.getLatestChapterIndex());
+        assertEquals(2, book.getFeeChapterIndex());
+        assertEquals(View.VISIBLE, tile(activity, "Serial", R.id.show_update_image).getVisibility());
+        assertEquals(View.GONE, tile(activity, "Whole", R.id.show_update_image).getVisibility());
+        assertFalse(HistoryBookManager.getIntance().getBookById("1001").isToShowUpdateStauts());
+    }
+
     /** The intent CustomWebView.ProcessAction sends for a book the store offers to download. */
     private static Intent storeBook(String id, String name) throws Exception {
         GuGuBook book = book(id, name, GuGuBook.ITEMTYPE_DOWNLOAD);
