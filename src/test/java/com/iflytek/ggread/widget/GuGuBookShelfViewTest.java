@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
 import android.widget.TextView;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -270,6 +271,35 @@ public class GuGuBookShelfViewTest {
         assertEquals(View.VISIBLE, tile(activity, "Serial", R.id.show_update_image).getVisibility());
         assertEquals(View.GONE, tile(activity, "Whole", R.id.show_update_image).getVisibility());
         assertFalse(HistoryBookManager.getIntance().getBookById("1001").isToShowUpdateStauts());
+    }
+
+    /** Job 7: the "find book" tile after the books switches the main screen to the store tab. */
+    @Test
+    public void findBookTileOpensStore() throws Exception {
+        saveRead(book("a1", "A", 2), 1000);
+        Activity activity = startMain();
+        View shelf = activity.findViewById(R.id.bookshelfList);
+        findBookTile(shelfList(activity)).performClick();
+        run(4);
+        assertTrue(((RadioButton) activity.findViewById(R.id.tab_bookstore)).isChecked());
+        assertFalse(shelf.isShown());
+    }
+
+    /** The tile with the find_book cover: the only cover without a book name. */
+    private static View findBookTile(View view) {
+        if (view.getId() == R.id.frameLayout_parent && view.isShown()
+                && ((TextView) ((View) view.getParent()).findViewById(R.id.book_name)).getVisibility() == View.GONE) {
+            return view.findViewById(R.id.cover);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findBookTile(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The intent CustomWebView.ProcessAction sends for a book the store offers to download. */
