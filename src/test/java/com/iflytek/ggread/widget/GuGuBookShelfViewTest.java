@@ -32,6 +32,7 @@ import com.iflytek.ggread.mvp.bean.GuGuBook;
 import com.iflytek.ggread.mvp.model.BookShelfModel;
 import com.mftxtxs.novel.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,7 @@ import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -56,6 +58,8 @@ import java.util.concurrent.Callable;
 /** The bookshelf tab of the main screen, on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class GuGuBookShelfViewTest {
+
+    private static ActivityController<GuGuMainActivity> main;
 
     @Before
     public void setUp() throws Exception {
@@ -80,8 +84,7 @@ public class GuGuBookShelfViewTest {
 
         Intent main = startSplash();
         assertEquals(2, DataSupport.findAll(GuGuBook.class).size());
-        Activity activity = Robolectric.buildActivity(GuGuMainActivity.class, main).setup().get();
-        run(5);
+        Activity activity = startMain(main);
         assertEquals(Arrays.asList("Newer", "Older"), shownNames(activity));
 
         startSplash();
@@ -362,9 +365,28 @@ public class GuGuBookShelfViewTest {
     }
 
     static Activity startMain() throws Exception {
-        Activity activity = Robolectric.buildActivity(GuGuMainActivity.class).setup().get();
+        return startMain(new Intent(RuntimeEnvironment.getApplication(), GuGuMainActivity.class));
+    }
+
+    /** Starts the main screen anew: a main screen started before is closed first. */
+    static Activity startMain(Intent intent) throws Exception {
+        closeMainScreen();
+        main = Robolectric.buildActivity(GuGuMainActivity.class, intent).setup();
         run(4);
-        return activity;
+        return main.get();
+    }
+
+    /** Its receivers would outlive the test: LocalBroadcastManager is one for the process. */
+    @After
+    public void tearDown() {
+        closeMainScreen();
+    }
+
+    private static void closeMainScreen() {
+        if (main != null) {
+            main.pause().stop().destroy();
+            main = null;
+        }
     }
 
     static GuGuBook book(String id, String name, int itemType) {
