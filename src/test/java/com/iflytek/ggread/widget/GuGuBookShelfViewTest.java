@@ -78,13 +78,16 @@ public class GuGuBookShelfViewTest {
                 ? RuntimeEnvironment.getApplication().getFilesDir().getAbsolutePath()
                 : ConstantConfigs.K_DOWNLOADINFO_PATH) + "/downloadinfos";
         new File(dir).mkdirs();
+        for (File file : new File(dir).listFiles()) {
+            file.delete();
+        }
         long now = System.currentTimeMillis();
         writeInfo(dir, book("old1", "Older", 2), now - 60000);
         writeInfo(dir, book("new1", "Newer", 2), now - 1000);
 
-        Intent main = startSplash();
+        Intent next = startSplash();
         assertEquals(2, DataSupport.findAll(GuGuBook.class).size());
-        Activity activity = startMain(main);
+        Activity activity = startMain(next);
         assertEquals(Arrays.asList("Newer", "Older"), shownNames(activity));
 
         startSplash();
@@ -133,7 +136,7 @@ public class GuGuBookShelfViewTest {
         Intent reader = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(GuGuBookReadActivity.class.getName(), reader.getComponent().getClassName());
         assertEquals("b2", reader.getStringExtra("contentID"));
-        assertEquals(true, reader.getBooleanExtra("isListen", false));
+        assertTrue(reader.getBooleanExtra("isListen", false));
         assertEquals(GuGuBook.SOURCE_MIGU, reader.getIntExtra("bookSource", -1));
         // No chapter is given, so the reader opens the chapter and offset saved in the book's row.
         assertFalse(reader.hasExtra("openedChapterID"));
