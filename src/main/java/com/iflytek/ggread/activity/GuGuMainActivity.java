@@ -18,6 +18,7 @@ import com.iflytek.ggread.fragment.GuGuBookShelfFragment;
 import com.iflytek.ggread.fragment.GuGuBookStoreFragment;
 import com.iflytek.ggread.fragment.GuGuUserCenterFragment;
 import com.iflytek.ggread.fragment.GuGuWebFragment;
+import com.iflytek.ggread.service.BookUpdate;
 import com.mftxtxs.novel.R;
 
 /**
@@ -59,12 +60,25 @@ public class GuGuMainActivity extends GuGuBaseActivity implements RadioGroup.OnC
         filter.addAction(Action.ACTION_HIDE_BOOK_DELETE_BTN);
         filter.addAction(Action.ACTION_SELECT_BOOKS);
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
+        // 连载书籍更新
+        new BookUpdate().proc();
     }
 
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         super.onDestroy();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // While the shelf is being edited its Done button shows: back leaves edit mode as Done does.
+        View done = findViewById(R.id.btn_cancel);
+        if (done != null && done.isShown()) {
+            done.performClick();
+        } else {
+            super.onBackPressed();
+        }
     }
 
     @Override

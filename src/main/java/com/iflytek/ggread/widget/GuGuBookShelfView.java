@@ -2,6 +2,7 @@ package com.iflytek.ggread.widget;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -69,6 +70,7 @@ import java.util.Map;
 import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.litepal.crud.DataSupport;
 
 import android.support.v4.content.LocalBroadcastManager;
 import unnamed.Logger;
@@ -199,7 +201,7 @@ public class GuGuBookShelfView implements View.OnClickListener , ServerInterface
 		initCheckState();
 
 		int viewsHight = calculateViewsHeight(false);
-		pullToChangeStyleListView.setLayoutParams(new LayoutParams(ConstantConfigs.nPluginWidth, viewsHight, 1));
+		pullToChangeStyleListView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, viewsHight, 1));
 
 		initView();
 		initListener();
@@ -727,7 +729,11 @@ public class GuGuBookShelfView implements View.OnClickListener , ServerInterface
 					if (allBooks == null) {
 						allBooks = new ArrayList<GuGuBook>();
 					}
-					allBooks.add(0, book);
+					// The shelf lists the database's books: a book not there yet is saved there too.
+					if (HistoryBookManager.getIntance().getBookById(contentID) == null) {
+						HistoryBookManager.getIntance().saveHistoryBook(book);
+						allBooks.add(0, book);
+					}
 					initCheckState();
 					state = 1;
 				} else {
@@ -901,6 +907,8 @@ public class GuGuBookShelfView implements View.OnClickListener , ServerInterface
 					}
 					for (GuGuBook deleteBook : deleteGuGuBooks) {
 						allBooks.remove(deleteBook);
+						new File(bookitemInfoPath, deleteBook.getContentID() + ".info").delete();
+						deleteSeebFile(bookFilePath, deleteBook);
 						// 删除已下载的书籍
 						BookModel bookModel = new BookModel();
 						bookModel.deleteDownloadBook(deleteBook.getContentID(),null);
@@ -1024,13 +1032,13 @@ public class GuGuBookShelfView implements View.OnClickListener , ServerInterface
 																		.getString("chapterName");
 																boolean isOver = contentObj.getBoolean("isOver");
 
-																// The update badge is shown only when the server's
-																// chapter index differs from the stored one, then
-																// the stored index is overwritten.
-																if (latestChapterIndex == bookItem
+																// The update badge is shown when the server's chapter
+																// index differs from the stored one, then the stored
+																// index is overwritten. A badge shown stays until the
+																// book is opened: BookUpdate may have stored the new
+																// index first.
+																if (latestChapterIndex != bookItem
 																		.getLatestChapterIndex()) {
-																	bookItem.setToShowUpdateStauts(false);
-																} else {
 																	bookItem.setToShowUpdateStauts(true);
 																}
 
@@ -1044,6 +1052,13 @@ public class GuGuBookShelfView implements View.OnClickListener , ServerInterface
 																	bookItem.setIsFinish(isOver);
 																}
 																SystemInfo.updateSerialBookItemInfo(bookItem);
+																// The shelf's books are rows. The latest index and the
+																// chapter count are BookUpdate's to store.
+																ContentValues values = new ContentValues();
+																values.put("toShowUpdateStauts", bookItem.isToShowUpdateStauts());
+																values.put("latestChapterName", bookItem.getLatestChapterName());
+																values.put("finish", bookItem.isFinish());
+																DataSupport.update(GuGuBook.class, values, bookItem.getId());
 																// Removing from the list while iterating over it is
 																// safe only because the loop breaks immediately
 																// afterwards.
@@ -1059,6 +1074,8 @@ public class GuGuBookShelfView implements View.OnClickListener , ServerInterface
 								} catch (Exception e) {
 
 								}
+								listModeAdapter.notifyDataSetChanged();
+								gridModeAdapter.notifyDataSetChanged();
 							}
 							break;
 
@@ -1307,7 +1324,7 @@ public class GuGuBookShelfView implements View.OnClickListener , ServerInterface
             this.needUpdate = needUpdate;
         }
         if (this.needUpdate) {
-            pullToChangeStyleListView.setLayoutParams(new LayoutParams(ConstantConfigs.nPluginWidth, LayoutParams.MATCH_PARENT,
+            pullToChangeStyleListView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT,
                     1));
             loadBooks();
             this.needUpdate = false;
@@ -1370,7 +1387,10 @@ public class GuGuBookShelfView implements View.OnClickListener , ServerInterface
 			cover_bg.setVisibility(View.VISIBLE);
 			ImageView cover = (ImageView) rl.findViewById(R.id.cover);
 
-			Picasso.with(context).load(item.getCoverURL()).placeholder(R.drawable.default_cover).into(cover);
+			// As in the cover style: Picasso refuses an empty path.
+			if (!TextUtils.isEmpty(item.getCoverURL())) {
+				Picasso.with(context).load(item.getCoverURL()).placeholder(R.drawable.default_cover).into(cover);
+			}
 			TextView bookName = (TextView) rl.findViewById(R.id.bookName);
 			bookName.setText(item.getContentName());
 			bookName.setEllipsize(TextUtils.TruncateAt.END);
@@ -1588,7 +1608,7 @@ public class GuGuBookShelfView implements View.OnClickListener , ServerInterface
 			LinearLayout ll = new LinearLayout(mContext);
 			ll.setBackgroundResource(R.drawable.cover_split);
 			ll.setOrientation(LinearLayout.HORIZONTAL);
-			ll.setLayoutParams(new AbsListView.LayoutParams(ConstantConfigs.nPluginWidth, LayoutParams.WRAP_CONTENT));
+			ll.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
 			if (allBooks.size() > 0) {
 				for (int j = 0; j < perLineCovers; j++) {
