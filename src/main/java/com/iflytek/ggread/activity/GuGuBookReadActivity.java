@@ -673,6 +673,11 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements
     private void initReadingConfigs() {
         int topMargin = (int) SkinManager.currentSkin.headerHeight;
         int bottomMargin = (int) SkinManager.currentSkin.footerHeight;
+        // Launched on its own, with no host to give the plugin size, the reader fills the screen.
+        if (ConstantConfigs.nPluginWidth == 0) {
+            ConstantConfigs.nPluginWidth = ConstantConfigs.nScreenWidth;
+            ConstantConfigs.nPluginHeight = ConstantConfigs.nScreenHeight;
+        }
         int nViewWidth = ConstantConfigs.nPluginWidth;
         // The page height is the plugin height plus the status bar, minus the skin's header and
         // footer. The header and footer rows sit outside the paginated area.
@@ -736,6 +741,7 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements
                 Chapter chapter = getChapterByPosition(position);
                 if (chapter != null) {
                     curChapter = chapter;
+                    chapterNameView.setText(chapter.getName());
                 }
                 recordFlipCount();
                 setBookmark();
@@ -743,8 +749,11 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements
             }
         });
         // While the catalog is open, any touch only closes it and is consumed. ACTION_DOWN forgets
-        // a pending bookmark offset so later loads do not jump back to it.
+        // a pending bookmark offset so later loads do not jump back to it. A swipe is left to the
+        // pager; only when the pager can go no further that way does it turn the chapter.
         viewPager.setOnTouchListener(new OnTouchListener() {
+            float downX;
+
             public boolean onTouch(View v, MotionEvent event) {
                 if (bookCatalogView != null && bookCatalogView.isShow()) {
                     bookCatalogView.hide();
@@ -752,11 +761,20 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements
                 }
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
+                        downX = event.getX();
                         if (bookmarkOffset != CONST_BOOKMARK_INIT) {
                             bookmarkOffset = CONST_BOOKMARK_INIT;
                         }
                         return false;
                     case MotionEvent.ACTION_UP:
+                        if (Math.abs(event.getX() - downX) > 10) {
+                            if (event.getX() < downX && !viewPager.canScrollHorizontally(1)) {
+                                nextPage();
+                            } else if (event.getX() > downX && !viewPager.canScrollHorizontally(-1)) {
+                                previousPage();
+                            }
+                            return false;
+                        }
                         if (bookListenView == null
                                 || bookListenView.getVisibility() != View.VISIBLE) {
                             int xPos = (int) (event.getX());
@@ -914,6 +932,7 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements
                         }
                         chapters.add(chapter);
                         curChapter = chapter;
+                        chapterNameView.setText(chapter.getName());
                         int nPageCurrent = 0;
                         // On a fresh open the saved bookmark offset picks the start page. An
                         // offset of 0 or -1 starts at page 0.
@@ -1371,14 +1390,13 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements
 
     /**
      * Maps a 0 to 100 slider value onto a page index by truncation. With 3 pages, 50% gives page 1
-     * and 99% gives page 2. At 100% the index equals the page count, which matches no page, so
-     * goToPage falls back to position 0.
+     * and 99% gives page 2. 100% stays on the last page, page 2.
      */
     final void updateReadProgress(int progressValue) {
         if (curChapter != null) {
             readProgressTipView.setText(getString(R.string.chapter_progress, curChapter.getName(), progressValue + "%"));
-            int nProgress = (int) (progressValue * curChapter.getPages().size()
-                    / 100.0F);
+            int nProgress = Math.min((int) (progressValue * curChapter.getPages().size()
+                    / 100.0F), curChapter.getPages().size() - 1);
             adapter.goToPage(curChapter.getIndex(), nProgress);
         }
     }

@@ -1,0 +1,212 @@
+package com.iflytek.ggread.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.iflytek.business.common.serverinterface.SystemInfo;
+import com.iflytek.business.content.readtext.ReadTextDefine;
+import com.iflytek.ggread.StandInSetup;
+import com.iflytek.ggread.config.ReadingConfigs;
+import com.iflytek.ggread.db.db_manager.HistoryBookManager;
+import com.iflytek.ggread.mvp.bean.GuGuBook;
+import com.mftxtxs.novel.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSeekBar;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+/**
+ * Reading a book: the reader opened as the store and the shelf open it, on the stand-in server.
+ * Pages are laid out for Robolectric's 320x470 screen with real text measures (native graphics); at
+ * the largest font a stand-in chapter fills two pages.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GuGuBookReadActivityTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInSetup.start();
+        // A fresh process: reading settings are read again from this test's files, nobody is
+        // logged in.
+        SystemInfo.readingConfigs = null;
+        ReadTextDefine.INIT_LAYOUT_PARAM = true;
+        SystemInfo.pluginUserlID = null;
+        SystemInfo.userAccount = "";
+    }
+
+    @After
+    public void tearDown() {
+        SystemInfo.readingConfigs = null;
+        ReadTextDefine.INIT_LAYOUT_PARAM = true;
+        SystemInfo.pluginUserlID = null;
+        SystemInfo.userAccount = "";
+    }
+
+    /** Job 1: open a book from the store, page through its chapter, keep the place on pause. */
+    @Test
+    public void opensBookAndPagesThroughChapter() throws Exception {
+        keepFont(ReadingConfigs.maxFontHeight);
+        // The store's "read" button (ReadOnline) opens the GuGu book at its start.
+        GuGuBookReadActivity.start(host(), "1001", false, 0);
+        ActivityController<GuGuBookReadActivity> controller = open(nextStarted());
+        final GuGuBookReadActivity reader = controller.get();
+        final ViewPager pager = (ViewPager) reader.findViewById(R.id.viewPager);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return pager.getAdapter() != null;
+            }
+        });
+        assertEquals("第一章 修灯的人", ((TextView) reader.findViewById(R.id.chapterName)).getText().toString());
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(0, pager.getCurrentItem());
+
+        key(reader, KeyEvent.KEYCODE_VOLUME_DOWN);
+        assertEquals(1, pager.getCurrentItem());
+        key(reader, KeyEvent.KEYCODE_VOLUME_UP);
+        assertEquals(0, pager.getCurrentItem());
+        tap(pager, 300);
+        assertEquals(1, pager.getCurrentItem());
+        tap(pager, 20);
+        assertEquals(0, pager.getCurrentItem());
+        swipe(pager, 280, 40);
+        assertEquals(1, pager.getCurrentItem());
+        swipe(pager, 40, 280);
+        assertEquals(0, pager.getCurrentItem());
+
+        // The menu's progress slider at its end goes to the chapter's last page.
+        tap(pager, 160);
+        SeekBar slider = (SeekBar) reader.findViewById(R.id.read_setting_progress_seekbar);
+        slider.setProgress(100);
+        ((ShadowSeekBar) shadowOf(slider)).getOnSeekBarChangeListener().onProgressChanged(slider, 100, true);
+        idle();
+        assertEquals(1, pager.getCurrentItem());
+
+        // Pausing keeps the place in the shelf book; opened again from the shelf, it comes back.
+        controller.pause().stop().destroy();
+        GuGuBook shelfBook = HistoryBookManager.getIntance().getBookById("1001");
+        assertNotNull(shelfBook);
+        assertEquals(1, shelfBook.getChapterIndex());
+        assertTrue(shelfBook.getBookmarkOffset() > 0);
+        GuGuBookReadActivity.start(host(), shelfBook.getContentID(),
+                shelfBook.isListenLastTime(), shelfBook.getBookSource());
+        final ViewPager again = (ViewPager) open(nextStarted()).get().findViewById(R.id.viewPager);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return again.getAdapter() != null;
+            }
+        });
+        assertEquals(1, again.getCurrentItem());
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** The reading settings file as the settings menu keeps it, with this font size. */
+    private static void keepFont(int fontHeight) {
+        ReadingConfigs configs = new ReadingConfigs();
+        configs.setFontHeight(fontHeight);
+        configs.saveSettingData(RuntimeEnvironment.getApplication());
+    }
+
+    /** The screen the store or the shelf sits in. */
+    private static Activity host() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private static Intent nextStarted() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(intent);
+        return intent;
+    }
+
+    private static ActivityController<GuGuBookReadActivity> open(Intent intent) throws Exception {
+        ActivityController<GuGuBookReadActivity> controller =
+                Robolectric.buildActivity(GuGuBookReadActivity.class, intent).setup();
+        idle();
+        return controller;
+    }
+
+    private static void idle() throws InterruptedException {
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 60 && !condition.call(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.call());
+    }
+
+    private static void key(GuGuBookReadActivity reader, int keyCode) throws Exception {
+        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        idle();
+    }
+
+    private static void tap(View view, float x) throws Exception {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 200, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, 200, 0));
+        idle();
+    }
+
+    private static void swipe(View view, float fromX, float toX) throws Exception {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, 200, 0));
+        for (int i = 1; i <= 10; i++) {
+            float x = fromX + (toX - fromX) * i / 10;
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 10, MotionEvent.ACTION_MOVE, x, 200, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 120, MotionEvent.ACTION_UP, toX, 200, 0));
+        for (int i = 0; i < 10; i++) {
+            idle();
+        }
+    }
+
+    /** GET on the stand-in, the reply's JSON. */
+    private static JSONObject call(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        InputStream in = connection.getInputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        in.close();
+        return new JSONObject(out.toString("UTF-8"));
+    }
+}
