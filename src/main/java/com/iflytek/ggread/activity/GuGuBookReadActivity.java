@@ -950,7 +950,8 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements
                         } else {
                             // When extending an existing pager, the new chapter's pages join the
                             // list. The pager then moves one step in the load direction, from the
-                            // last page into the appended chapter or toward the prepended one.
+                            // last page into the appended chapter or, having followed its page
+                            // past the prepended ones, onto the prepended chapter's last page.
                             adapter.add(loadNextOrPrevious, chapter.getIndex(), chapter.getPages());
                             if (loadNextOrPrevious == LOAD_NEXT_CHAPTER) {
                                 viewPager.setCurrentItem(viewPager
@@ -1968,10 +1969,11 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements
         public BookPagerAdapter(GuGuBookReadActivity activity,
                                 List<ReadTextPage> pages) {
             this.activity = activity;
+            // A copy, so pages of other chapters added later stay out of the chapter's own list.
             if (null == pages) {
                 this.pages = new ArrayList<>();
             } else {
-                this.pages = pages;
+                this.pages = new ArrayList<>(pages);
             }
         }
 
@@ -2016,13 +2018,12 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements
         }
 
         /**
-         * A page whose view is not on screen reports POSITION_NONE, so notifyDataSetChanged
-         * rebuilds it. The visible page keeps its view.
+         * A page reports where it now stands, so after pages are put in front of it the pager
+         * follows the page it shows.
          */
         public int getItemPosition(Object object) {
-            if (!getView((ReadTextPage) object).isShown())
-                return POSITION_NONE;
-            return POSITION_UNCHANGED;
+            int position = pages.indexOf(object);
+            return position >= 0 ? position : POSITION_NONE;
         }
 
         public ReadTextPage getPage(int index) {

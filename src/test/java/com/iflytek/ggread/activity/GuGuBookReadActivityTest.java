@@ -18,10 +18,12 @@ import android.widget.TextView;
 
 import com.iflytek.business.common.serverinterface.SystemInfo;
 import com.iflytek.business.content.readtext.ReadTextDefine;
+import com.iflytek.business.content.readtext.ReadTextPage;
 import com.iflytek.ggread.StandInSetup;
 import com.iflytek.ggread.config.ReadingConfigs;
 import com.iflytek.ggread.db.db_manager.HistoryBookManager;
 import com.iflytek.ggread.mvp.bean.GuGuBook;
+import com.iflytek.ggread.widget.read.GuGuPageView;
 import com.mftxtxs.novel.R;
 
 import org.json.JSONObject;
@@ -130,6 +132,64 @@ public class GuGuBookReadActivityTest {
         assertEquals(1, again.getCurrentItem());
     }
 
+
+    /**
+     * Job 1, across chapters (a MiGu book whose fee chapters the reader has bought): at a chapter's
+     * end the next chapter loads, at its start the previous one, landing on its last page.
+     */
+    @Test
+    public void turnsIntoNextAndPreviousChapter() throws Exception {
+        keepFont(ReadingConfigs.maxFontHeight);
+        buy("1003", 2, 2);
+        // The store's MiGu "read" button (readMiGuBook) opens the book at chapter 1.
+        GuGuBookReadActivity.start(host(), "1003", 1, false, 1);
+        ActivityController<GuGuBookReadActivity> controller = open(nextStarted());
+        final GuGuBookReadActivity reader = controller.get();
+        final ViewPager pager = (ViewPager) reader.findViewById(R.id.viewPager);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return pager.getAdapter() != null;
+            }
+        });
+        int firstPages = pager.getAdapter().getCount();
+        assertTrue(firstPages > 1);
+        for (int i = 1; i < firstPages; i++) {
+            key(reader, KeyEvent.KEYCODE_VOLUME_DOWN);
+        }
+        key(reader, KeyEvent.KEYCODE_VOLUME_DOWN);
+        waitForTitle(reader, "第二章 少了两条船");
+        assertEquals(firstPages, pager.getCurrentItem());
+        // Back in chapter 1, its last page is still the end of that chapter.
+        key(reader, KeyEvent.KEYCODE_VOLUME_UP);
+        assertEquals("第一章 新来的老师", title(reader));
+        assertEquals(firstPages - 1, pager.getCurrentItem());
+        assertEquals("100%", ((TextView) reader.findViewById(R.id.bottomText)).getText().toString());
+
+        // On through chapter 2 into chapter 3, then open the book again from the shelf there.
+        while (!"第三章 傍晚的答案".equals(title(reader))) {
+            key(reader, KeyEvent.KEYCODE_VOLUME_DOWN);
+            idle();
+        }
+        controller.pause().stop().destroy();
+        GuGuBook shelfBook = HistoryBookManager.getIntance().getBookById("1003");
+        assertEquals(3, shelfBook.getChapterIndex());
+        GuGuBookReadActivity.start(host(), shelfBook.getContentID(), shelfBook.isListenLastTime(),
+                shelfBook.getBookSource());
+        final GuGuBookReadActivity again = open(nextStarted()).get();
+        final ViewPager againPager = (ViewPager) again.findViewById(R.id.viewPager);
+        waitForTitle(again, "第三章 傍晚的答案");
+        while (againPager.getCurrentItem() > 0) {
+            key(again, KeyEvent.KEYCODE_VOLUME_UP);
+        }
+        key(again, KeyEvent.KEYCODE_VOLUME_UP);
+        waitForTitle(again, "第二章 少了两条船");
+        assertEquals(again.curChapter.getPages().size() - 1, againPager.getCurrentItem());
+        ReadTextPage shown = shownPage(againPager);
+        assertEquals(2, shown.getChapterIndex());
+        assertEquals(again.curChapter.getPages().size() - 1, shown.getIndex());
+        assertEquals("100%", ((TextView) again.findViewById(R.id.bottomText)).getText().toString());
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** The reading settings file as the settings menu keeps it, with this font size. */
@@ -194,6 +254,54 @@ public class GuGuBookReadActivityTest {
         for (int i = 0; i < 10; i++) {
             idle();
         }
+    }
+
+    /** The page on the pager's screen. */
+    private static ReadTextPage shownPage(ViewPager pager) {
+        pager.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        pager.layout(0, 0, 320, 400);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View child = pager.getChildAt(i);
+            if (child.getLeft() == pager.getScrollX()) {
+                return ((GuGuPageView) child.findViewById(R.id.readTextView)).getPage();
+            }
+        }
+        return null;
+    }
+
+    private static String title(GuGuBookReadActivity reader) {
+        return ((TextView) reader.findViewById(R.id.chapterName)).getText().toString();
+    }
+
+    private static void waitForTitle(final GuGuBookReadActivity reader, final String title) throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return title.equals(title(reader));
+            }
+        });
+    }
+
+    /**
+     * A reader who bought count chapters of the book from the given one, through the stand-in as
+     * a user would: login by code, a recharge (marked paid by this test), an order paid from the
+     * coins. The app is then logged in as GuGuLoginActivity leaves it.
+     */
+    private void buy(String bookId, int from, int count) throws Exception {
+        String base = server.baseUrl();
+        String phone = "1380000" + (1000 + (int) (Math.random() * 9000));
+        call(base + "/interface/app/user/getidentifycode.ajax?phonenum=" + phone);
+        JSONObject user = call(base + "/interface/app/user/login.ajax?phonenum=" + phone + "&code="
+                + server.lastLoginCode(phone)).getJSONObject("data");
+        String userId = user.getString("userid");
+        String rechargeId = call(base + "/migu/recharge/creation?price=1&userid=" + userId)
+                .getJSONObject("data").getString("rechargeId");
+        assertTrue(server.markRechargePaid(rechargeId, 100));
+        String orderId = call(base + "/migu/order/creation?userid=" + userId + "&bookid=" + bookId
+                + "&chaptersort=" + from + "&type=" + count).getJSONObject("data").getString("orderId");
+        assertEquals(1000, call(base + "/migu/order/confirmation?orderid=" + orderId).getInt("status"));
+        SystemInfo.pluginUserlID = userId;
+        SystemInfo.userAccount = user.getString("useraccount");
     }
 
     /** GET on the stand-in, the reply's JSON. */
