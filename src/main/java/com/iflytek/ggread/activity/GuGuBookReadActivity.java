@@ -900,8 +900,9 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements
     /**
      * Only one request is accepted while isLoadingChapter is true. The flag is set in the start
      * callback and cleared on end or failure. Status 100 means the chapter is readable. Status 0
-     * means it is not ordered, so order types are fetched for purchase. A null chapter only clears
-     * the loading state.
+     * means it is not ordered: a guest is sent to login first (the chapter is tried again on its
+     * result), a logged-in user gets the order types for purchase. A null chapter only clears the
+     * loading state.
      */
     final void loadChapter(int chapterIndex) {
         if (!isLoadingChapter) {
@@ -963,7 +964,12 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements
                         }
                     } else if (orderStatus == 0) {
                         //未订购
-                        getOrderTypeList(chapter);
+                        if (!SystemInfo.isLogin()) {
+                            GuGuLoginActivity.startForResult(GuGuBookReadActivity.this, REQUEST_CODE_LOGIN);
+                            ToastUtil.showToast(R.string.catalog_login_first);
+                        } else {
+                            getOrderTypeList(chapter);
+                        }
                     }
                 }
 

@@ -23,6 +23,7 @@ import com.iflytek.ggread.StandInSetup;
 import com.iflytek.ggread.config.ReadingConfigs;
 import com.iflytek.ggread.db.db_manager.HistoryBookManager;
 import com.iflytek.ggread.mvp.bean.GuGuBook;
+import com.iflytek.ggread.mvp.bean.OrderType;
 import com.iflytek.ggread.widget.read.GuGuPageView;
 import com.mftxtxs.novel.R;
 
@@ -36,12 +37,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSeekBar;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -190,6 +193,37 @@ public class GuGuBookReadActivityTest {
         assertEquals("100%", ((TextView) again.findViewById(R.id.bottomText)).getText().toString());
     }
 
+    /**
+     * Job 5: the next chapter is a fee chapter nobody bought. Not logged in, the reader asks for a
+     * login; logged in, it offers the chapter's order types on the purchase screen.
+     */
+    @Test
+    public void feeChapterLeadsToLoginThenPurchase() throws Exception {
+        GuGuBookReadActivity.start(host(), "1001", false, 0);
+        final GuGuBookReadActivity reader = open(nextStarted()).get();
+        final ViewPager pager = (ViewPager) reader.findViewById(R.id.viewPager);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return pager.getAdapter() != null;
+            }
+        });
+        assertEquals(1, pager.getAdapter().getCount());
+        key(reader, KeyEvent.KEYCODE_VOLUME_DOWN);
+        ShadowActivity.IntentForResult login = nextStartedForResult(reader);
+        assertEquals(GuGuLoginActivity.class.getName(), login.intent.getComponent().getClassName());
+
+        login();
+        shadowOf(reader).receiveResult(login.intent, Activity.RESULT_OK, null);
+        ShadowActivity.IntentForResult purchase = nextStartedForResult(reader);
+        assertEquals(GuGuPurchaseActivity.class.getName(), purchase.intent.getComponent().getClassName());
+        assertEquals("1001", purchase.intent.getStringExtra("bookId"));
+        assertEquals("2", purchase.intent.getStringExtra("chapterIndex"));
+        ArrayList<OrderType> orderTypes = purchase.intent.getParcelableArrayListExtra("orderTypes");
+        assertEquals(2, orderTypes.size());
+        assertEquals("第一章 修灯的人", title(reader));
+        assertEquals(1, pager.getAdapter().getCount());
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** The reading settings file as the settings menu keeps it, with this font size. */
@@ -210,6 +244,20 @@ public class GuGuBookReadActivityTest {
         return intent;
     }
 
+    private static ShadowActivity.IntentForResult nextStartedForResult(final Activity activity) throws Exception {
+        final ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                // Skips plain starts, such as the reader's own start by its host.
+                do {
+                    started[0] = shadowOf(activity).getNextStartedActivityForResult();
+                } while (started[0] != null && started[0].requestCode < 0);
+                return started[0] != null;
+            }
+        });
+        return started[0];
+    }
+
     private static ActivityController<GuGuBookReadActivity> open(Intent intent) throws Exception {
         ActivityController<GuGuBookReadActivity> controller =
                 Robolectric.buildActivity(GuGuBookReadActivity.class, intent).setup();
@@ -223,11 +271,13 @@ public class GuGuBookReadActivityTest {
     }
 
     private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 60 && !condition.call(); i++) {
+        boolean met = condition.call();
+        for (int i = 0; i < 60 && !met; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
+            met = condition.call();
         }
-        assertTrue(condition.call());
+        assertTrue(met);
     }
 
     private static void key(GuGuBookReadActivity reader, int keyCode) throws Exception {
@@ -289,19 +339,25 @@ public class GuGuBookReadActivityTest {
      */
     private void buy(String bookId, int from, int count) throws Exception {
         String base = server.baseUrl();
-        String phone = "1380000" + (1000 + (int) (Math.random() * 9000));
-        call(base + "/interface/app/user/getidentifycode.ajax?phonenum=" + phone);
-        JSONObject user = call(base + "/interface/app/user/login.ajax?phonenum=" + phone + "&code="
-                + server.lastLoginCode(phone)).getJSONObject("data");
-        String userId = user.getString("userid");
+        String userId = login();
         String rechargeId = call(base + "/migu/recharge/creation?price=1&userid=" + userId)
                 .getJSONObject("data").getString("rechargeId");
         assertTrue(server.markRechargePaid(rechargeId, 100));
         String orderId = call(base + "/migu/order/creation?userid=" + userId + "&bookid=" + bookId
                 + "&chaptersort=" + from + "&type=" + count).getJSONObject("data").getString("orderId");
         assertEquals(1000, call(base + "/migu/order/confirmation?orderid=" + orderId).getInt("status"));
-        SystemInfo.pluginUserlID = userId;
+    }
+
+    /** A new user logs in by code at the stand-in; the app keeps the login as GuGuLoginActivity does. */
+    private String login() throws Exception {
+        String base = server.baseUrl();
+        String phone = "1380000" + (1000 + (int) (Math.random() * 9000));
+        call(base + "/interface/app/user/getidentifycode.ajax?phonenum=" + phone);
+        JSONObject user = call(base + "/interface/app/user/login.ajax?phonenum=" + phone + "&code="
+                + server.lastLoginCode(phone)).getJSONObject("data");
+        SystemInfo.pluginUserlID = user.getString("userid");
         SystemInfo.userAccount = user.getString("useraccount");
+        return SystemInfo.pluginUserlID;
     }
 
     /** GET on the stand-in, the reply's JSON. */

@@ -164,7 +164,7 @@ public class PayModel {
             chapterSort, ActionCallback<ArrayList<OrderType>> callback) {
 
         // Despite the method name, this fetches the list of purchase options for a chapter and
-        // parses each entry with OrderTypeParser.
+        // parses each entry of the reply's "lists" with OrderTypeParser.
         String url = VersionInfo.MIGU_SERVER + "/order/list";
         RequestManager.getInstance().enqueue(Request.newInstance()
                 .post()
@@ -175,6 +175,7 @@ public class PayModel {
                 .addParams("chaptersort", chapterSort)
                 .addParams("userid", userId)
                 .signature(true)
+                .dataNode("lists")
                 .parser(OrderTypeParser.class)
                 .callback(callback));
     }
