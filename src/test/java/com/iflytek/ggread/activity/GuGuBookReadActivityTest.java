@@ -17,6 +17,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.iflytek.business.common.serverinterface.SystemInfo;
+import com.iflytek.business.content.download.ChapterDownloader;
 import com.iflytek.business.content.readtext.ReadTextDefine;
 import com.iflytek.business.content.readtext.ReadTextPage;
 import com.iflytek.ggread.StandInSetup;
@@ -118,21 +119,22 @@ public class GuGuBookReadActivityTest {
         idle();
         assertEquals(1, pager.getCurrentItem());
 
-        // Pausing keeps the place in the shelf book; opened again from the shelf, it comes back.
+        // Pausing keeps the place in the shelf book; opened again from the shelf, it comes back,
+        // also once the shelf book's chapter has been cached.
         controller.pause().stop().destroy();
         GuGuBook shelfBook = HistoryBookManager.getIntance().getBookById("1001");
         assertNotNull(shelfBook);
         assertEquals(1, shelfBook.getChapterIndex());
         assertTrue(shelfBook.getBookmarkOffset() > 0);
-        GuGuBookReadActivity.start(host(), shelfBook.getContentID(),
-                shelfBook.isListenLastTime(), shelfBook.getBookSource());
-        final ViewPager again = (ViewPager) open(nextStarted()).get().findViewById(R.id.viewPager);
+        ActivityController<GuGuBookReadActivity> again = openFromShelf("1001");
+        assertEquals(1, pager(again.get()).getCurrentItem());
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return again.getAdapter() != null;
+                return ChapterDownloader.isChapterCached("1001", 1);
             }
         });
-        assertEquals(1, again.getCurrentItem());
+        again.pause().stop().destroy();
+        assertEquals(1, pager(openFromShelf("1001").get()).getCurrentItem());
     }
 
 
@@ -242,6 +244,24 @@ public class GuGuBookReadActivityTest {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(intent);
         return intent;
+    }
+
+    /** Opens the book as the shelf does on a tap, and waits for its pages. */
+    private static ActivityController<GuGuBookReadActivity> openFromShelf(String bookId) throws Exception {
+        GuGuBook shelfBook = HistoryBookManager.getIntance().getBookById(bookId);
+        GuGuBookReadActivity.start(host(), shelfBook.getContentID(), shelfBook.isListenLastTime(),
+                shelfBook.getBookSource());
+        final ActivityController<GuGuBookReadActivity> controller = open(nextStarted());
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return pager(controller.get()).getAdapter() != null;
+            }
+        });
+        return controller;
+    }
+
+    private static ViewPager pager(GuGuBookReadActivity reader) {
+        return (ViewPager) reader.findViewById(R.id.viewPager);
     }
 
     private static ShadowActivity.IntentForResult nextStartedForResult(final Activity activity) throws Exception {
