@@ -13,6 +13,8 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -23,10 +25,12 @@ import com.iflytek.business.content.readtext.ReadTextPage;
 import com.iflytek.ggread.StandInSetup;
 import com.iflytek.ggread.config.ReadingConfigs;
 import com.iflytek.ggread.db.db_manager.HistoryBookManager;
+import com.iflytek.ggread.mvp.bean.Chapter;
 import com.iflytek.ggread.mvp.bean.GuGuBook;
 import com.iflytek.ggread.mvp.bean.OrderType;
 import com.iflytek.ggread.widget.read.GuGuPageView;
 import com.mftxtxs.novel.R;
+import com.obvelia.CustomWebView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -226,6 +230,58 @@ public class GuGuBookReadActivityTest {
         assertEquals(1, pager.getAdapter().getCount());
     }
 
+    /**
+     * Job 2: the store's catalog button opens the reader on the catalog alone; it lists the
+     * chapters, a free one opens on a tap, a fee one asks a guest to log in first. From the
+     * reading menu the catalog comes back, and a tap on the open chapter returns to it.
+     */
+    @Test
+    public void catalogListsChaptersAndOpensOne() throws Exception {
+        keepFont(ReadingConfigs.maxFontHeight);
+        new CustomWebView(host()).ShowChapterList("1001");
+        final GuGuBookReadActivity reader = open(nextStarted()).get();
+        final ExpandableListView list = (ExpandableListView) reader.findViewById(R.id.bookCatalogList);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getExpandableListAdapter() != null;
+            }
+        });
+        assertTrue(reader.bookCatalogView.isShow());
+        assertEquals(View.GONE, reader.findViewById(R.id.contentView).getVisibility());
+        assertEquals(null, pager(reader).getAdapter());
+        ExpandableListAdapter chapters = list.getExpandableListAdapter();
+        assertEquals(3, chapters.getChildrenCount(0));
+        assertEquals("第二章 信箱里的回信", ((Chapter) chapters.getChild(0, 1)).getName());
+
+        clickChapter(list, 1);
+        assertEquals(GuGuLoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        clickChapter(list, 0);
+        waitForTitle(reader, "第一章 修灯的人");
+        assertEquals(View.VISIBLE, reader.findViewById(R.id.contentView).getVisibility());
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !reader.bookCatalogView.isShow();
+            }
+        });
+
+        // From the reading menu's catalog tab back to the open chapter, on its first page.
+        key(reader, KeyEvent.KEYCODE_VOLUME_DOWN);
+        tap(pager(reader), 160);
+        reader.findViewById(R.id.read_setting_tab_catalog).performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return reader.bookCatalogView.isShow();
+            }
+        });
+        clickChapter(list, 0);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !reader.bookCatalogView.isShow();
+            }
+        });
+        assertEquals(0, pager(reader).getCurrentItem());
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** The reading settings file as the settings menu keeps it, with this font size. */
@@ -258,6 +314,13 @@ public class GuGuBookReadActivityTest {
             }
         });
         return controller;
+    }
+
+    /** A tap on the catalog's chapter at this place of the first group. */
+    private static void clickChapter(ExpandableListView list, int child) throws Exception {
+        int position = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, child));
+        list.performItemClick(null, position, 0);
+        idle();
     }
 
     private static ViewPager pager(GuGuBookReadActivity reader) {
