@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -282,6 +283,49 @@ public class GuGuBookReadActivityTest {
         assertEquals(0, pager(reader).getCurrentItem());
     }
 
+    /**
+     * Job 3: a bookmark added from the reading menu marks its page, is listed in the catalog's
+     * bookmark list, opens at its place from there, and is deleted from the menu.
+     */
+    @Test
+    public void bookmarkMarksListsAndOpensPage() throws Exception {
+        keepFont(ReadingConfigs.maxFontHeight);
+        new CustomWebView(host()).ReadOnline("1001", "1");
+        final GuGuBookReadActivity reader = openAndWait(nextStarted()).get();
+        View marker = reader.findViewById(R.id.bookmarkImgView);
+        key(reader, KeyEvent.KEYCODE_VOLUME_DOWN);
+        tap(pager(reader), 160);
+        TextView menuBookmark = (TextView) reader.findViewById(R.id.read_setting_bookmark);
+        menuBookmark.performClick();
+        idle();
+        assertEquals(View.VISIBLE, marker.getVisibility());
+        assertEquals("删除书签", menuBookmark.getText().toString());
+
+        reader.findViewById(R.id.read_setting_blank).performClick();
+        idle();
+        key(reader, KeyEvent.KEYCODE_VOLUME_UP);
+        assertEquals(0, pager(reader).getCurrentItem());
+        assertEquals(View.GONE, marker.getVisibility());
+
+        tap(pager(reader), 160);
+        reader.findViewById(R.id.read_setting_tab_catalog).performClick();
+        reader.findViewById(R.id.bookmark).performClick();
+        idle();
+        ListView bookmarks = (ListView) reader.findViewById(R.id.bookmarkList);
+        assertEquals(1, bookmarks.getAdapter().getCount());
+        bookmarks.performItemClick(null, 0, 0);
+        idle();
+        assertEquals(1, pager(reader).getCurrentItem());
+        assertEquals(View.VISIBLE, marker.getVisibility());
+
+        tap(pager(reader), 160);
+        menuBookmark.performClick();
+        idle();
+        assertEquals(View.GONE, marker.getVisibility());
+        assertEquals("添加书签", menuBookmark.getText().toString());
+        assertEquals(0, bookmarks.getAdapter().getCount());
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** The reading settings file as the settings menu keeps it, with this font size. */
@@ -300,6 +344,17 @@ public class GuGuBookReadActivityTest {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(intent);
         return intent;
+    }
+
+    /** Opens the reader with this intent and waits for its pages. */
+    private static ActivityController<GuGuBookReadActivity> openAndWait(Intent intent) throws Exception {
+        final ActivityController<GuGuBookReadActivity> controller = open(intent);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return pager(controller.get()).getAdapter() != null;
+            }
+        });
+        return controller;
     }
 
     /** Opens the book as the shelf does on a tap, and waits for its pages. */
