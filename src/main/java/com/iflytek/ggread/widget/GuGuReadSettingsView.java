@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 阅读页菜单：顶部返回、纠错、书签，底部进度、字号、亮度、背景、目录和听书。
+ * 阅读页菜单：顶部返回、日间/夜间、纠错、书签，底部进度、字号、亮度、背景、目录和听书。
  * <p>
  * The reading activity adds contentView to its root on the first show. Reading actions go to the
  * activity as local broadcasts; font size and brightness go straight to processMenuEvent.
@@ -39,6 +39,7 @@ public class GuGuReadSettingsView implements OnClickListener {
     private View progressPanel;
     private View stylePanel;
     private TextView bookmarkView;
+    private TextView nightModeView;
     private TextView prevChapterView;
     private TextView nextChapterView;
     private TextView fontSmallerView;
@@ -59,6 +60,7 @@ public class GuGuReadSettingsView implements OnClickListener {
         progressPanel = contentView.findViewById(R.id.read_setting_progress_panel);
         stylePanel = contentView.findViewById(R.id.read_setting_style_panel);
         bookmarkView = (TextView) contentView.findViewById(R.id.read_setting_bookmark);
+        nightModeView = (TextView) contentView.findViewById(R.id.read_setting_night_mode);
         prevChapterView = (TextView) contentView.findViewById(R.id.read_setting_prev_chapter);
         nextChapterView = (TextView) contentView.findViewById(R.id.read_setting_next_chapter);
         fontSmallerView = (TextView) contentView.findViewById(R.id.read_setting_font_smaller);
@@ -72,6 +74,7 @@ public class GuGuReadSettingsView implements OnClickListener {
         contentView.findViewById(R.id.read_setting_tab_setting).setOnClickListener(this);
         contentView.findViewById(R.id.read_setting_tab_listen).setOnClickListener(this);
         bookmarkView.setOnClickListener(this);
+        nightModeView.setOnClickListener(this);
         prevChapterView.setOnClickListener(this);
         nextChapterView.setOnClickListener(this);
         fontSmallerView.setOnClickListener(this);
@@ -155,13 +158,16 @@ public class GuGuReadSettingsView implements OnClickListener {
         });
     }
 
+    final void changeBackground(int position) {
+        changeBackgroundType(backgrounds.get(position).getId());
+    }
+
     /**
      * Saves the chosen background type; the activity repaints the pages on the broadcast.
      */
-    final void changeBackground(int position) {
-        ReadBackground background = backgrounds.get(position);
-        if (SystemInfo.readingConfigs.nBackImgType != background.getId()) {
-            SystemInfo.readingConfigs.setBackImageType(background.getId());
+    final void changeBackgroundType(int type) {
+        if (SystemInfo.readingConfigs.nBackImgType != type) {
+            SystemInfo.readingConfigs.setBackImageType(type);
             SystemInfo.readingConfigs.saveSettingData(activity);
             updateBackgroundSelection();
             sendBroadcast(new Intent(Action.ACTION_CHANGE_READ_BACKGROUND));
@@ -278,6 +284,11 @@ public class GuGuReadSettingsView implements OnClickListener {
                 sendBroadcast(new Intent(Action.ACTION_READ_BOOK_HIDE_SETTINGS));
                 sendBroadcast(new Intent(Action.ACTION_READ_BOOK_ERROR_FEEDBACK));
                 break;
+            case R.id.read_setting_night_mode:
+                // Night reads on the black background; day goes back to the default white one.
+                changeBackgroundType(SystemInfo.readingConfigs.nBackImgType == ReadingConfigs.BACK_IMG_TYPE_BLACK
+                        ? ReadingConfigs.BACK_IMG_TYPE_WHITE : ReadingConfigs.BACK_IMG_TYPE_BLACK);
+                break;
             case R.id.read_setting_bookmark:
                 sendBroadcast(new Intent(isBookmarked ? Action.ACTION_READ_BOOK_DELETE_BOOKMARK
                         : Action.ACTION_READ_BOOK_ADD_BOOKMARK));
@@ -342,6 +353,8 @@ public class GuGuReadSettingsView implements OnClickListener {
         }
         backgroundAdapter.setSelection(selection);
         backgroundAdapter.notifyDataSetChanged();
+        nightModeView.setText(SystemInfo.readingConfigs.nBackImgType == ReadingConfigs.BACK_IMG_TYPE_BLACK
+                ? R.string.day_mode : R.string.night_mode);
     }
 
     private void setButtonEnabled(View view, boolean enabled) {

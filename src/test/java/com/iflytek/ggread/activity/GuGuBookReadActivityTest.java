@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -15,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -69,16 +71,19 @@ public class GuGuBookReadActivityTest {
     @Before
     public void setUp() throws Exception {
         server = StandInSetup.start();
-        // A fresh process: reading settings are read again from this test's files, nobody is
-        // logged in.
-        SystemInfo.readingConfigs = null;
-        ReadTextDefine.INIT_LAYOUT_PARAM = true;
-        SystemInfo.pluginUserlID = null;
-        SystemInfo.userAccount = "";
+        newProcess();
     }
 
     @After
     public void tearDown() {
+        newProcess();
+    }
+
+    /**
+     * The static state of a newly started app: reading settings are read again from this test's
+     * files, the text layout is measured again, nobody is logged in.
+     */
+    private static void newProcess() {
         SystemInfo.readingConfigs = null;
         ReadTextDefine.INIT_LAYOUT_PARAM = true;
         SystemInfo.pluginUserlID = null;
@@ -324,6 +329,62 @@ public class GuGuBookReadActivityTest {
         assertEquals(View.GONE, marker.getVisibility());
         assertEquals("添加书签", menuBookmark.getText().toString());
         assertEquals(0, bookmarks.getAdapter().getCount());
+    }
+
+    /**
+     * Job 4: the reading menu's settings. A bigger font splits the chapter again into more pages,
+     * night and day and a background repaint the pages, the brightness shades the page; the
+     * choices are kept for the next start.
+     */
+    @Test
+    public void settingsChangeFontBackgroundBrightnessAndAreKept() throws Exception {
+        new CustomWebView(host()).ReadOnline("1001", "1");
+        ActivityController<GuGuBookReadActivity> controller = openAndWait(nextStarted());
+        GuGuBookReadActivity reader = controller.get();
+        assertEquals(1, pager(reader).getAdapter().getCount());
+        tap(pager(reader), 160);
+        reader.findViewById(R.id.read_setting_tab_setting).performClick();
+        View larger = reader.findViewById(R.id.read_setting_font_larger);
+        while (larger.isEnabled()) {
+            larger.performClick();
+            idle();
+        }
+        assertEquals(ReadingConfigs.maxFontHeight, SystemInfo.readingConfigs.nFontHeight);
+        assertEquals(2, pager(reader).getAdapter().getCount());
+
+        // Night is the black background, day the default white one.
+        TextView nightDay = (TextView) reader.findViewById(R.id.read_setting_night_mode);
+        nightDay.performClick();
+        idle();
+        assertEquals(ReadingConfigs.BACK_IMG_TYPE_BLACK, SystemInfo.readingConfigs.nBackImgType);
+        assertEquals("日间", nightDay.getText().toString());
+        nightDay.performClick();
+        idle();
+        assertEquals(ReadingConfigs.BACK_IMG_TYPE_WHITE, SystemInfo.readingConfigs.nBackImgType);
+        assertEquals("夜间", nightDay.getText().toString());
+
+        GridView backgrounds = (GridView) reader.findViewById(R.id.read_setting_background_grid);
+        backgrounds.performItemClick(null, 3, 3);
+        idle();
+        assertEquals(ReadingConfigs.BACK_IMG_TYPE_BLUE, SystemInfo.readingConfigs.nBackImgType);
+        assertEquals(R.drawable.gugu_read_background_blue,
+                shadowOf(pager(reader).getChildAt(0).getBackground()).getCreatedFromResId());
+
+        SeekBar bright = (SeekBar) reader.findViewById(R.id.read_setting_bright_seekbar);
+        ((ShadowSeekBar) shadowOf(bright)).getOnSeekBarChangeListener().onProgressChanged(bright, 200, true);
+        assertEquals(ReadingConfigs.minLight - 200, SystemInfo.readingConfigs.nLight);
+        assertEquals((ReadingConfigs.minLight - 200) << 24,
+                ((ColorDrawable) reader.findViewById(R.id.light_view).getBackground()).getColor());
+
+        // The next start reads the kept settings.
+        controller.pause().stop().destroy();
+        newProcess();
+        new CustomWebView(host()).ReadOnline("1001", "1");
+        GuGuBookReadActivity again = openAndWait(nextStarted()).get();
+        assertEquals(ReadingConfigs.maxFontHeight, SystemInfo.readingConfigs.nFontHeight);
+        assertEquals(ReadingConfigs.BACK_IMG_TYPE_BLUE, SystemInfo.readingConfigs.nBackImgType);
+        assertEquals(ReadingConfigs.minLight - 200, SystemInfo.readingConfigs.nLight);
+        assertEquals(2, pager(again).getAdapter().getCount());
     }
 
     // ------------------------------------------------------------------ helpers
