@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -47,12 +48,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSeekBar;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -66,16 +70,42 @@ import standin.StandInServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GuGuBookReadActivityTest {
 
+    /** Readers opened by the test, closed at its end as the one reader of the app would be. */
+    private static final List<ActivityController<GuGuBookReadActivity>> readers =
+            new ArrayList<ActivityController<GuGuBookReadActivity>>();
+
     private StandInServer server;
 
     @Before
     public void setUp() throws Exception {
         server = StandInSetup.start();
         newProcess();
+        // An empty shelf, as after a new install.
+        for (GuGuBook book : HistoryBookManager.getIntance().getHistoryBooks()) {
+            HistoryBookManager.getIntance().deleteBook(book);
+        }
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // Chapter caching started by a reader runs to its end, as it would in the app's process.
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                for (String bookId : new String[] {"1001", "1002", "1003"}) {
+                    ChapterDownloader downloader = ChapterDownloader.getDownloader(bookId);
+                    if (downloader != null && downloader.isDownloading()) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
+        for (ActivityController<GuGuBookReadActivity> reader : readers) {
+            if (!reader.get().isDestroyed()) {
+                reader.pause().stop().destroy();
+            }
+        }
+        readers.clear();
         newProcess();
     }
 
@@ -387,6 +417,52 @@ public class GuGuBookReadActivityTest {
         assertEquals(2, pager(again).getAdapter().getCount());
     }
 
+    /**
+     * Job 6: past the last page of a book the feedback page shows. A finished book offers the
+     * "not complete" link, a serial one the "urge update" button; each posts once per book and
+     * shows its thanks.
+     */
+    @Test
+    public void feedbackPageAtBookEndPostsOncePerBook() throws Exception {
+        buy("1003", 2, 2);
+        new CustomWebView(host()).readMiGuBook("1003", "1");
+        GuGuBookReadActivity reader = openAndWait(nextStarted()).get();
+        readToBookEnd(reader, "第三章 傍晚的答案");
+        assertEquals("全书完，已经是最后一章了", ((TextView) reader.findViewById(R.id.tv_feedback_tip)).getText().toString());
+        final TextView notComplete = (TextView) reader.findViewById(R.id.tv_feedback_btn);
+        notComplete.performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "感谢您的反馈".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals("感谢您的反馈", notComplete.getText().toString());
+        assertEquals(false, notComplete.isClickable());
+        int toasts = ShadowToast.shownToastCount();
+        notComplete.performClick();
+        for (int i = 0; i < 10; i++) {
+            idle();
+        }
+        assertEquals(toasts, ShadowToast.shownToastCount());
+
+        // A serial book (read through MiGu, whose fee chapters are bought) ends on "urge update".
+        buy("1002", 2, 2);
+        new CustomWebView(host()).readMiGuBook("1002", "1");
+        reader = openAndWait(nextStarted()).get();
+        readToBookEnd(reader, "第三章 数台阶的老人");
+        assertEquals("未完待续，作者正在努力更新中", ((TextView) reader.findViewById(R.id.tv_feedback_tip)).getText().toString());
+        final Button urge = (Button) reader.findViewById(R.id.bookread_btn_feedback);
+        assertEquals(View.VISIBLE, urge.getVisibility());
+        urge.performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "催更成功，作者更新后即可阅读".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals("已催更", urge.getText().toString());
+        assertEquals(false, urge.isEnabled());
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** The reading settings file as the settings menu keeps it, with this font size. */
@@ -460,20 +536,22 @@ public class GuGuBookReadActivityTest {
     private static ActivityController<GuGuBookReadActivity> open(Intent intent) throws Exception {
         ActivityController<GuGuBookReadActivity> controller =
                 Robolectric.buildActivity(GuGuBookReadActivity.class, intent).setup();
+        readers.add(controller);
         idle();
         return controller;
     }
 
+    /** Lets background threads run, and the main looper with its clock 50 ms on. */
     private static void idle() throws InterruptedException {
         Thread.sleep(50);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
     private static void waitUntil(Callable<Boolean> condition) throws Exception {
         boolean met = condition.call();
         for (int i = 0; i < 60 && !met; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+            idle();
             met = condition.call();
         }
         assertTrue(met);
@@ -503,6 +581,23 @@ public class GuGuBookReadActivityTest {
         for (int i = 0; i < 10; i++) {
             idle();
         }
+    }
+
+    /** Pages on to the book's last chapter and past its last page, to the feedback page. */
+    private static void readToBookEnd(GuGuBookReadActivity reader, String lastChapter) throws Exception {
+        while (!lastChapter.equals(title(reader))) {
+            key(reader, KeyEvent.KEYCODE_VOLUME_DOWN);
+        }
+        while (pager(reader).getCurrentItem() < pager(reader).getAdapter().getCount() - 1) {
+            key(reader, KeyEvent.KEYCODE_VOLUME_DOWN);
+        }
+        final View feedback = reader.findViewById(R.id.feedback_view);
+        key(reader, KeyEvent.KEYCODE_VOLUME_DOWN);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return feedback.getVisibility() == View.VISIBLE;
+            }
+        });
     }
 
     /** The page on the pager's screen. */
