@@ -318,6 +318,21 @@ public class GuGuBookReadActivityTest {
         assertEquals(0, pager(reader).getCurrentItem());
     }
 
+    /** Job 2, a MiGu book: from the store's MiGu catalog the free first chapter opens for a guest. */
+    @Test
+    public void miguCatalogOpensFreeChapter() throws Exception {
+        new CustomWebView(host()).showMiGuCatalog("1003");
+        final GuGuBookReadActivity reader = open(nextStarted()).get();
+        final ExpandableListView list = (ExpandableListView) reader.findViewById(R.id.bookCatalogList);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getExpandableListAdapter() != null && reader.curBook != null;
+            }
+        });
+        clickChapter(list, 0);
+        waitForTitle(reader, "第一章 新来的老师");
+    }
+
     /**
      * Job 3: a bookmark added from the reading menu marks its page, is listed in the catalog's
      * bookmark list, opens at its place from there, and is deleted from the menu.

@@ -15,9 +15,9 @@ public class MiGuBookParser extends AbstractParser<GuGuBook> {
         book.setWriterName(object.optString("author"));
         book.setCoverURL(object.optString("bigCoverLogo"));
         book.setChapterListSize(object.optInt("chapterSize"));
-        // The free chapter count is stored as the fee chapter index, and latest index reuses
-        // chapterSize, so both depend on chapter numbering lining up with these counts.
-        book.setFeeChapterIndex(object.optInt("freeChapterCount"));
+        // Chapters count from 1, so the first fee chapter comes right after the free ones; the
+        // latest index reuses chapterSize.
+        book.setFeeChapterIndex(object.optInt("freeChapterCount") + 1);
         book.setLatestChapterIndex(object.optInt("chapterSize"));
         // Status "0" means serial and "1" means finished; any other value leaves both flags false.
         book.setSerial("0".equals(object.optString("status")));
