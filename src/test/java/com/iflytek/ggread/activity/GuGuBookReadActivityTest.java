@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -435,7 +438,7 @@ public class GuGuBookReadActivityTest {
     /**
      * Job 6: past the last page of a book the feedback page shows. A finished book offers the
      * "not complete" link, a serial one the "urge update" button; each posts once per book and
-     * shows its thanks.
+     * shows its thanks. Offline it only says so.
      */
     @Test
     public void feedbackPageAtBookEndPostsOncePerBook() throws Exception {
@@ -445,6 +448,15 @@ public class GuGuBookReadActivityTest {
         readToBookEnd(reader, "第三章 傍晚的答案");
         assertEquals("全书完，已经是最后一章了", ((TextView) reader.findViewById(R.id.tv_feedback_tip)).getText().toString());
         final TextView notComplete = (TextView) reader.findViewById(R.id.tv_feedback_btn);
+        // Offline, nothing is posted or kept: the link stays for a later try.
+        NetworkInfo network = ((ConnectivityManager) reader.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .getActiveNetworkInfo();
+        shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        notComplete.performClick();
+        idle();
+        assertEquals("网络不给力，请检查网络设置", ShadowToast.getTextOfLatestToast());
+        assertEquals(true, notComplete.isClickable());
+        shadowOf(network).setConnectionStatus(NetworkInfo.State.CONNECTED);
         notComplete.performClick();
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
