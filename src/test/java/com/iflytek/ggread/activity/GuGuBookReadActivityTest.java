@@ -321,9 +321,12 @@ public class GuGuBookReadActivityTest {
         assertEquals(0, pager(reader).getCurrentItem());
     }
 
-    /** Job 2, a MiGu book: from the store's MiGu catalog the free first chapter opens for a guest. */
+    /**
+     * Job 2, a MiGu book: from the store's MiGu catalog the free first chapter opens for a guest;
+     * once bought, a later chapter opens from the catalog in its place.
+     */
     @Test
-    public void miguCatalogOpensFreeChapter() throws Exception {
+    public void miguCatalogOpensFreeAndBoughtChapters() throws Exception {
         new CustomWebView(host()).showMiGuCatalog("1003");
         final GuGuBookReadActivity reader = open(nextStarted()).get();
         final ExpandableListView list = (ExpandableListView) reader.findViewById(R.id.bookCatalogList);
@@ -334,6 +337,14 @@ public class GuGuBookReadActivityTest {
         });
         clickChapter(list, 0);
         waitForTitle(reader, "第一章 新来的老师");
+
+        buy("1003", 2, 2);
+        tap(pager(reader), 160);
+        reader.findViewById(R.id.read_setting_tab_catalog).performClick();
+        idle();
+        clickChapter(list, 2);
+        waitForTitle(reader, "第三章 傍晚的答案");
+        assertEquals(reader.curChapter.getPages().size(), pager(reader).getAdapter().getCount());
     }
 
     /**
