@@ -127,17 +127,12 @@ public class GuGuBookReadActivityTest {
     @Test
     public void opensBookAndPagesThroughChapter() throws Exception {
         keepFont(ReadingConfigs.maxFontHeight);
-        // The store's "read" button (ReadOnline) opens the GuGu book at its start.
-        GuGuBookReadActivity.start(host(), "1001", false, 0);
-        ActivityController<GuGuBookReadActivity> controller = open(nextStarted());
-        final GuGuBookReadActivity reader = controller.get();
-        final ViewPager pager = (ViewPager) reader.findViewById(R.id.viewPager);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return pager.getAdapter() != null;
-            }
-        });
-        assertEquals("第一章 修灯的人", ((TextView) reader.findViewById(R.id.chapterName)).getText().toString());
+        // The store's "read" button opens the GuGu book at its start.
+        new CustomWebView(host()).ReadOnline("1001", "1");
+        ActivityController<GuGuBookReadActivity> controller = openAndWait(nextStarted());
+        GuGuBookReadActivity reader = controller.get();
+        ViewPager pager = pager(reader);
+        assertEquals("第一章 修灯的人", title(reader));
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(0, pager.getCurrentItem());
 
@@ -180,7 +175,6 @@ public class GuGuBookReadActivityTest {
         assertEquals(1, pager(openFromShelf("1001").get()).getCurrentItem());
     }
 
-
     /**
      * Job 1, across chapters (a MiGu book whose fee chapters the reader has bought): at a chapter's
      * end the next chapter loads, at its start the previous one, landing on its last page.
@@ -189,23 +183,14 @@ public class GuGuBookReadActivityTest {
     public void turnsIntoNextAndPreviousChapter() throws Exception {
         keepFont(ReadingConfigs.maxFontHeight);
         buy("1003", 2, 2);
-        // The store's MiGu "read" button (readMiGuBook) opens the book at chapter 1.
-        GuGuBookReadActivity.start(host(), "1003", 1, false, 1);
-        ActivityController<GuGuBookReadActivity> controller = open(nextStarted());
-        final GuGuBookReadActivity reader = controller.get();
-        final ViewPager pager = (ViewPager) reader.findViewById(R.id.viewPager);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return pager.getAdapter() != null;
-            }
-        });
+        // The store's MiGu "read" button opens the book at chapter 1.
+        new CustomWebView(host()).readMiGuBook("1003", "1");
+        ActivityController<GuGuBookReadActivity> controller = openAndWait(nextStarted());
+        GuGuBookReadActivity reader = controller.get();
+        ViewPager pager = pager(reader);
         int firstPages = pager.getAdapter().getCount();
         assertTrue(firstPages > 1);
-        for (int i = 1; i < firstPages; i++) {
-            key(reader, KeyEvent.KEYCODE_VOLUME_DOWN);
-        }
-        key(reader, KeyEvent.KEYCODE_VOLUME_DOWN);
-        waitForTitle(reader, "第二章 少了两条船");
+        pageOnTo(reader, "第二章 少了两条船", KeyEvent.KEYCODE_VOLUME_DOWN);
         assertEquals(firstPages, pager.getCurrentItem());
         // Back in chapter 1, its last page is still the end of that chapter.
         key(reader, KeyEvent.KEYCODE_VOLUME_UP);
@@ -214,23 +199,13 @@ public class GuGuBookReadActivityTest {
         assertEquals("100%", ((TextView) reader.findViewById(R.id.bottomText)).getText().toString());
 
         // On through chapter 2 into chapter 3, then open the book again from the shelf there.
-        while (!"第三章 傍晚的答案".equals(title(reader))) {
-            key(reader, KeyEvent.KEYCODE_VOLUME_DOWN);
-            idle();
-        }
+        pageOnTo(reader, "第三章 傍晚的答案", KeyEvent.KEYCODE_VOLUME_DOWN);
         controller.pause().stop().destroy();
-        GuGuBook shelfBook = HistoryBookManager.getIntance().getBookById("1003");
-        assertEquals(3, shelfBook.getChapterIndex());
-        GuGuBookReadActivity.start(host(), shelfBook.getContentID(), shelfBook.isListenLastTime(),
-                shelfBook.getBookSource());
-        final GuGuBookReadActivity again = open(nextStarted()).get();
-        final ViewPager againPager = (ViewPager) again.findViewById(R.id.viewPager);
-        waitForTitle(again, "第三章 傍晚的答案");
-        while (againPager.getCurrentItem() > 0) {
-            key(again, KeyEvent.KEYCODE_VOLUME_UP);
-        }
-        key(again, KeyEvent.KEYCODE_VOLUME_UP);
-        waitForTitle(again, "第二章 少了两条船");
+        assertEquals(3, HistoryBookManager.getIntance().getBookById("1003").getChapterIndex());
+        GuGuBookReadActivity again = openFromShelf("1003").get();
+        ViewPager againPager = pager(again);
+        assertEquals("第三章 傍晚的答案", title(again));
+        pageOnTo(again, "第二章 少了两条船", KeyEvent.KEYCODE_VOLUME_UP);
         assertEquals(again.curChapter.getPages().size() - 1, againPager.getCurrentItem());
         ReadTextPage shown = shownPage(againPager);
         assertEquals(2, shown.getChapterIndex());
@@ -244,14 +219,9 @@ public class GuGuBookReadActivityTest {
      */
     @Test
     public void feeChapterLeadsToLoginThenPurchase() throws Exception {
-        GuGuBookReadActivity.start(host(), "1001", false, 0);
-        final GuGuBookReadActivity reader = open(nextStarted()).get();
-        final ViewPager pager = (ViewPager) reader.findViewById(R.id.viewPager);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return pager.getAdapter() != null;
-            }
-        });
+        new CustomWebView(host()).ReadOnline("1001", "1");
+        GuGuBookReadActivity reader = openAndWait(nextStarted()).get();
+        ViewPager pager = pager(reader);
         assertEquals(1, pager.getAdapter().getCount());
         key(reader, KeyEvent.KEYCODE_VOLUME_DOWN);
         ShadowActivity.IntentForResult login = nextStartedForResult(reader);
@@ -404,7 +374,7 @@ public class GuGuBookReadActivityTest {
         tap(pager(reader), 160);
         reader.findViewById(R.id.read_setting_tab_setting).performClick();
         View larger = reader.findViewById(R.id.read_setting_font_larger);
-        while (larger.isEnabled()) {
+        for (int i = 0; i < 10 && larger.isEnabled(); i++) {
             larger.performClick();
             idle();
         }
@@ -623,10 +593,8 @@ public class GuGuBookReadActivityTest {
 
     /** Pages on to the book's last chapter and past its last page, to the feedback page. */
     private static void readToBookEnd(GuGuBookReadActivity reader, String lastChapter) throws Exception {
-        while (!lastChapter.equals(title(reader))) {
-            key(reader, KeyEvent.KEYCODE_VOLUME_DOWN);
-        }
-        while (pager(reader).getCurrentItem() < pager(reader).getAdapter().getCount() - 1) {
+        pageOnTo(reader, lastChapter, KeyEvent.KEYCODE_VOLUME_DOWN);
+        for (int i = 0; i < 10 && pager(reader).getCurrentItem() < pager(reader).getAdapter().getCount() - 1; i++) {
             key(reader, KeyEvent.KEYCODE_VOLUME_DOWN);
         }
         final View feedback = reader.findViewById(R.id.feedback_view);
@@ -650,6 +618,19 @@ public class GuGuBookReadActivityTest {
             }
         }
         return null;
+    }
+
+    /** Turns pages with the volume key until the chapter with this title shows. */
+    private static void pageOnTo(final GuGuBookReadActivity reader, String title, int keyCode) throws Exception {
+        for (int i = 0; i < 10 && !title.equals(title(reader)); i++) {
+            key(reader, keyCode);
+            waitUntil(new Callable<Boolean>() {
+                public Boolean call() {
+                    return !reader.isLoadingChapter;
+                }
+            });
+        }
+        assertEquals(title, title(reader));
     }
 
     private static String title(GuGuBookReadActivity reader) {
