@@ -148,6 +148,8 @@ public class StandInServer {
     /** The params of the last feedback.ajax call. */
     private Map<String, String> lastFeedback;
     private final Map<String, User> users = new LinkedHashMap<String, User>();
+    /** The user who logged in last: this stand-in serves one device. */
+    private User deviceUser;
     private final Map<String, Order> orders = new LinkedHashMap<String, Order>();
     private final Map<String, Recharge> recharges = new LinkedHashMap<String, Recharge>();
     /** Chapters bought, as "userId/bookId/chapter". */
@@ -694,6 +696,7 @@ public class StandInServer {
         data.put("useraccount", user.account);
         data.put("token", user.token);
         data.put("operators", operatorOf(phone));
+        deviceUser = user;
         return ok(data);
     }
 
@@ -1418,7 +1421,10 @@ public class StandInServer {
         return user != null ? user : userByPhone(p.get("phone"));
     }
 
-    /** Book server calls: the Token header, else a userid parameter, else the Userid header. */
+    /**
+     * Book server calls: the Token header, else a userid parameter, else the Userid header, else
+     * (the signed API names no user) the device's user.
+     */
     private synchronized User userFrom(HttpExchange exchange, Map<String, String> p) {
         User user = userByToken(exchange.getRequestHeaders().getFirst("Token"));
         if (user == null) {
@@ -1427,7 +1433,7 @@ public class StandInServer {
         if (user == null) {
             user = users.get(String.valueOf(exchange.getRequestHeaders().getFirst("Userid")));
         }
-        return user;
+        return user != null ? user : deviceUser;
     }
 
     private synchronized int balanceOf(User user) {
