@@ -110,7 +110,8 @@ public class ObveLiaCommonProcess implements ServerInterfaceDelegate {
 							
 							try {
 								String fileName = ConstantConfigs.pageCachePath + "/" + "channelDatas.cache";
-								String json = "{\"channels\":" + channelArray.toString() + "}";
+								// Kept as the reply's shape, {"data":{"channels":…}}, which loadChannels(null) reads back.
+								String json = "{\"data\":{\"channels\":" + channelArray.toString() + "}}";
 								fos = new FileOutputStream(fileName);
 								fos.write(json.getBytes());
 							} catch(Exception e) {
@@ -166,6 +167,9 @@ public class ObveLiaCommonProcess implements ServerInterfaceDelegate {
 			}
 		}
 		
+		// The store channels are kept for the page caches (RegHelper and reg.ajax below write the
+		// first channel's page from homepageData) and for the retry below when they are missing.
+		ObveLiaMainActivity.storeChannels = channels;
 		return channels;
 	}
 	

@@ -1,6 +1,7 @@
 package com.obvelia;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -78,7 +79,12 @@ public class ObveLiaMainActivity extends GuGuBaseActivity implements ProcessList
 	public static ObveLiaCommonProcess paymentProcess;
 	public static ObveLiaMainActivity refreshTarget;
 	public static Context appContext = null;						
-	public static ObveLiaMainActivity currentActivity;
+	/**
+	 * The main screen. This screen is never started; GuGuMainActivity sets itself here for the
+	 * store pages' bridge. It is the delegate of the downloads started with it (the login page,
+	 * request 118), so it must also be a ServerInterface.ServerInterfaceDelegate.
+	 */
+	public static Activity currentActivity;
 	public static ObveLiaMainActivity instance = null; 
 	public static ServerInterface serverInterface = null;
 	public static boolean showPayHint = false;
@@ -220,7 +226,7 @@ public class ObveLiaMainActivity extends GuGuBaseActivity implements ProcessList
 			try {
 				// Uses the static serverInterface and currentActivity, so it acts on the most
 				// recently created main activity.
-				InterfaceRequest.pluginDownloadFile(ObveLiaMainActivity.serverInterface, ObveLiaMainActivity.currentActivity, 118, VersionInfo.getLoginUrl(), null, ConstantConfigs.pageCachePath, ".cache", true, false, false);				
+				InterfaceRequest.pluginDownloadFile(ObveLiaMainActivity.serverInterface, (ServerInterface.ServerInterfaceDelegate) ObveLiaMainActivity.currentActivity, 118, VersionInfo.getLoginUrl(), null, ConstantConfigs.pageCachePath, ".cache", true, false, false);				
 			} catch (Exception e ) {
 				e.printStackTrace();
 			}
@@ -420,7 +426,7 @@ public class ObveLiaMainActivity extends GuGuBaseActivity implements ProcessList
 		        			if (channelUrl!=null) {
 		        				webView.setCurrPageUrl(channelUrl);
 		        				try {
-		        					InterfaceRequest.pluginDownloadFile(serverInterface, ObveLiaMainActivity.currentActivity, 0, channelUrl, null, ConstantConfigs.pageCachePath, ".cache", false, true, true);								
+		        					InterfaceRequest.pluginDownloadFile(serverInterface, (ServerInterface.ServerInterfaceDelegate) ObveLiaMainActivity.currentActivity, 0, channelUrl, null, ConstantConfigs.pageCachePath, ".cache", false, true, true);								
 		        				} catch (Exception e) {
 		        					e.printStackTrace();
 		        				}

@@ -92,11 +92,13 @@ public class PageDownloader {
         if (observer != null) {
             observer.onStart();
         }
+        // Made on the caller's thread: the server interface and its network build Handlers, which
+        // need a Looper that the executor's threads lack.
+        final ServerInterface server = mPageDownloader.getServerInterface(mContext);
         Dispatch.getInstance().postRunnableByExecutors(new Runnable() {
 
             @Override
             public void run() {
-                ServerInterface server = mPageDownloader.getServerInterface(mContext);
                 // The old path is cleared before the request, so getPageFile returns null until
                 // this download completes.
                 mPageFile = null;

@@ -12,18 +12,25 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.RadioGroup;
 
+import com.iflytek.business.common.serverinterface.ServerInterface;
 import com.iflytek.business.common.serverinterface.VersionInfo;
 import com.iflytek.ggread.config.Action;
 import com.iflytek.ggread.fragment.GuGuBookShelfFragment;
 import com.iflytek.ggread.fragment.GuGuBookStoreFragment;
 import com.iflytek.ggread.fragment.GuGuUserCenterFragment;
 import com.iflytek.ggread.fragment.GuGuWebFragment;
+import com.iflytek.ggread.net.NetworkDelegate.NetworkState;
 import com.mftxtxs.novel.R;
+import com.obvelia.ObveLiaCommonProcess;
+import com.obvelia.ObveLiaMainActivity;
+
+import org.apache.http.Header;
 
 /**
  * 主界面：书架、书城、搜索、我的 四个页签
  */
-public class GuGuMainActivity extends GuGuBaseActivity implements RadioGroup.OnCheckedChangeListener {
+public class GuGuMainActivity extends GuGuBaseActivity implements RadioGroup.OnCheckedChangeListener,
+        ServerInterface.ServerInterfaceDelegate {
 
     private static final int[] TAB_IDS = {R.id.tab_bookshelf, R.id.tab_bookstore, R.id.tab_search, R.id.tab_user_center};
     private Fragment[] fragments = new Fragment[TAB_IDS.length];
@@ -59,6 +66,26 @@ public class GuGuMainActivity extends GuGuBaseActivity implements RadioGroup.OnC
         filter.addAction(Action.ACTION_HIDE_BOOK_DELETE_BTN);
         filter.addAction(Action.ACTION_SELECT_BOOKS);
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
+
+        // The store pages' bridge (CustomWebView) reads these statics of the old main screen,
+        // which is never started: this screen hands them over.
+        ObveLiaMainActivity.appContext = getApplicationContext();
+        ObveLiaMainActivity.currentActivity = this;
+        ObveLiaMainActivity.serverInterface = new ServerInterface(this, this);
+        ObveLiaMainActivity.commonProcess = ObveLiaMainActivity.paymentProcess = new ObveLiaCommonProcess(this, null);
+    }
+
+    /**
+     * The bridge's login (ObveLiaMainActivity.cancelAndRedownload) downloads the login page with
+     * this screen as delegate, request 118; once it is there the login screen opens, as on the
+     * old main screen.
+     */
+    @Override
+    public void interfaceNotify(ServerInterface sender, NetworkState state, int resultCode, int requestId,
+            byte[] data, int dataLength, String fileName, Header[] header) {
+        if (state == NetworkState.COMPLETE && resultCode == 0 && requestId == 118 && fileName != null) {
+            GuGuLoginActivity.start(this);
+        }
     }
 
     @Override

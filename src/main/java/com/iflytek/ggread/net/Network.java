@@ -211,11 +211,13 @@ public class Network {
 		if (!TextUtils.isEmpty(cookie)) {
 			tempHeaders.put("Cookie", cookie);
 		}
-		// headers must not be null. Caller headers override the default Accept and the stored
-		// cookie.
-		Set<String> keys = headers.keySet();
-		for (String key : keys) {
-			tempHeaders.put(key, headers.get(key));
+		// Caller headers override the default Accept and the stored cookie. Some callers send none
+		// (null): ServerInterface for requests 901 and 902, and PageDownloadHelper.
+		if (headers != null) {
+			Set<String> keys = headers.keySet();
+			for (String key : keys) {
+				tempHeaders.put(key, headers.get(key));
+			}
 		}
 
 		httpRequestParams.requestHeaders = tempHeaders;
@@ -347,13 +349,15 @@ public class Network {
 											httpDataBuffer = tmpArray;
 										}
 
+										// Each RECEIVED_DATA carries only the new chunk, at the
+										// start of the buffer: the delegates append what they get.
 										System.arraycopy(tempBuffer, 0,
-												httpDataBuffer, byteSum,
+												httpDataBuffer, 0,
 												readResult);
 										byteSum += readResult;
 										// The length is set only for this synchronous callback,
 										// then reset to 0.
-										httpDataLen = byteSum;
+										httpDataLen = readResult;
 										Network.this.sendMessage(
 												NetworkState.RECEIVED_DATA,
 												null, 0);

@@ -1,0 +1,48 @@
+package com.iflytek.ggread.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.webkit.WebView;
+
+import com.iflytek.business.common.serverinterface.VersionInfo;
+import com.iflytek.ggread.StandInSetup;
+import com.iflytek.ggread.fragment.GuGuWebFragment;
+import com.mftxtxs.novel.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Search: the search tab shows the search page, SearchActivity the page for its keyword. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchActivityTest {
+
+    @Test
+    public void searchTabAndSearchScreenShowTheSearchPage() throws Exception {
+        StandInSetup.start();
+        GuGuMainActivity main = Robolectric.buildActivity(GuGuMainActivity.class).setup().get();
+        main.findViewById(R.id.tab_search).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView tab = null;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof GuGuWebFragment) {
+                tab = (WebView) fragment.getView().findViewById(R.id.webView);
+            }
+        }
+        assertEquals(VersionInfo.getServerUrl() + "template/content/book_search.vhtml", shadowOf(tab).getLastLoadedUrl());
+
+        SearchActivity.start(main, "云上驿站");
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        WebView page = (WebView) search.findViewById(R.id.webView);
+        assertEquals(VersionInfo.getServerUrl()
+                + "template/content/book_search.vhtml?keyword=%E4%BA%91%E4%B8%8A%E9%A9%BF%E7%AB%99",
+                shadowOf(page).getLastLoadedUrl());
+    }
+}
