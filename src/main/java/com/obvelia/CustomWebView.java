@@ -1045,7 +1045,9 @@ public class CustomWebView extends WebView implements ProcessListener,
 		}
 		case COMPLETE:
 			if (paramData == 0) {
-				if (mNetStateListener != null) {
+				// A failed request is still followed by COMPLETE, with no data: only a reply hides
+				// the error view again.
+				if (mNetStateListener != null && interfaceResponseData1 != null) {
 					Dispatch.getInstance().postDelayedByUIThread(new Runnable() {
 
 						@Override

@@ -170,6 +170,7 @@ public class CustomWebViewTest {
 
     @Test
     public void loginAndPurchaseCallsWithoutAUserOpenLogin() throws Exception {
+        logOut();
         CustomWebView web = channelPage();
         web.DoLogin();
         Intent login = started(50);

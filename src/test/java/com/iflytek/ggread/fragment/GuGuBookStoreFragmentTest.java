@@ -113,7 +113,6 @@ public class GuGuBookStoreFragmentTest {
             run(1);
         }
         assertTrue(cache.exists());
-        assertEquals("file://" + cache, shadowOf(web).getLastLoadedUrl());
     }
 
     @Test

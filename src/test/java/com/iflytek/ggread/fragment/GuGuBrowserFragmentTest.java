@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.iflytek.business.common.serverinterface.VersionInfo;
 import com.iflytek.business.content.download.BookDownloadHelper;
@@ -25,7 +26,8 @@ import java.io.FileWriter;
 
 /**
  * A channel page: its HTML is fetched into pageCache/<crc32>.cache and the file is shown in the
- * page's CustomWebView; the next visit shows the cached file without fetching it again.
+ * page's CustomWebView; the next visit shows the cached file without fetching it again. A page
+ * out of reach shows the error view, and a tap on it fetches again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GuGuBrowserFragmentTest {
@@ -67,5 +69,30 @@ public class GuGuBrowserFragmentTest {
         web = visitThirdChannel(Robolectric.buildActivity(GuGuMainActivity.class).setup().get(), cache);
         assertEquals("file://" + cache, shadowOf(web).getLastLoadedUrl());
         assertTrue(BookDownloadHelper.readDataFromFile(cache.getPath()).endsWith("<!-- cached -->"));
+    }
+
+    @Test
+    public void pageOutOfReachShowsErrorAndReloadTriesAgain() throws Exception {
+        StandInSetup.start();
+        GuGuMainActivity main = Robolectric.buildActivity(GuGuMainActivity.class).setup().get();
+        GuGuBrowserFragment page = GuGuBrowserFragment.newInstance("http://127.0.0.1:1/template/store/channel.vhtml");
+        main.getSupportFragmentManager().beginTransaction().add(R.id.main_content, page).commitNow();
+        View error = page.getView().findViewById(R.id.error_loading);
+        for (int i = 0; i < 30 && error.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, error.getVisibility());
+
+        error.performClick();
+        assertEquals(View.VISIBLE, page.getView().findViewById(R.id.loading_layout).getVisibility());
+        assertEquals(View.GONE, error.getVisibility());
+        for (int i = 0; i < 30 && error.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.VISIBLE, error.getVisibility());
     }
 }
