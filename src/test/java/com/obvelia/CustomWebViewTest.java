@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -47,12 +48,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CustomWebViewTest {
 
+    private ActivityController<GuGuMainActivity> controller;
     private GuGuMainActivity main;
 
     /** The first channel page of the main screen's store tab. */
     private CustomWebView channelPage() throws Exception {
         StandInSetup.start();
-        main = Robolectric.buildActivity(GuGuMainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(GuGuMainActivity.class).setup();
+        main = controller.get();
         ViewPager pager = GuGuBookStoreFragmentTest.channels(GuGuBookStoreFragmentTest.openStore(main));
         GuGuBrowserFragment page = (GuGuBrowserFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(0);
         while (started(1) != null) {
@@ -92,7 +95,13 @@ public class CustomWebViewTest {
     }
 
     @After
-    public void logOut() {
+    public void closeMainScreen() {
+        // Its shelf tab's receiver would otherwise take the next tests' broadcasts.
+        controller.pause().stop().destroy();
+        logOut();
+    }
+
+    private static void logOut() {
         SystemInfo.pluginUserlID = null;
         SystemInfo.userAccount = null;
     }
@@ -158,12 +167,12 @@ public class CustomWebViewTest {
     public void bridgeAddsAFreeBookToTheShelf() throws Exception {
         CustomWebView web = channelPage();
         List<Intent> downloads = downloads();
-        web.DownloadContent("1002", "1");
+        web.DownloadContent("1003", "1");
         waitFor(downloads);
         GuGuBook book = (GuGuBook) downloads.get(0).getSerializableExtra("book");
-        assertEquals("1002", book.getContentID());
-        assertEquals("云上驿站", book.getContentName());
-        assertTrue(book.getContentURL().endsWith("/files/books/1002.seeb"));
+        assertEquals("1003", book.getContentID());
+        assertEquals("海边的算术课", book.getContentName());
+        assertTrue(book.getContentURL().endsWith("/files/books/1003.seeb"));
         started(3);
         assertEquals("已添加到下载中，请到书架下查看", ShadowToast.getTextOfLatestToast());
     }
@@ -190,9 +199,9 @@ public class CustomWebViewTest {
 
         // A paid book: download.ajax's pay order goes to the payment process, which the stand-in
         // leaves unpaid, and the book is still queued.
-        web.DownloadContent("1001", "0");
+        web.DownloadContent("1003", "0");
         waitFor(downloads);
-        assertEquals("1001", ((GuGuBook) downloads.get(0).getSerializableExtra("book")).getContentID());
+        assertEquals("1003", ((GuGuBook) downloads.get(0).getSerializableExtra("book")).getContentID());
 
         // The page's purchase and pay calls buy nothing and open nothing.
         web.PurchaseContent("1001", "1", "2");

@@ -13,20 +13,29 @@ import com.iflytek.ggread.StandInSetup;
 import com.iflytek.ggread.fragment.GuGuWebFragment;
 import com.mftxtxs.novel.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Search: the search tab shows the search page, SearchActivity the page for its keyword. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 
+    private ActivityController<GuGuMainActivity> controller;
+
+    @After
+    public void closeMainScreen() {
+        controller.pause().stop().destroy();
+    }
+
     @Test
     public void searchTabAndSearchScreenShowTheSearchPage() throws Exception {
         StandInSetup.start();
-        GuGuMainActivity main = Robolectric.buildActivity(GuGuMainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(GuGuMainActivity.class).setup();
+        GuGuMainActivity main = controller.get();
         main.findViewById(R.id.tab_search).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         WebView tab = null;

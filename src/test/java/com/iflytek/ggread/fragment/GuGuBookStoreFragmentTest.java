@@ -21,13 +21,16 @@ import com.obvelia.CustomWebView;
 import com.obvelia.ObveLiaCommonProcess;
 import com.obvelia.ObveLiaMainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.CRC32;
 
@@ -41,6 +44,21 @@ import unnamed.MenuNode;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GuGuBookStoreFragmentTest {
+
+    private final List<ActivityController<GuGuMainActivity>> mains = new ArrayList<ActivityController<GuGuMainActivity>>();
+
+    /** A main screen, closed after the test so its tabs' receivers don't outlive it. */
+    private GuGuMainActivity startMain() {
+        mains.add(Robolectric.buildActivity(GuGuMainActivity.class).setup());
+        return mains.get(mains.size() - 1).get();
+    }
+
+    @After
+    public void closeMainScreens() {
+        for (ActivityController<GuGuMainActivity> main : mains) {
+            main.pause().stop().destroy();
+        }
+    }
 
     private static void run(int times) throws InterruptedException {
         for (int i = 0; i < times; i++) {
@@ -89,7 +107,7 @@ public class GuGuBookStoreFragmentTest {
     @Test
     public void storeTabListsChannelsAndPullReloadsPage() throws Exception {
         StandInSetup.start();
-        GuGuMainActivity main = Robolectric.buildActivity(GuGuMainActivity.class).setup().get();
+        GuGuMainActivity main = startMain();
         ViewPager pager = channels(openStore(main));
 
         // The stand-in's channels, without its search channel.
@@ -119,7 +137,7 @@ public class GuGuBookStoreFragmentTest {
     public void serverOutOfReachShowsErrorAndReloadRetries() throws Exception {
         StandInSetup.start();
         VersionInfo.setSeverAddress("http://127.0.0.1:1");
-        GuGuMainActivity main = Robolectric.buildActivity(GuGuMainActivity.class).setup().get();
+        GuGuMainActivity main = startMain();
         View store = openStore(main);
         View error = store.findViewById(R.id.error_loading);
         for (int i = 0; i < 50 && error.getVisibility() != View.VISIBLE; i++) {
@@ -140,7 +158,7 @@ public class GuGuBookStoreFragmentTest {
         SystemInfo.pluginToken = "stale";
         SystemInfo.updateInfo = null;
         ObveLiaMainActivity.storeChannels = null;
-        GuGuMainActivity main = Robolectric.buildActivity(GuGuMainActivity.class).setup().get();
+        GuGuMainActivity main = startMain();
         new File(main.getFilesDir(), "resources/initpage.htm").delete();
         ViewPager pager = channels(openStore(main));
         assertEquals(4, pager.getAdapter().getCount());

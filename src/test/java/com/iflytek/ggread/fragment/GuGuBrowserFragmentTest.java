@@ -16,13 +16,17 @@ import com.iflytek.ggread.activity.GuGuMainActivity;
 import com.mftxtxs.novel.R;
 import com.obvelia.CustomWebView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A channel page: its HTML is fetched into pageCache/<crc32>.cache and the file is shown in the
@@ -33,6 +37,21 @@ import java.io.FileWriter;
 public class GuGuBrowserFragmentTest {
 
     private static final String URL = "template/store/channel.vhtml?channel=paihang";
+
+    private final List<ActivityController<GuGuMainActivity>> mains = new ArrayList<ActivityController<GuGuMainActivity>>();
+
+    /** A main screen, closed after the test so its tabs' receivers don't outlive it. */
+    private GuGuMainActivity startMain() {
+        mains.add(Robolectric.buildActivity(GuGuMainActivity.class).setup());
+        return mains.get(mains.size() - 1).get();
+    }
+
+    @After
+    public void closeMainScreens() {
+        for (ActivityController<GuGuMainActivity> main : mains) {
+            main.pause().stop().destroy();
+        }
+    }
 
     /**
      * Opens the store on the main screen and waits for the third channel's page, shown from
@@ -54,7 +73,7 @@ public class GuGuBrowserFragmentTest {
     @Test
     public void channelPageIsCachedAndTheNextVisitUsesTheCache() throws Exception {
         StandInSetup.start();
-        GuGuMainActivity main = Robolectric.buildActivity(GuGuMainActivity.class).setup().get();
+        GuGuMainActivity main = startMain();
         File cache = GuGuBookStoreFragmentTest.pageCache(VersionInfo.getServerUrl() + URL);
         cache.delete();
 
@@ -66,7 +85,7 @@ public class GuGuBrowserFragmentTest {
         FileWriter writer = new FileWriter(cache, true);
         writer.write("<!-- cached -->");
         writer.close();
-        web = visitThirdChannel(Robolectric.buildActivity(GuGuMainActivity.class).setup().get(), cache);
+        web = visitThirdChannel(startMain(), cache);
         assertEquals("file://" + cache, shadowOf(web).getLastLoadedUrl());
         assertTrue(BookDownloadHelper.readDataFromFile(cache.getPath()).endsWith("<!-- cached -->"));
     }
@@ -74,7 +93,7 @@ public class GuGuBrowserFragmentTest {
     @Test
     public void pageOutOfReachShowsErrorAndReloadTriesAgain() throws Exception {
         StandInSetup.start();
-        GuGuMainActivity main = Robolectric.buildActivity(GuGuMainActivity.class).setup().get();
+        GuGuMainActivity main = startMain();
         GuGuBrowserFragment page = GuGuBrowserFragment.newInstance("http://127.0.0.1:1/template/store/channel.vhtml");
         main.getSupportFragmentManager().beginTransaction().add(R.id.main_content, page).commitNow();
         View error = page.getView().findViewById(R.id.error_loading);
