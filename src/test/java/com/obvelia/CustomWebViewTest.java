@@ -107,7 +107,7 @@ public class CustomWebViewTest {
     }
 
     @Test
-    public void bridgeOpensDetailMoreAndCommentsPages() throws Exception {
+    public void bridgeOpensDetailMoreCommentsAndErrorCorrection() throws Exception {
         CustomWebView web = channelPage();
         String detailUrl = VersionInfo.getServerUrl() + "template/content/book_detail.vhtml?bookid=1001";
         web.OpenBookDetail("1001", "青石巷的灯", detailUrl);
