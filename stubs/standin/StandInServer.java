@@ -751,7 +751,9 @@ public class StandInServer {
             data.put("author", book.author);
             data.put("bigCoverLogo", coverUrl(book));
             data.put("chapterSize", book.count());
-            data.put("freeChapterCount", StandInData.FIRST_FEE_CHAPTER - 1);
+            // The client takes chapters numbered below this value as free (BookManager.isChapterFree,
+            // the catalog's MiGu download), so it is the number of the first fee chapter.
+            data.put("freeChapterCount", StandInData.FIRST_FEE_CHAPTER);
             data.put("status", book.finished ? "1" : "0");
             return ok(data);
         } else if (action.equals("/book/catalog")) {

@@ -870,6 +870,7 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements
                     curBook = book;
                     initFeedbackPage();//更新底部反馈框
                     if (bookCatalogView != null) {
+                        bookCatalogView.setBook(curBook);
                         bookCatalogView.setBookName(curBook.getContentName());
                         bookCatalogView.setTotalChapterSize(curBook.getChapterListSize());
                         bookCatalogView.setFeeChapterIndex(curBook.getFeeChapterIndex() + "");

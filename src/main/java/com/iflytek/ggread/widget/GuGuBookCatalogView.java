@@ -1399,7 +1399,7 @@ public class GuGuBookCatalogView implements IDownloadChapterView,
                         // picked up again by the next completeness check.
                         BookDownloadHelper.writeDataToFile(
                                 chapterPath,
-                                AESUtil.encrypt("CHAPTER_AES_KEY_PLACEHOLDER",
+                                AESUtil.encrypt(BookDownloadConstants.AES_KEY,
                                         listChapter.getContent()));
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1423,7 +1423,7 @@ public class GuGuBookCatalogView implements IDownloadChapterView,
             try {
                 BookDownloadHelper.writeDataToFile(
                         chapterPath,
-                        AESUtil.encrypt("CHAPTER_AES_KEY_PLACEHOLDER",
+                        AESUtil.encrypt(BookDownloadConstants.AES_KEY,
                                 listChapter.getContent()));
             } catch (Exception e) {
                 e.printStackTrace();

@@ -39,7 +39,7 @@ class LoadOfflineChapterTask extends AsyncTask<Void, Void, Chapter> {
         // the chapter. onPostExecute then reports "chapter is empty".
         try {
             data = BookDownloadHelper.readDataFromFile(chapterPath);
-            String decrypt = AESUtil.decrypt("YOUR_16_BYTE_KEY", data);
+            String decrypt = AESUtil.decrypt(BookDownloadConstants.AES_KEY, data);
             chapter = new Chapter();
             chapter.setBookId(bookId);
             chapter.setContent(decrypt);
