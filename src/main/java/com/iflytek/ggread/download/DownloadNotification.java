@@ -129,7 +129,8 @@ public class DownloadNotification {
             final Intent intent = new Intent("lstar.mdl.intent.action.DOWNLOAD_LIST");
             intent.setClassName(mContext.getPackageName(), DownloadReceiver.class.getName());
             intent.setData(Uri.parse(DownloadList.CONTENT_URI + "/" + item.mId));
-            n.contentIntent = PendingIntent.getBroadcast(mContext, 0, intent, 0);
+            n.contentIntent = PendingIntent.getBroadcast(mContext, 0, intent,
+                    PendingIntent.FLAG_IMMUTABLE);
 
             // The row _id is the notification id, so each refresh replaces the earlier
             // notification for that row.
@@ -178,7 +179,8 @@ public class DownloadNotification {
                 intent.setData(contentUri);
                 builder.setContentTitle(title);
                 builder.setContentText(caption);
-                builder.setContentIntent(PendingIntent.getBroadcast(mContext, 0, intent, 0));
+                builder.setContentIntent(PendingIntent.getBroadcast(mContext, 0, intent,
+                        PendingIntent.FLAG_IMMUTABLE));
                 builder.setWhen(c.getLong(6));
 
                 Notification notification = builder.build();

@@ -115,7 +115,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                         if (mimetype != null && mimetype.contains("video")) {
                         }
                         PendingIntent pi = PendingIntent.getActivity(context, 0,
-                                intent_open, 0);
+                                intent_open, PendingIntent.FLAG_IMMUTABLE);
                         builder.setContentTitle(title);
                         builder.setContentText(caption);
                         builder.setContentIntent(pi);

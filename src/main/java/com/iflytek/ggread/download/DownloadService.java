@@ -264,9 +264,13 @@ public class DownloadService extends Service {
             new File(path).delete();
         }
         resolver.update(rowUri, values, null, null);
-        mNotifier.updateNotification();
 
-        if (info.mStatus == DownloadList.STATUS_SUCCESS) {
+        if (info.mStatus != DownloadList.STATUS_SUCCESS) {
+            mNotifier.updateNotification();
+        } else {
+            // DownloadReceiver moves the row and posts the finished download's notification
+            // (under _id + 100); one left under the row's _id would point to a row that is gone.
+            mNotifier.mNotificationMgr.cancel(id);
             Intent intent = new Intent(ACTION_DOWNLOAD_MOVE);
             intent.setClassName(getPackageName(), DownloadReceiver.class.getName());
             intent.setData(rowUri);
