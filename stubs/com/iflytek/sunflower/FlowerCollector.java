@@ -1,5 +1,5 @@
 // Stand-in for the vendor analytics SDK's FlowerCollector: accepts usage events and drops them;
-// there is no online configuration, so the app's own defaults apply.
+// online parameters are only those set with setOnlineParam, otherwise the app's own defaults apply.
 package com.iflytek.sunflower;
 
 import android.content.Context;
@@ -38,11 +38,28 @@ public class FlowerCollector {
     public static void flush(Context context) {
     }
 
+    /** The online configuration; empty unless a test or a manual run sets values. */
+    private static final HashMap<String, String> onlineParams = new HashMap<String, String>();
+
     /**
-     * Always null: no online parameter is ever set.
+     * The value setOnlineParam gave the key, else null, as for a parameter the vendor's online
+     * configuration does not have.
      */
     public static String getOnlineParams(Context context, String key) {
-        return null;
+        synchronized (onlineParams) {
+            return onlineParams.get(key);
+        }
+    }
+
+    /** Sets an online parameter (null removes it), standing for the vendor's online configuration. */
+    public static void setOnlineParam(String key, String value) {
+        synchronized (onlineParams) {
+            if (value == null) {
+                onlineParams.remove(key);
+            } else {
+                onlineParams.put(key, value);
+            }
+        }
     }
 
     /**
