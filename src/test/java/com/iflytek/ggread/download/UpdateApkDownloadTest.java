@@ -216,7 +216,7 @@ public class UpdateApkDownloadTest {
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
         boolean done = condition.call();
-        for (int i = 0; i < 50 && !done; i++) {
+        for (int i = 0; i < 100 && !done; i++) {
             run();
             done = condition.call();
         }

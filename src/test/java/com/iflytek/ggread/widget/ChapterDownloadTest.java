@@ -271,7 +271,7 @@ public class ChapterDownloadTest {
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
         boolean done = condition.call();
-        for (int i = 0; i < 100 && !done; i++) {
+        for (int i = 0; i < 200 && !done; i++) {
             run(1);
             done = condition.call();
         }

@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import standin.StandInServer;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -69,6 +70,11 @@ public class GuGuBookShelfViewTest {
             book.delete();
         }
         PreferenceUtils.getInstance().putBoolean("isUpdate", false);
+        // LocalBroadcastManager is one for the process: main screens other tests left open would
+        // take this test's broadcasts too. A new one leaves their receivers behind.
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** Job 1: the first start copies the old shelf's .info books into the database once. */

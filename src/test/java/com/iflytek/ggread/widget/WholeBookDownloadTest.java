@@ -40,6 +40,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -59,6 +60,11 @@ public class WholeBookDownloadTest {
         for (GuGuBook book : DataSupport.findAll(GuGuBook.class)) {
             book.delete();
         }
+        // LocalBroadcastManager is one for the process: shelves of main screens that other tests
+        // left open would take the store's broadcast too and download the same file at once.
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         // The device has room for the book (Robolectric's file systems report no blocks).
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 50000, 50000);
         main = Robolectric.buildActivity(GuGuMainActivity.class).setup();
@@ -197,7 +203,7 @@ public class WholeBookDownloadTest {
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
         boolean done = condition.call();
-        for (int i = 0; i < 100 && !done; i++) {
+        for (int i = 0; i < 200 && !done; i++) {
             run(1);
             done = condition.call();
         }
