@@ -34,6 +34,7 @@ import com.iflytek.business.content.download.IChapterDownloadListener;
 import com.iflytek.business.content.readtext.ReadTextDefine;
 import com.iflytek.business.content.readtext.ReadTextLine;
 import com.iflytek.business.content.readtext.ReadTextPage;
+import com.iflytek.business.content.readtext.ReadTextWord;
 import com.iflytek.business.content.readtext.ReadUtil;
 import com.iflytek.business.content.readtext.Sentence;
 import com.iflytek.business.errorcorrect.Feedbacker;
@@ -322,10 +323,17 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements
                         // ListenBookService applies the new speed itself.
                         Logging.d(GuGuBookReadActivity.TAG, "Broadcast ACTION_LISTEN_BOOK_CHANGE_SPEED!");
                     } else if ("com.iflytek.ggread.ACTION_LISTEN_BOOK_PROGRESS".equals(intent.getAction())) {
-                        String segText = intent.getStringExtra("segText");
-                        // Jumps to the page holding the spoken segment, so the text follows the
-                        // speech.
-                        viewPager.setCurrentItem(adapter.goToPage(segText), false);
+                        ReadTextWord word = (ReadTextWord) intent.getSerializableExtra("readTextWord");
+                        // Lights the spoken word and goes to its page of the chapter listened to,
+                        // so the text follows the speech.
+                        bookListenView.changeHighLightWord(word);
+                        adapter.goToPage(bookListenView.getChapter().getIndex(), word.pageIndex);
+                    } else if ("com.iflytek.ggread.ACTION_LISTEN_BOOK_CHANGE_SENTENCE".equals(intent.getAction())) {
+                        // A sentence begins to be spoken: the player lights it (jumping to the
+                        // first one, scrolling on to the next ones) and shows it is playing.
+                        bookListenView.changeHighLightSentence((Sentence) intent.getSerializableExtra("sentence"),
+                                !intent.getBooleanExtra("isFirstSentence", false));
+                        bookListenView.onPlayerResume();
                     } else if ("com.iflytek.ggread.ACTION_READ_BOOK_SHOW_SETTINGS"
                             .equals(intent.getAction())) {
                         showSettingView(true);
@@ -887,6 +895,7 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements
                 if (book != null) {
                     curBook = book;
                     initFeedbackPage();//更新底部反馈框
+                    startListenWhenOpen();
                     if (bookCatalogView != null) {
                         bookCatalogView.setBookName(curBook.getContentName());
                         bookCatalogView.setTotalChapterSize(curBook.getChapterListSize());
@@ -948,6 +957,7 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements
                             setBookmark();
                             setProgress();
                             startAutoCacheChapter();
+                            startListenWhenOpen();
                         } else {
                             // When extending an existing pager, the new chapter's pages join the
                             // list. The pager then moves one step in the load direction, from the
@@ -960,6 +970,11 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements
                             } else if (loadNextOrPrevious == LOAD_PREVIOUS_CHAPTER) {
                                 viewPager.setCurrentItem(viewPager
                                         .getCurrentItem() - 1, false);
+                            }
+                            // The chapter loaded at the end of the one listened to: listening
+                            // goes on from its first page.
+                            if (isBookListenViewShow()) {
+                                startListenBook(false);
                             }
                         }
                     } else if (orderStatus == 0) {
@@ -1336,6 +1351,17 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements
                 ChapterDownloader.startDownload(bookId, nStartChapter,
                         cacheChapterSize, mChapterDownloadListener);
             }
+        }
+    }
+
+    /**
+     * Opened to listen (from the store, the shelf or the listening notification): listening starts
+     * once the book and its chapter are both there, whichever of the two arrives last.
+     */
+    final void startListenWhenOpen() {
+        if (isListenWhenOpen && curBook != null && curChapter != null) {
+            isListenWhenOpen = false;
+            startListenBook(true);
         }
     }
 

@@ -254,7 +254,7 @@ public class ListenBookService extends Service {
 		intentForPending.putExtra("contentID", book.getContentID());
 		intentForPending.putExtra("openedChapterID", chapter.getIndex());
 		intentForPending.putExtra("isListen", true);
-		intentForPending.putExtra("bookSource", 0);
+		intentForPending.putExtra("bookSource", book.getBookSource());
 		// Reorder-to-front brings an existing reader activity forward instead of stacking a new
 		// copy.
 		intentForPending.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

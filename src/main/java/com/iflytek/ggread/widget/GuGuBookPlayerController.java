@@ -582,7 +582,7 @@ public class GuGuBookPlayerController extends FrameLayout implements
                         .sendBroadcast(
                                 new Intent(
                                         "com.iflytek.ggread.ACTION_LISTEN_BOOK_PAUSE"));
-                isPlaying = !isPlaying;
+                isPlaying = false;
                 mPlayPauseBtn.setImageResource(R.drawable.gugu_btn_play);
                 GuGuFeedBackActivity.start(mContext, mContext.getString(R.string.feedback_listen_book));
                 break;
