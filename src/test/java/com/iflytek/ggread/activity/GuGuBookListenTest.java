@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -165,8 +166,7 @@ public class GuGuBookListenTest {
         assertEquals(1, GuGuApp.getChapter().getIndex());
         assertEquals("青石巷的灯", ((TextView) player.findViewById(R.id.title)).getText().toString());
         assertEquals("第一章 修灯的人", ((TextView) player.findViewById(R.id.subtitle)).getText().toString());
-        assertEquals(R.drawable.gugu_btn_pause, shadowOf(((ImageView) player.findViewById(R.id.play_pause_btn))
-                .getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.gugu_btn_pause, playIcon(player));
         waitForSentences(2);
         assertEquals("每到傍晚，巷口修鞋的老周就搬出一把竹椅，坐在灯下等它亮起来。", spoken(1).getContent());
 
@@ -230,6 +230,58 @@ public class GuGuBookListenTest {
         assertEquals(2, GuGuApp.getChapter().getIndex());
     }
 
+    /**
+     * Job 3: the player's button pauses and resumes, also after its feedback button paused; the
+     * listening notification opens the reader at the book, listening; "看书" stops listening.
+     */
+    @Test
+    public void pausesResumesStopsAndNotificationOpensBook() throws Exception {
+        new CustomWebView(host()).readMiGuBook("1003", "1");
+        ActivityController<GuGuBookReadActivity> controller = openAndWait(nextStarted());
+        GuGuBookReadActivity reader = controller.get();
+        tap(pager(reader), 160);
+        reader.findViewById(R.id.read_setting_tab_listen).performClick();
+        GuGuBookPlayerController player = player(reader);
+        View playPause = player.findViewById(R.id.play_pause_btn);
+        waitForSentences(1);
+        playPause.performClick();
+        assertPaused(player);
+        playPause.performClick();
+        assertPlaying(player);
+
+        // Paused, then the feedback button (which pauses too): back from the feedback screen the
+        // button resumes.
+        playPause.performClick();
+        player.findViewById(R.id.btn_feedback).performClick();
+        assertEquals(GuGuFeedBackActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertPaused(player);
+        playPause.performClick();
+        assertPlaying(player);
+
+        // The reader gone (as Android may drop it while the service speaks on), the notification
+        // opens it again at the book, listening on.
+        Notification notification = shadowOf(service.get()).getLastForegroundNotification();
+        assertEquals("海边的算术课", shadowOf(notification).getContentTitle().toString());
+        Intent fromNotification = shadowOf(notification.contentIntent).getSavedIntent();
+        controller.pause().stop().destroy();
+        sent.clear();
+        reader = openAndWait(fromNotification).get();
+        player = player(reader);
+        waitForSentences(1);
+        assertEquals("渔村小学只有一间教室，窗外就是海。", spoken(0).getContent());
+        assertEquals(View.VISIBLE, player.getVisibility());
+        assertEquals("第一章 新来的老师", title(reader));
+        assertEquals(1, reader.bookSource);
+
+        // "看书" ends listening and shows the text again.
+        player.findViewById(R.id.switch_to_read_btn).performClick();
+        listen(4);
+        assertNull(service);
+        assertNull(GuGuApp.getChapter());
+        assertEquals(View.GONE, player.getVisibility());
+        assertEquals(View.VISIBLE, reader.findViewById(R.id.book_read_view).getVisibility());
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** The sentence the service began to speak in its index-th sentence change. */
@@ -241,6 +293,38 @@ public class GuGuBookListenTest {
             }
         }
         return null;
+    }
+
+    private int progressCount() {
+        int n = 0;
+        for (Intent intent : sent) {
+            if (intent.getAction().endsWith("PROGRESS")) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** The player shows "play" and nothing more is spoken. */
+    private void assertPaused(GuGuBookPlayerController player) throws Exception {
+        idle();
+        int progress = progressCount();
+        listen(8);
+        assertEquals(progress, progressCount());
+        assertEquals(R.drawable.gugu_btn_play, playIcon(player));
+    }
+
+    /** The player shows "pause" and the speech goes on. */
+    private void assertPlaying(GuGuBookPlayerController player) throws Exception {
+        idle();
+        int progress = progressCount();
+        listen(4);
+        assertTrue(progressCount() > progress);
+        assertEquals(R.drawable.gugu_btn_pause, playIcon(player));
+    }
+
+    private static int playIcon(GuGuBookPlayerController player) {
+        return shadowOf(((ImageView) player.findViewById(R.id.play_pause_btn)).getDrawable()).getCreatedFromResId();
     }
 
     /** How many sentences the service began. */
