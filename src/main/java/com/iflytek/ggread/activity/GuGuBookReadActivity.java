@@ -1366,9 +1366,10 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements
     }
 
     /**
-     * The first word of the current page's first line is used to find the sentence where speech
-     * starts. Any failure there, such as an empty page, skips starting the service but still hides
-     * the text. The screen-on flag is released while listening.
+     * The first word of the shown page's first line is used to find the sentence where speech
+     * starts; the page is the pager's own, as the adapter learns of it only at the next layout (a
+     * book opened on a saved page). Any failure there, such as an empty page, skips starting the
+     * service but still hides the text. The screen-on flag is released while listening.
      */
     final void startListenBook(boolean bShowBookListenerView) { //启动听书
         if (null != curBook && null != curChapter) {
@@ -1388,7 +1389,7 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements
             bookListenView.setChapter(curChapter);
             try {
                 Sentence sentence = ReadUtil.getSentenceByHeadWord(this.curChapter,
-                        ((ReadTextLine) this.adapter.getCurrentPage()
+                        ((ReadTextLine) this.adapter.getPage(viewPager.getCurrentItem())
                                 .getLines()
                                 .get(0))
                                 .mTextWords

@@ -13,6 +13,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
@@ -40,6 +41,7 @@ import com.iflytek.ggread.db.db_manager.HistoryBookManager;
 import com.iflytek.ggread.mvp.bean.GuGuBook;
 import com.iflytek.ggread.service.ListenBookService;
 import com.iflytek.ggread.widget.GuGuBookPlayerController;
+import com.iflytek.ggread.widget.GuGuDialView;
 import com.mftxtxs.novel.R;
 import com.obvelia.CustomWebView;
 
@@ -63,6 +65,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -141,7 +144,7 @@ public class GuGuBookListenTest {
         SystemInfo.userAccount = "";
         GuGuApp.setChapter(null);
         TTSHelper helper = TTSHelper.getInstance(app());
-        for (String name : new String[] {"context", "mIsPlaying"}) {
+        for (String name : new String[] {"context", "mIsPlaying", "mIsNeedRepeat", "mSpeakingText"}) {
             Field field = TTSHelper.class.getDeclaredField(name);
             field.setAccessible(true);
             field.set(helper, field.getType() == boolean.class ? (Object) false : null);
@@ -282,6 +285,96 @@ public class GuGuBookListenTest {
         assertEquals(View.VISIBLE, reader.findViewById(R.id.book_read_view).getVisibility());
     }
 
+    /**
+     * Job 4: the player's speed button and voice dial set the engine's speed and voice; both are
+     * kept for the next start of the app.
+     */
+    @Test
+    public void speedAndVoiceReachEngineAndAreKept() throws Exception {
+        new CustomWebView(host()).OnStartPlay("1001", "");
+        ActivityController<GuGuBookReadActivity> controller = openAndWait(nextStarted());
+        GuGuBookPlayerController player = player(controller.get());
+        waitForSentences(1);
+        assertEquals("60", engine("speed"));
+        assertEquals("xiaohong20", engine("voice_name"));
+        assertEquals("cloud", engine("engine_type"));
+
+        player.findViewById(R.id.change_play_speed_btn).performClick();
+        idle();
+        assertEquals("80", engine("speed"));
+        assertEquals(R.drawable.gugu_btn_speed_level1_5, speedIcon(player));
+        // 冰冰, a local voice.
+        GuGuDialView dial = (GuGuDialView) player.findViewById(R.id.dialView);
+        dial.getChildAt(1).performClick();
+        idle();
+        assertEquals("xiaoyan", engine("voice_name"));
+        assertEquals("local", engine("engine_type"));
+        assertEquals("file:///android_asset/tts/common.jet;file:///android_asset/tts/xiaoyan.jet",
+                engine("tts_res_path"));
+        assertEquals("80", engine("speed"));
+
+        // The next start of the app listens with them, and the player shows them chosen.
+        player.findViewById(R.id.btn_back).performClick();
+        idle();
+        controller.pause().stop().destroy();
+        newProcess();
+        sent.clear();
+        new CustomWebView(host()).OnStartPlay("1001", "");
+        player = player(openAndWait(nextStarted()).get());
+        waitForSentences(1);
+        assertEquals("xiaoyan", engine("voice_name"));
+        assertEquals("local", engine("engine_type"));
+        assertEquals("80", engine("speed"));
+        assertEquals(1, ((GuGuDialView) player.findViewById(R.id.dialView)).getSelectedPosition());
+        assertEquals(R.drawable.gugu_btn_speed_level1_5, speedIcon(player));
+    }
+
+    /**
+     * Job 5: while listening, the place is saved every five minutes (here with the screen off
+     * since page 1, the speech gone on to page 2, paused by unplugging the headset); the shelf
+     * opens the book there again, listening.
+     */
+    @Test
+    public void listenPositionIsSavedAndReopened() throws Exception {
+        keepFont(ReadingConfigs.maxFontHeight);
+        new CustomWebView(host()).ReadOnline("1001", "1");
+        ActivityController<GuGuBookReadActivity> controller = openAndWait(nextStarted());
+        final GuGuBookReadActivity reader = controller.get();
+        tap(pager(reader), 160);
+        reader.findViewById(R.id.read_setting_tab_listen).performClick();
+        waitForSentences(1);
+        controller.pause().stop();
+        GuGuBook shelfBook = HistoryBookManager.getIntance().getBookById("1001");
+        assertEquals(1, shelfBook.getBookmarkOffset());
+        listenUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return pager(reader).getCurrentItem() == 1;
+            }
+        });
+        app().sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        shelfBook = HistoryBookManager.getIntance().getBookById("1001");
+        assertEquals(1, shelfBook.getChapterIndex());
+        // Past the text of page 1.
+        assertTrue(shelfBook.getBookmarkOffset() > reader.curChapter.getPages().get(0).totalTextCount());
+        assertTrue(shelfBook.isListenLastTime());
+
+        // Opened from the shelf (the app started anew), the book listens on from page 2.
+        controller.destroy();
+        service.destroy();
+        service = null;
+        newProcess();
+        sent.clear();
+        GuGuBookReadActivity.start(host(), shelfBook.getContentID(), shelfBook.isListenLastTime(),
+                shelfBook.getBookSource());
+        GuGuBookReadActivity again = openAndWait(nextStarted()).get();
+        waitForSentences(1);
+        assertEquals(View.VISIBLE, player(again).getVisibility());
+        assertEquals(1, pager(again).getCurrentItem());
+        assertEquals(1, spoken(0).getWords().get(0).pageIndex);
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** The sentence the service began to speak in its index-th sentence change. */
@@ -325,6 +418,22 @@ public class GuGuBookListenTest {
 
     private static int playIcon(GuGuBookPlayerController player) {
         return shadowOf(((ImageView) player.findViewById(R.id.play_pause_btn)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static int speedIcon(GuGuBookPlayerController player) {
+        return shadowOf(((ImageView) player.findViewById(R.id.change_play_speed_btn)).getDrawable())
+                .getCreatedFromResId();
+    }
+
+    /** A parameter the speech engine (the stand-in device) is set with. */
+    @SuppressWarnings("unchecked")
+    private static String engine(String key) throws Exception {
+        Field tts = TTSHelper.class.getDeclaredField("mTts");
+        tts.setAccessible(true);
+        Object synthesizer = tts.get(TTSHelper.getInstance(app()));
+        Field params = synthesizer.getClass().getDeclaredField("params");
+        params.setAccessible(true);
+        return ((Map<String, String>) params.get(synthesizer)).get(key);
     }
 
     /** How many sentences the service began. */
