@@ -13,19 +13,20 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
 import android.widget.ImageView;
 import android.widget.ListView;
-import com.iflytek.ggread.widget.listen.GuGuBookLineView;
 import android.widget.TextView;
 
 import com.iflytek.business.common.serverinterface.SystemInfo;
@@ -42,6 +43,7 @@ import com.iflytek.ggread.mvp.bean.GuGuBook;
 import com.iflytek.ggread.service.ListenBookService;
 import com.iflytek.ggread.widget.GuGuBookPlayerController;
 import com.iflytek.ggread.widget.GuGuDialView;
+import com.iflytek.ggread.widget.listen.GuGuBookLineView;
 import com.mftxtxs.novel.R;
 import com.obvelia.CustomWebView;
 
@@ -56,10 +58,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -104,7 +109,6 @@ public class GuGuBookListenTest {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.iflytek.ggread.ACTION_LISTEN_BOOK_CHANGE_SENTENCE");
         filter.addAction("com.iflytek.ggread.ACTION_LISTEN_BOOK_PROGRESS");
-        filter.addAction("com.iflytek.ggread.ACTION_LISTEN_BOOK_NEXT_CHAPTER");
         LocalBroadcastManager.getInstance(app()).registerReceiver(recorder, filter);
     }
 
@@ -134,8 +138,9 @@ public class GuGuBookListenTest {
     }
 
     /**
-     * The static state of a newly started app: reading settings and the speech helper are set up
-     * again from this test's files, nothing is being listened to, nobody is logged in.
+     * The static state of a newly started app: reading settings are read again from this test's
+     * files, nothing is being listened to, nobody is logged in, and the speech helper (a
+     * singleton) is as newly made, to set itself up again from this test's files on its next use.
      */
     private static void newProcess() throws Exception {
         SystemInfo.readingConfigs = null;
@@ -144,10 +149,16 @@ public class GuGuBookListenTest {
         SystemInfo.userAccount = "";
         GuGuApp.setChapter(null);
         TTSHelper helper = TTSHelper.getInstance(app());
-        for (String name : new String[] {"context", "mIsPlaying", "mIsNeedRepeat", "mSpeakingText"}) {
-            Field field = TTSHelper.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(helper, field.getType() == boolean.class ? (Object) false : null);
+        Constructor<TTSHelper> make = TTSHelper.class.getDeclaredConstructor();
+        make.setAccessible(true);
+        TTSHelper made = make.newInstance();
+        for (Field field : TTSHelper.class.getDeclaredFields()) {
+            // Its engine and the engine's listeners (inner objects of the helper) stay.
+            if (!Modifier.isStatic(field.getModifiers())
+                    && !field.getType().getName().startsWith("com.iflytek.cloud.")) {
+                field.setAccessible(true);
+                field.set(helper, field.get(made));
+            }
         }
     }
 
@@ -214,13 +225,7 @@ public class GuGuBookListenTest {
             }
         });
         assertEquals("第一章 新来的老师", title(reader));
-        ReadTextWord word = null;
-        for (Intent intent : sent) {
-            if (intent.getAction().endsWith("PROGRESS")) {
-                word = (ReadTextWord) intent.getSerializableExtra("readTextWord");
-            }
-        }
-        assertEquals(1, word.pageIndex);
+        assertEquals(1, lastSpokenWord().pageIndex);
 
         // Chapter 2 follows, and is spoken from its start.
         listenUntil(new Callable<Boolean>() {
@@ -231,6 +236,16 @@ public class GuGuBookListenTest {
         assertEquals("第二章 少了两条船", title(reader));
         assertEquals(2, pager(reader).getCurrentItem());
         assertEquals(2, GuGuApp.getChapter().getIndex());
+
+        // At the book's end listening stops, and says so.
+        listenUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return service == null;
+            }
+        });
+        assertEquals("第三章 傍晚的答案", title(reader));
+        assertEquals("已到最后一页，退出听书", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, reader.findViewById(R.id.book_read_view).getVisibility());
     }
 
     /**
@@ -375,6 +390,33 @@ public class GuGuBookListenTest {
         assertEquals(1, spoken(0).getWords().get(0).pageIndex);
     }
 
+    /**
+     * Offline, listening falls back from the default online voice to the local voice 冰冰, which
+     * the player shows chosen; an online voice cannot be chosen.
+     */
+    @Test
+    public void offlineListensWithLocalVoice() throws Exception {
+        new CustomWebView(host()).ReadOnline("1001", "1");
+        GuGuBookReadActivity reader = openAndWait(nextStarted()).get();
+        NetworkInfo network = ((ConnectivityManager) reader.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .getActiveNetworkInfo();
+        shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        tap(pager(reader), 160);
+        reader.findViewById(R.id.read_setting_tab_listen).performClick();
+        waitForSentences(1);
+        assertEquals("xiaoyan", engine("voice_name"));
+        assertEquals("local", engine("engine_type"));
+        GuGuDialView dial = (GuGuDialView) player(reader).findViewById(R.id.dialView);
+        assertEquals(1, dial.getSelectedPosition());
+
+        // 炮哥, an online voice.
+        dial.getChildAt(2).performClick();
+        idle();
+        assertEquals("网络未连接，无法使用在线主播炮哥", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, dial.getSelectedPosition());
+        assertEquals("xiaoyan", engine("voice_name"));
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** The sentence the service began to speak in its index-th sentence change. */
@@ -436,15 +478,15 @@ public class GuGuBookListenTest {
         return ((Map<String, String>) params.get(synthesizer)).get(key);
     }
 
-    /** How many sentences the service began. */
-    private int sentences() {
-        int n = 0;
+    /** The word the service last reported spoken. */
+    private ReadTextWord lastSpokenWord() {
+        ReadTextWord word = null;
         for (Intent intent : sent) {
-            if (intent.getAction().endsWith("CHANGE_SENTENCE")) {
-                n++;
+            if (intent.getAction().endsWith("PROGRESS")) {
+                word = (ReadTextWord) intent.getSerializableExtra("readTextWord");
             }
         }
-        return n;
+        return word;
     }
 
     /** Listens until the condition holds, at most two minutes of listening. */
