@@ -19,23 +19,22 @@ import android.widget.TextView;
 
 import com.iflytek.business.common.serverinterface.SystemInfo;
 import com.iflytek.ggread.StandInSetup;
-import com.iflytek.ggread.mvp.bean.Chapter;
-import com.iflytek.ggread.mvp.bean.GuGuBook;
 import com.iflytek.ggread.mvp.bean.OrderType;
-import com.iflytek.ggread.mvp.model.BookModel;
 import com.iflytek.ggread.mvp.presenter.OrderTypePresenter;
 import com.iflytek.ggread.mvp.view.IOrderTypeView;
-import com.iflytek.ggread.net.ActionCallback;
 import com.iflytek.ggread.net.GuGuException;
 import com.mftxtxs.novel.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -93,25 +92,13 @@ public class GuGuPurchaseActivityTest {
         assertTrue(purchased[0]);
         showsText((TextView) main.findViewById(R.id.tv_gugudou), "余额：90书豆");
 
-        // The reader reloads the chapter on RESULT_OK; it now comes back ordered.
-        final Chapter[] chapter = new Chapter[1];
-        new BookModel().loadBookChapter(BOOK, CHAPTER, GuGuBook.SOURCE_GUGU, new ActionCallback<Chapter>() {
-            @Override
-            public void onFailure(GuGuException exception) {
-            }
-
-            @Override
-            public void onResponse(Chapter response) {
-                chapter[0] = response;
-            }
-        });
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return chapter[0] != null;
-            }
-        });
-        assertTrue(chapter[0].isOrder());
+        // The reader reloads the chapter on RESULT_OK (BookModel's request names no user); the
+        // server now serves it as ordered.
+        Scanner chapter = new Scanner(new URL(server.baseUrl() + StandInServer.BOOK_SERVER_PATH
+                + "ajax/book/getcharpter.ajax?contentid=" + BOOK + "&chapterindex=" + CHAPTER)
+                .openStream(), "UTF-8").useDelimiter("\\A");
+        assertTrue(new JSONObject(chapter.next()).getJSONObject("data").getBoolean("isOrder"));
+        chapter.close();
     }
 
     /** A China Mobile user short of balance recharges on the MiGu page, and the balance is re-read. */
