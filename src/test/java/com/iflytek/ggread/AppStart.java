@@ -67,8 +67,10 @@ public class AppStart {
 
     /** Lets background threads and the main looper run for the given time. */
     private static void run(long millis) throws InterruptedException {
-        Thread.sleep(millis);
-        shadowOf(Looper.getMainLooper()).idle();
+        for (long t = 0; t < millis; t += 100) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private static void save(Activity activity, int n, String part) throws Exception {
