@@ -73,6 +73,8 @@ import org.json.JSONObject;
 import org.litepal.crud.DataSupport;
 
 import android.support.v4.content.LocalBroadcastManager;
+import com.iflytek.util.handler.Dispatch;
+
 import unnamed.Logger;
 import unnamed.SkinManager;
 import unnamed.XmlConfigParser;
@@ -975,10 +977,24 @@ public class GuGuBookShelfView implements View.OnClickListener , ServerInterface
 		gridModeAdapter.notifyDataSetChanged();
 	}
 
+	/**
+	 * Called on the network thread: the reply is handled on the main thread, where the shelf's
+	 * book list is reloaded and its adapters are told of changes.
+	 */
 	@Override
-	public void interfaceNotify(ServerInterface iNetService,
-								NetworkDelegate.NetworkState state, int stateEx, int stateCode,
-								byte[] data, int dataLen, String netPath, Header[] headers) {
+	public void interfaceNotify(final ServerInterface iNetService,
+								final NetworkDelegate.NetworkState state, final int stateEx, final int stateCode,
+								final byte[] data, final int dataLen, final String netPath, final Header[] headers) {
+		Dispatch.getInstance().postDelayedByUIThread(new Runnable() {
+			@Override
+			public void run() {
+				handleReply(state, stateEx, stateCode, data, dataLen);
+			}
+		}, 0L);
+	}
+
+	private void handleReply(NetworkDelegate.NetworkState state, int stateEx, int stateCode,
+							 byte[] data, int dataLen) {
 		switch (state) {
 			case COMPLETE:
 				if (stateEx == 0) {
