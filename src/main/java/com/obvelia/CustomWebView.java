@@ -50,6 +50,7 @@ import com.iflytek.ggread.widget.GuGuTitleView;
 import com.iflytek.sunflower.FlowerCollector;
 import com.iflytek.util.ToastUtil;
 import com.iflytek.util.common.FileEngine;
+import com.iflytek.util.common.HBase64;
 import com.iflytek.util.common.ZipUtils;
 import com.iflytek.util.handler.Dispatch;
 import com.iflytek.util.log.Logging;
@@ -1757,14 +1758,20 @@ public class CustomWebView extends WebView implements ProcessListener,
 					canProcessJS = true;
 					ShowDialog(false, null, true, true, 0, 0L);
 					break;
-				case 3:// SetPageTitle
+				case 3:// SetPageTitle, or PURCHASE_CONTENT with a param
 					if (message.obj == null) {
 						if (titleView != null && isExternalPage == false
 								&& currTitle != null && currTitle.length() > 0) {
 							titleView.setTitle(currTitle);
 						}
 					} else {
-						canProcessJS = true;
+						subscribe((JavaScriptParam) message.obj, false);
+					}
+					break;
+				case PURCHASE_ONLINE:
+					canProcessJS = true;
+					if (message.obj != null) {
+						subscribe((JavaScriptParam) message.obj, true);
 					}
 					break;
 				case 4:// ShowMessage
@@ -1789,6 +1796,9 @@ public class CustomWebView extends WebView implements ProcessListener,
 					if (message.obj != null) {
 						InterfaceRequest.PluginDownloadContent(new ServerInterface(context, thisInstance),
 								thisInstance, ((JavaScriptParam) message.obj).bookId, null, false, true, true);
+					} else {
+						ToastUtil.showToast("订购成功，已添加到下载中，请到书架下查看", 1000);
+						goBackOrRefresh(1);
 					}
 					break;
 				case OPEN_BOOKDETAIL:
@@ -1796,8 +1806,57 @@ public class CustomWebView extends WebView implements ProcessListener,
 					break;
 				case OPEN_NEWPAGE:
 					canProcessJS = true;
-					loadUrl(((JavaScriptParam) message.obj).url);
+					if (message.obj == null) {
+						tryCount = 0;
+						ToastUtil.showToast("充值成功", 1000);
+					} else {
+						loadUrl(((JavaScriptParam) message.obj).url);
+					}
 					break;
+				case DO_REGISTER:
+					canProcessJS = true;
+					if (message.obj == null) {
+						tryCount = 0;
+						ToastUtil.showToast("充值失败", 1000);
+					} else {
+						register((JavaScriptParam) message.obj);
+					}
+					break;
+				case DO_PAY:
+					canProcessJS = true;
+					if (message.obj != null) {
+						InterfaceRequest.PluginSZFRecharge(ObveLiaMainActivity.serverInterface, thisInstance,
+								((JavaScriptParam) message.obj).bookId, true, true);
+					}
+					break;
+				case OPEN_UNFULLPAGE:
+					canProcessJS = true;
+					if (message.obj != null) {
+						isRefresh = false;
+						actionParam = (JavaScriptParam) message.obj;
+						InterfaceRequest.pluginDownloadFile(ObveLiaMainActivity.serverInterface, thisInstance, 904,
+								actionParam.url, null, ConstantConfigs.pageCachePath, ".cache",
+								progressDialog == null || !progressDialog.isShowing(), false, false);
+					}
+					break;
+				case 11:
+					ToastUtil.showToast("注册成功，请根据收到的短信提示完成密码设置", 1000);
+					GoBack();
+					break;
+				case DO_PAY2:
+					ToastUtil.showToast("订购成功", 1000);
+					goBackOrRefresh(2);
+					break;
+				case 14:
+					ToastUtil.showToast("登录失败，用户名或密码错误，如果您确定注册或绑定过，请点击找回密码", 1000);
+					break;
+				case BIND_ACCOUNT: {
+					canProcessJS = true;
+					JavaScriptParam param = (JavaScriptParam) message.obj;
+					InterfaceRequest.PluginOauth(ObveLiaMainActivity.serverInterface, thisInstance,
+							param.bookId, param.bookName, param.url, true, true);
+					break;
+				}
 				case 16:
 					canProcessJS = true;
 					ShowDialog(true, messageText, true, true, 0, 0L);
@@ -1816,6 +1875,69 @@ public class CustomWebView extends WebView implements ProcessListener,
 		};
 		if (mmIAP == null) {
 			mmIAP = new MMIAP(this.context, handler, false);
+		}
+	}
+
+	/**
+	 * 订购书籍或章节，结果在 interfaceNotify (103/104/111/112) 中处理
+	 */
+	private void subscribe(JavaScriptParam param, boolean online) {
+		canProcessJS = true;
+		int bookfee = 0;
+		String payType;
+		if (param.bookName != null && param.bookName.length() > 0) { // 书籍价格
+			bookfee = Integer.parseInt(param.bookName);
+		}
+		needGoBack = true;
+		if (CustomWebView.payType == 2) {
+			payType = "2";
+		} else {
+			payType = CustomWebView.payType == 1 ? "3" : "1";
+			if (bookfee < 2) {
+				GuGuBookReadActivity.showFeePage = 1;
+				GuGuBookReadActivity.payType = payType;
+			}
+		}
+		InterfaceRequest.PluginSubscribeContent(ObveLiaMainActivity.serverInterface, thisInstance,
+				param.subscribeId, param.bookId, param.pageParam, payType, bookfee, param.url,
+				online, true, true);
+	}
+
+	/**
+	 * 注册：发送注册短信
+	 */
+	private void register(JavaScriptParam param) {
+		if (SystemInfo.pluginSupportFeeType == 0) {
+			SystemInfo.sendMessageToRegisterOrReset(context, userPassword);
+			GoBack();
+			return;
+		}
+		String message = param.pageParam + "#" + userPassword + "#";
+		if (SystemInfo.imsi != null) {
+			message += SystemInfo.imsi;
+		}
+		message += "#" + SystemInfo.pluginChannelID + "#"
+				+ HBase64.encode(VersionInfo.getVersionName().getBytes()) + "#"
+				+ VersionInfo.PLUGIN_SERVER_ADDRESS + ".llreader";
+		if (SystemInfo.SendSMSMessage(context, param.bookId, param.url + message + param.bookName)) {
+			String txt = "正在注册，请稍候";
+			if (param.pageParam != null && !param.pageParam.equals("0")) {
+				txt = "正在重置，请稍候";
+			}
+			ShowDialog(true, txt, true, false, 1, 2000);
+		}
+	}
+
+	/**
+	 * 订购成功后返回上一页，或刷新本页
+	 */
+	private void goBackOrRefresh(int type) {
+		if (needGoBack) {
+			refreshType = type;
+			needGoBack = false;
+			GoBack();
+		} else {
+			Refresh(type == 1, false);
 		}
 	}
 

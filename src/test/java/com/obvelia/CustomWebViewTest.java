@@ -23,6 +23,7 @@ import com.iflytek.ggread.activity.GuGuBookReadActivity;
 import com.iflytek.ggread.activity.GuGuErrCorrectActivity;
 import com.iflytek.ggread.activity.GuGuLoginActivity;
 import com.iflytek.ggread.activity.GuGuMainActivity;
+import com.iflytek.ggread.activity.UserCenterFlow;
 import com.iflytek.ggread.config.Action;
 import com.iflytek.ggread.fragment.GuGuBookStoreFragmentTest;
 import com.iflytek.ggread.fragment.GuGuBrowserFragment;
@@ -40,6 +41,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import standin.StandInServer;
 
 /**
  * The page bridge: each call is made on a store channel page's CustomWebView as the page's
@@ -191,9 +194,11 @@ public class CustomWebViewTest {
     }
 
     @Test
-    public void payCallsAnswerUnpaid() throws Exception {
-        SystemInfo.pluginUserlID = "10001";
-        SystemInfo.userAccount = "13800138000";
+    public void purchaseCallsReachTheServerAndStayUnpaid() throws Exception {
+        StandInServer server = StandInSetup.start();
+        ActivityController<GuGuMainActivity> userCenter = UserCenterFlow.openUserCenter();
+        UserCenterFlow.logIn(server, userCenter.get(), "13800138000");
+        userCenter.pause().stop().destroy();
         CustomWebView web = channelPage();
         List<Intent> downloads = downloads();
 
@@ -203,15 +208,17 @@ public class CustomWebViewTest {
         waitFor(downloads);
         assertEquals("1003", ((GuGuBook) downloads.get(0).getSerializableExtra("book")).getContentID());
 
-        // The page's purchase and pay calls buy nothing and open nothing.
-        web.PurchaseContent("1001", "1", "2");
-        web.PurchaseChapter("1001", "1", "2", "");
+        // Without coins purchase.ajax buys nothing: no order toast, nothing opens or is queued.
+        web.PurchaseChapter("1001", "2", "1", "");
         web.DoLLReadPay("1", "{\"state\":\"2\",\"bookid\":\"1001\",\"chapterId\":\"2\",\"chapterNum\":\"1\",\"purchaseType\":\"1\"}");
         assertNull(started(20));
         assertEquals(1, downloads.size());
+        assertEquals("已添加到下载中，请到书架下查看", ShadowToast.getTextOfLatestToast());
 
-        // The bridge still answers the page afterwards.
-        web.ReadOnline("1001", "1");
-        assertNotNull(started(5));
+        // Paid for by the test's own call, the same purchase goes through.
+        UserCenterFlow.addCoins(server, SystemInfo.pluginUserlID, 100);
+        web.PurchaseChapter("1001", "2", "1", "");
+        started(20);
+        assertEquals("订购成功", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -34,7 +34,7 @@ import java.util.concurrent.Callable;
 import standin.StandInServer;
 
 /** Steps the account tests share: the start command's user center tab, and a login through it. */
-final class UserCenterFlow {
+public final class UserCenterFlow {
 
     private UserCenterFlow() {
     }
@@ -57,7 +57,7 @@ final class UserCenterFlow {
     }
 
     /** The main screen with its user center tab open, nobody logged in (as after a fresh start). */
-    static ActivityController<GuGuMainActivity> openUserCenter() throws Exception {
+    public static ActivityController<GuGuMainActivity> openUserCenter() throws Exception {
         SystemInfo.pluginUserlID = null;
         SystemInfo.userAccount = null;
         SystemInfo.pluginToken = null;
@@ -97,7 +97,7 @@ final class UserCenterFlow {
     }
 
     /** Logs in from the user center's login button with the code the stand-in sent. */
-    static void logIn(StandInServer server, GuGuMainActivity main, final String phone) throws Exception {
+    public static void logIn(StandInServer server, GuGuMainActivity main, final String phone) throws Exception {
         main.findViewById(R.id.btn_login).performClick();
         GuGuLoginActivity login = next(GuGuLoginActivity.class);
         ((EditText) login.findViewById(R.id.edt_phone_num)).setText(phone);
@@ -123,7 +123,7 @@ final class UserCenterFlow {
     }
 
     /** Gives the user coins the way a paid recharge does: a recharge made and marked paid here. */
-    static void addCoins(StandInServer server, String userId, int coins) throws Exception {
+    public static void addCoins(StandInServer server, String userId, int coins) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl()
                 + StandInServer.MIGU_PATH + "/recharge/creation").openConnection();
         connection.setDoOutput(true);
