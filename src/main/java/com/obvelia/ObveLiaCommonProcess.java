@@ -527,6 +527,7 @@ public class ObveLiaCommonProcess implements ServerInterfaceDelegate {
 									} catch(Exception e) {}
 								
 									SystemInfo.pushSwitch = data.getInt("pushSwitch");
+									context.getSharedPreferences("PushState", 0).edit().putInt("pushSwitch", SystemInfo.pushSwitch).apply();
 									SystemInfo.storeSwitch = data.getInt("storeSwitch");
 									SystemInfo.startImageUrl = data.getString("loginImage");
 									SystemInfo.schemeId = data.getString("schemeId");

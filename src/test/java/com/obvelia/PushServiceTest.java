@@ -1,6 +1,7 @@
 package com.obvelia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,30 +18,40 @@ import com.iflytek.business.common.serverinterface.VersionInfo;
 import com.iflytek.ggread.StandInSetup;
 import com.iflytek.ggread.activity.GuGuBookDetailActivity;
 import com.iflytek.ggread.activity.GuGuAuthActivity;
+import com.iflytek.ggread.activity.GuGuMainActivity;
+import com.iflytek.ggread.fragment.GuGuBookStoreFragmentTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import standin.StandInServer;
 
 /**
- * Legacy push: an unlock starts PushService, which reads the stand-in's push socket and shows a
- * notification that opens the app at the pushed book.
+ * Legacy push: once the store's registration reply has turned the push switch on, an unlock
+ * starts PushService, which reads the stand-in's push socket and shows a notification that opens
+ * the app at the pushed book.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushServiceTest {
+
+    /** Opens the store tab, whose registration reply carries the server's push switch. */
+    private static void register() throws Exception {
+        ActivityController<GuGuMainActivity> main = Robolectric.buildActivity(GuGuMainActivity.class).setup();
+        GuGuBookStoreFragmentTest.channels(GuGuBookStoreFragmentTest.openStore(main.get()));
+        main.pause().stop().destroy();
+    }
 
     @Test
     public void unlockStartsPushAndNotificationOpensPushedBook() throws Exception {
         StandInServer server = StandInSetup.start();
         Application app = RuntimeEnvironment.getApplication();
-        // The push switch that PushBroadcastReceiver and the detail screen read.
-        app.getSharedPreferences("PushState", 0).edit().putInt("pushSwitch", 1).commit();
+        register();
         app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
         shadowOf(Looper.getMainLooper()).idle();
         Intent start = shadowOf(app).getNextStartedService();
@@ -73,13 +84,30 @@ public class PushServiceTest {
         assertEquals("1002", book.getStringExtra("bookid"));
         assertEquals("云上驿站", book.getStringExtra("contentname"));
         assertEquals("2", book.getStringExtra("feeChapterid"));
+
+        // Tapped, it opens the splash, whose main screen opens the book's page, once.
+        Robolectric.buildActivity(GuGuAuthActivity.class, book).setup();
+        Intent main = null;
+        for (int i = 0; i < 60 && main == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            main = shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals(GuGuMainActivity.class.getName(), main.getComponent().getClassName());
+        Robolectric.buildActivity(GuGuMainActivity.class, main).setup();
+        Intent page = shadowOf(app).getNextStartedActivity();
+        assertEquals(GuGuBookDetailActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(server.baseUrl() + StandInServer.TEMPLATE_PATH + "content/book_detail.vhtml?bookid=1002", page.getStringExtra("contenturl"));
+        assertEquals("云上驿站", page.getStringExtra("contentname"));
+        Robolectric.buildActivity(GuGuMainActivity.class).setup();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
     public void loginPageGoingBackRestartsPush() throws Exception {
         StandInSetup.start();
         Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("PushState", 0).edit().putInt("pushSwitch", 1).commit();
+        register();
         // The login page was the last page the old server interface fetched.
         String login = VersionInfo.getLoginUrl();
         ServerInterface.currRequestUrl = login;

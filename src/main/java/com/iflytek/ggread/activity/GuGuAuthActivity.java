@@ -203,8 +203,8 @@ public class GuGuAuthActivity extends GuGuBaseActivity implements OnClickListene
 		startService(new Intent(this, DownloadService.class));
 
 		boolean firstStart = false;
-		// Launch extras are copied into static fields so they outlive this activity. They are only
-		// overwritten when extras are present, so values from an earlier launch can remain.
+		// Launch extras (a push notification's book) are copied into static fields so they outlive
+		// this activity; the main screen opens that book once and clears them.
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			contentname = bundle.getString("contentname");

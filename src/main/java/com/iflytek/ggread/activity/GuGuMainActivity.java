@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RadioGroup;
@@ -76,6 +77,16 @@ public class GuGuMainActivity extends GuGuBaseActivity implements RadioGroup.OnC
         ObveLiaMainActivity.currentActivity = this;
         ObveLiaMainActivity.serverInterface = new ServerInterface(this, this);
         ObveLiaMainActivity.commonProcess = ObveLiaMainActivity.paymentProcess = new ObveLiaCommonProcess(this, null);
+
+        // A push notification's book, kept by the splash screen from its launch, opens once.
+        if (!TextUtils.isEmpty(GuGuAuthActivity.contenturl)) {
+            startActivity(new Intent(this, GuGuBookDetailActivity.class)
+                    .putExtra("contenturl", GuGuAuthActivity.contenturl)
+                    .putExtra("contentname", GuGuAuthActivity.contentname)
+                    .setAction(Intent.ACTION_VIEW));
+            GuGuAuthActivity.contentname = GuGuAuthActivity.bookid = GuGuAuthActivity.buyflag = GuGuAuthActivity.chapterid
+                    = GuGuAuthActivity.contenturl = GuGuAuthActivity.contenttype = GuGuAuthActivity.feeChapterid = "";
+        }
     }
 
     /**

@@ -165,6 +165,7 @@ public class RegHelper implements NetworkHelper.NewNetworkDelegate {
 				}
 				SystemInfo.pushSwitch = j2
 						.getInt("pushSwitch");
+				context.getSharedPreferences("PushState", 0).edit().putInt("pushSwitch", SystemInfo.pushSwitch).apply();
 				SystemInfo.storeSwitch = j2
 						.getInt("storeSwitch");
 				SystemInfo.startImageUrl = j2
