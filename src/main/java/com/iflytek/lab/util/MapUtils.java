@@ -1,7 +1,5 @@
 package com.iflytek.lab.util;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -13,7 +11,7 @@ import java.util.Map;
 public class MapUtils {
 
 	/**
-	 * 按Map的遍历顺序转成"k1=v1&k2=v2"，值按UTF-8做URL编码，null值写为空串
+	 * 按Map的遍历顺序转成"k1=v1&k2=v2"，值原样写入（需要URL编码的值由调用方编码），null值写为空串
 	 */
 	public static String mapToUrlString(Map<String, ?> map) {
 		return mapToUrlString(map, false);
@@ -33,16 +31,8 @@ public class MapUtils {
 				sb.append("&");
 			}
 			Object value = map.get(key);
-			sb.append(key).append("=").append(encode(value == null ? "" : value.toString()));
+			sb.append(key).append("=").append(value == null ? "" : value.toString());
 		}
 		return sb.toString();
-	}
-
-	private static String encode(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
-		}
 	}
 }

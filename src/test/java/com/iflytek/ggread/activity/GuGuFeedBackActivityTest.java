@@ -23,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
-import java.net.URLDecoder;
 import java.util.Map;
 
 import standin.StandInServer;
@@ -49,8 +48,8 @@ public class GuGuFeedBackActivityTest {
         waitForToast("内容不能为空");
         assertSame(before, server.lastFeedback());
 
-        content.setText("听书时偶尔卡顿");
-        contact.setText("13800000000");
+        content.setText("听书很好");
+        contact.setText("qq 20240601");
         ServerSocket closed = new ServerSocket(0);
         closed.close();
         VersionInfo.setSeverAddress("http://127.0.0.1:" + closed.getLocalPort());
@@ -66,9 +65,8 @@ public class GuGuFeedBackActivityTest {
         waitForToast("biu~提交成功");
         assertTrue(feedback.isFinishing());
         Map<String, String> sent = server.lastFeedback();
-        // The screen URL-encodes content and contact itself; the form encoding comes on top.
-        assertEquals("听书时偶尔卡顿", URLDecoder.decode(sent.get("content"), "UTF-8"));
-        assertEquals("13800000000", sent.get("contact"));
+        assertEquals("听书很好", sent.get("content"));
+        assertEquals("qq 20240601", sent.get("contact"));
         assertEquals("1.0", sent.get("version"));
     }
 
