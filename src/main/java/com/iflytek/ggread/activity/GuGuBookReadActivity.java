@@ -295,9 +295,8 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements
     private Button mBtnFeedback;
     private SimpleDateFormat format = new SimpleDateFormat("HH:mm", Locale.CHINESE);
     /**
-     * Broadcasts are ignored until readContentView exists. Pause is accepted by the filter but
-     * deliberately does nothing here. Start begins listening without showing the player again,
-     * then asks listeners to resume.
+     * Broadcasts are ignored until readContentView exists. Pause is handed to the player. Start
+     * begins listening without showing the player again, then asks listeners to resume.
      */
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
@@ -306,7 +305,11 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements
                     startListenBook(false);
                     Intent intent1 = new Intent("com.iflytek.ggread.ACTION_LISTEN_BOOK_RESUME");
                     LocalBroadcastManager.getInstance(GuGuBookReadActivity.this.context).sendBroadcast(intent1);
-                } else if (!"com.iflytek.ggread.ACTION_LISTEN_BOOK_PAUSE".equals(intent.getAction())) {
+                } else if ("com.iflytek.ggread.ACTION_LISTEN_BOOK_PAUSE".equals(intent.getAction())) {
+                    // Also a pause the service makes on its own (headset unplugged): the player
+                    // shows it, and its next tap resumes.
+                    bookListenView.onPlayerPause();
+                } else {
                     if ("com.iflytek.ggread.ACTION_LISTEN_BOOK_STOP".equals(intent.getAction())) {
                         // On stop, the service ends, the player hides and the text page reappears.
                         // The background is restored without animation, and the screen is kept on

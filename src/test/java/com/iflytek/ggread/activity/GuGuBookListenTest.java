@@ -249,7 +249,8 @@ public class GuGuBookListenTest {
     }
 
     /**
-     * Job 3: the player's button pauses and resumes, also after its feedback button paused; the
+     * Job 3: the player's button pauses and resumes, also after its feedback button or an unplugged
+     * headset paused; the
      * listening notification opens the reader at the book, listening; "看书" stops listening.
      */
     @Test
@@ -263,6 +264,13 @@ public class GuGuBookListenTest {
         View playPause = player.findViewById(R.id.play_pause_btn);
         waitForSentences(1);
         playPause.performClick();
+        assertPaused(player);
+        playPause.performClick();
+        assertPlaying(player);
+
+        // The headset unplugged, the service pauses on its own: the player shows it, and its
+        // button resumes.
+        app().sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         assertPaused(player);
         playPause.performClick();
         assertPlaying(player);
