@@ -1147,10 +1147,12 @@ public class StandInServer {
             b.append("<p>没有找到书籍。</p>");
         }
         for (Book book : books) {
-            b.append("<div class=\"book\" onclick=\"if(window.Android)window.Android.OpenBookDetail('")
+            // The bridge opens the book where the page has one; elsewhere (the search tab) the link.
+            b.append("<div class=\"book\" onclick=\"if(window.Android){window.Android.OpenBookDetail('")
                     .append(book.id).append("','").append(book.name).append("','").append(detailUrl(book))
-                    .append("')\"><img src=\"").append(coverUrl(book)).append("\" width=\"45\" height=\"60\">")
-                    .append("<b>").append(book.name).append("</b><br>").append(book.author).append(" · ")
+                    .append("');return false}\"><img src=\"").append(coverUrl(book))
+                    .append("\" width=\"45\" height=\"60\"><b><a href=\"").append(detailUrl(book)).append("\">")
+                    .append(book.name).append("</a></b><br>").append(book.author).append(" · ")
                     .append(book.category).append(" · ").append(book.finished ? "完结" : "连载")
                     .append(" · 共").append(book.count()).append("章<br><small>").append(book.intro)
                     .append("</small></div>");

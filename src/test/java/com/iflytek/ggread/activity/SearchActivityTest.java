@@ -1,6 +1,8 @@
 package com.iflytek.ggread.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -20,7 +22,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Search: the search tab shows the search page, SearchActivity the page for its keyword. */
+import java.net.URL;
+
+/**
+ * Search: the search tab shows the search page, whose results link to the books' pages;
+ * SearchActivity shows the page for its keyword.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 
@@ -45,6 +52,11 @@ public class SearchActivityTest {
             }
         }
         assertEquals(VersionInfo.getServerUrl() + "template/content/book_search.vhtml", shadowOf(tab).getLastLoadedUrl());
+        // A result opens the book's page in the tab's own WebView (it has no script bridge): by a link.
+        String detail = VersionInfo.getServerUrl() + "template/content/book_detail.vhtml?bookid=1001";
+        assertTrue(new String(new URL(shadowOf(tab).getLastLoadedUrl()).openStream().readAllBytes(), "UTF-8")
+                .contains("<a href=\"" + detail + "\">青石巷的灯</a>"));
+        assertFalse(shadowOf(tab).getWebViewClient().shouldOverrideUrlLoading(tab, detail));
 
         SearchActivity.start(main, "云上驿站");
         Intent intent = shadowOf(main).getNextStartedActivity();
