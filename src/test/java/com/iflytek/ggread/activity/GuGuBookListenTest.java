@@ -250,8 +250,8 @@ public class GuGuBookListenTest {
 
     /**
      * Job 3: the player's button pauses and resumes, also after its feedback button or an unplugged
-     * headset paused; the
-     * listening notification opens the reader at the book, listening; "看书" stops listening.
+     * headset paused; the listening notification opens the reader at the book, listening; "看书"
+     * stops listening.
      */
     @Test
     public void pausesResumesStopsAndNotificationOpensBook() throws Exception {
