@@ -268,27 +268,4 @@ public class GuGuRechargeActivity extends GuGuBaseActivity implements IRechargeV
     @Override
     public void showQueryRechargeStateView() {
     }
-
-
-    /**
-     * The feedback button opens feedback without dismissing this dialog.
-     */
-    private void showRechargeFailedDialog() {
-        final AlertDialog dialog = new AlertDialog(this);
-        dialog.setTitle(R.string.recharge_failed);
-        dialog.setMessage(R.string.recharge_failed_message);
-        dialog.setPositiveButton(R.string.recharge_feedback, new AlertDialog.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                GuGuFeedBackActivity.start(context);
-            }
-        });
-        dialog.setNegativeButton(R.string.recharge_i_know, new AlertDialog.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-            }
-        });
-        dialog.show();
-    }
 }

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.iflytek.business.common.serverinterface.SystemInfo;
 import com.iflytek.ggread.activity.GuGuBaseActivity;
-import com.iflytek.ggread.activity.GuGuFeedBackActivity;
 import com.iflytek.ggread.config.Action;
 import com.iflytek.ggread.mvp.bean.RechargeRecord;
 import com.iflytek.ggread.mvp.presenter.RechargeConfirmPresenter;
@@ -21,7 +20,6 @@ import com.iflytek.ggread.mvp.view.IRechargeConfirmView;
 import com.iflytek.ggread.mvp.view.IRechargeView;
 import com.iflytek.ggread.net.GuGuException;
 import com.iflytek.ggread.widget.GuGuTitleView;
-import com.iflytek.lab.dialog.AlertDialog;
 import com.iflytek.util.ToastUtil;
 import com.iflytek.util.handler.Dispatch;
 import com.mftxtxs.novel.R;
@@ -141,22 +139,7 @@ public class PayConfirmActivity extends GuGuBaseActivity implements IRechargeCon
     @Override
     public void onRechargeFailed() {
         hideLoadingDialog();
-        final AlertDialog dialog = new AlertDialog(this);
-        dialog.setTitle(R.string.recharge_failed);
-        dialog.setMessage(R.string.recharge_failed_message);
-        dialog.setPositiveButton(R.string.recharge_feedback, new AlertDialog.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                GuGuFeedBackActivity.start(context);
-            }
-        });
-        dialog.setNegativeButton(R.string.recharge_i_know, new AlertDialog.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-            }
-        });
-        dialog.show();
+        showRechargeFailedDialog();
     }
 
     /** The recharge was made by the screen that opened this one; none is made here. */

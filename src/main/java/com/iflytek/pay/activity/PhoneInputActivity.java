@@ -12,7 +12,6 @@ import android.widget.EditText;
 import com.iflytek.business.common.serverinterface.SystemInfo;
 import com.iflytek.ggread.activity.GuGuBaseActivity;
 import com.iflytek.ggread.activity.GuGuBrowserActivity;
-import com.iflytek.ggread.activity.GuGuFeedBackActivity;
 import com.iflytek.ggread.mvp.bean.RechargeRecord;
 import com.iflytek.ggread.mvp.presenter.RechargePresenter;
 import com.iflytek.ggread.mvp.view.IRechargeView;
@@ -45,27 +44,6 @@ public class PhoneInputActivity extends GuGuBaseActivity implements IRechargeVie
         phoneView.setText(IflySetting.getInstance().getString("com.iflytek.read.IFLY_PHONE_NUM"));
 
         price = getIntent().getStringExtra("com.iflytek.read.PAY_PRICE");
-    }
-
-    private void showRechargeFailedDialog() {
-        final AlertDialog dialog = new AlertDialog(this);
-        dialog.setTitle(R.string.recharge_failed);
-        dialog.setMessage(R.string.recharge_failed_message);
-
-        dialog.setPositiveButton(R.string.recharge_feedback, new AlertDialog.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                GuGuFeedBackActivity.start(context);
-            }
-        });
-        dialog.setNegativeButton(R.string.recharge_i_know, new AlertDialog.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-            }
-        });
-
-        dialog.show();
     }
 
     public static void start(Activity activity, String price) {
