@@ -832,10 +832,9 @@ public class ServerInterface
 					len = pData.length;
 					if (len > 0 && fileName != null){
 						try{
-							// openFileOutput writes into the app's private files directory and
-							// rejects names that contain a path separator. That failure is caught
-							// and delivers null data with length 0.
-							FileOutputStream stream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+							// The unzipped data replaces the saved file at the same path. A write
+							// failure is caught and delivers null data with length 0.
+							FileOutputStream stream = new FileOutputStream(fileName);
 							stream.write(pData);
 							stream.close();
 						} catch (Exception ex){pData = null;len = 0;}
