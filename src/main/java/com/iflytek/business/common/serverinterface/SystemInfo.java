@@ -156,11 +156,11 @@ public class SystemInfo {
 
 		boolean needNotSendMsg = false;
 		
-		// When the prompt is enabled, only a result of 1 counts as agreement; it is then saved as
+		// When the prompt is enabled, only a result of 0 counts as agreement; it is then saved as
 		// "0" so the user is asked only once.
 		if( showSendSMSDialog != 0 )
 		{
-			if( SystemInfo.ShowBlockDialog(context, 1) == 1)
+			if( SystemInfo.ShowBlockDialog(context, 1) == 0)
 			{
 				context.getSharedPreferences("LLRead", Context.MODE_PRIVATE).edit().putString("showSendSMSDialog", "0").commit();
 				SystemInfo.showSendSMSDialog = 0;
@@ -401,6 +401,7 @@ public class SystemInfo {
 
 			@Override
 			public void onClick(View v) {
+				dlg.dismiss();
 				
 				blockThreadDialogResult = 0;
 				SystemInfo.blockThread.scheduleQuit();
@@ -414,6 +415,7 @@ public class SystemInfo {
 		dlg.setContentView(dialog_view);
 			
 		BlockThread dialogThread = new BlockThread(ctext, null, null, null, false);
+		SystemInfo.blockThread = dialogThread;
 		dialogThread.setDialogBuilder(builder);
 		// Reset just before the wait starts, so a stale result from an earlier dialog cannot leak
 		// through.
