@@ -88,8 +88,7 @@ public class ChapterDownloader implements ITextChapterDownloadInfoView {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
-                isDownloading = false;
-                notifyProgress();
+                downloadError();
             }
 
             @Override
@@ -187,7 +186,7 @@ public class ChapterDownloader implements ITextChapterDownloadInfoView {
      * 加载文本章节下载信息
      */
     private void loadTextChapterDownloadInfo() {
-        int pageIndex = currentDownloadingChapterId / CHAPTER_MAX_COUNT + 1;
+        int pageIndex = (currentDownloadingChapterId - 1) / CHAPTER_MAX_COUNT + 1;
         int pageSize = CHAPTER_MAX_COUNT;
 
         textChapterDownloadInfoPresenter.load(bookId, pageIndex, pageSize);
@@ -300,6 +299,8 @@ public class ChapterDownloader implements ITextChapterDownloadInfoView {
         if (!ListUtils.isEmpty(downloadChapters.getLists())) {
             this.chapters = downloadChapters;
             startDownload();
+        } else {
+            downloadSuccess();
         }
 
     }
