@@ -315,7 +315,6 @@ public class PageSplitor {
 			if (tmpLines != null && line != null) {
 				while (true) {
 					if (index < textLen) {
-						boolean bNextChar = false; // 满行后是否从下一个字符继续
 						char sCurChar = text.charAt(index);
 						int result;
 
@@ -375,9 +374,12 @@ public class PageSplitor {
 								height += lineHeight;
 								// A character that may not end a line is pushed to the next line
 								// by stepping index back and dropping the last word added.
-								if (!ReadTextDefine.canAtEnd(sCurChar)) {
+								if (index > lineStart && !ReadTextDefine.canAtEnd(text.charAt(index - 1))) {
 									// 不能出现在行尾的字符移到下一行
 									index--;
+									sCurChar = text.charAt(index);
+									charWidth = ReadTextDefine.getTextWidth(String.valueOf(sCurChar));
+									word.text = String.valueOf(sCurChar);
 									if(line.mTextWords != null && line.mTextWords.size() > 0){
 										line.mTextWords.remove(line.mTextWords.size()-1);
 									}
@@ -394,9 +396,7 @@ public class PageSplitor {
 								int nextIndex;
 								if (index == textLen - 1) {
 									nextIndex = index - 1;
-									bNextChar = false;
 								} else {
-									bNextChar = true;
 									word.charCount = 1;
 									word.width = charWidth;
 									word.index = 0;
@@ -430,9 +430,7 @@ public class PageSplitor {
 							index++;
 							continue;
 						}
-						if (bNextChar) {
-							index++;
-						}
+						index++;
 					}
 					if (bEnd) {
 						break;
