@@ -67,7 +67,7 @@ public class ReadTextDefine {
 	  * SystemInfo.readingConfigs.
 	  */
 	 public static  int getTextWidth(String sTextWord) {
-			float[] widths = new float[1];
+			float[] widths = new float[Math.max(1, sTextWord.length())];
 			SystemInfo.readingConfigs.mPaint.getTextWidths(sTextWord, widths);
 			int init = (int) Math.ceil(widths[0]);
 			return init;
