@@ -202,6 +202,8 @@ public class ReadUtil {
                 int pos0 = content.indexOf('>', pos);
                 if (pos0 != -1) {
                     content = (new StringBuilder(content.substring(0,pos))).append(content.substring(pos0+1)).toString();
+                } else {
+                    break;
                 }
                 pos = content.indexOf("<meta");
             } while (pos != -1);
