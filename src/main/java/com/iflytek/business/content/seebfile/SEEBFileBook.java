@@ -124,8 +124,8 @@ public class SEEBFileBook {
                     }
                     fileIndex.nIndexFileCount ++;
                     fileIndexItem.nItemID     = (short)nItemID;
-                    fileIndexItem.nItemFileNameLen = (short)(fileNameArrays.get(i).length() - nPathLen);
                     fileIndexItem.pItemFileName    = fileNameArrays.get(i).substring(nPathLen);                
+                    fileIndexItem.nItemFileNameLen = (short) fileIndexItem.pItemFileName.getBytes(java.nio.charset.Charset.forName("GB2312")).length;
                     fileIndexItem.nItemDataLen     = (short)(SEEBFileIndexItem.GetFileIndexItemLen() + fileIndexItem.nItemFileNameLen); 
                     fileIndexItem.nCompress        = (byte) SEEBFileIndexItem.SEEBFileIndexItemCompress(fileIndexItem.pItemFileName);
                     

@@ -115,6 +115,9 @@ public class SEEBFileIndexItem
 		{
 			try
 			{
+				// nItemFileNameLen and nItemDataLen were set from this encoding when the item was
+				// built (SEEBFileBook.SetSEEBIndexData), before the index lengths were summed.
+				byte[] pName = (pItemFileName != null) ? pItemFileName.getBytes("gb2312") : new byte[0];
 				pStream.write(SEEBFileBook.ShortToBytes(nItemDataLen));
 				pStream.write(SEEBFileBook.ShortToBytes(nItemID));
 				pStream.write(SEEBFileBook.IntToBytes(nItemFileDataOffset));
@@ -124,11 +127,10 @@ public class SEEBFileIndexItem
 				pStream.write(nEncrypt);
 				pStream.write(nIndexReserve);
 				pStream.write(SEEBFileBook.ShortToBytes(nItemFileNameLen));
-				if(pItemFileName != null)
+				if(pName.length > 0)
 				{
-					// The name uses the default charset with no length check against
-					// nItemFileNameLen.
-					pStream.write(pItemFileName.getBytes());
+					// The name is written in GB2312; nItemFileNameLen holds its encoded length.
+					pStream.write(pName);
 				}
 			}
 			catch (Exception e) 
