@@ -219,6 +219,7 @@ public class TTSHelper implements BookPlayer{
 			}
 			mTts.stopSpeaking();
 			mTts.destroy();
+			mTts = null;
 		}
 	}
 
@@ -502,6 +503,7 @@ public class TTSHelper implements BookPlayer{
             setSp(sp);
 			if(!TextUtils.isEmpty(mSpeakingText) && mIsPlaying){
 				play(mSpeakingText);
+				mIsNeedRepeat = false;
 			}
         }
     }
