@@ -134,6 +134,9 @@ public class GuGuAuthActivity extends GuGuBaseActivity implements OnClickListene
 	 * opens. The splash screen then finishes so it is not kept on the back stack.
 	 */
 	final void showMainActivity() {
+		if (!flashFlag)
+			return;
+		flashFlag = false;
 		if (SystemInfo.showSendSMSDialog == 1 && SystemInfo.pluginSupportFeeType == 0 && SystemInfo.isAuthenticated) {
 			SystemInfo.showSendSMSDialog = 2;
 			SystemInfo.ConfirmSendSMSMessage(context, null, null, true, true);
@@ -143,8 +146,8 @@ public class GuGuAuthActivity extends GuGuBaseActivity implements OnClickListene
 	}
 
 	/**
-	 * Sent through the handler as message 4, so it is safe to call from the Timer thread. Because
-	 * both the timer and the close button can trigger it, showMainActivity may run twice.
+	 * Sent through the handler as message 4, so it is safe to call from the Timer thread. Both the
+	 * timer and the close button can trigger it; flashFlag lets showMainActivity run only once.
 	 */
 	final void toMainActivity() {
 		Message msg = handler.obtainMessage();
@@ -163,6 +166,12 @@ public class GuGuAuthActivity extends GuGuBaseActivity implements OnClickListene
 		} else {
 			countDownHandler.sendEmptyMessageDelayed(0, 1000);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		flashFlag = false;
+		super.onDestroy();
 	}
 
 	@Override
