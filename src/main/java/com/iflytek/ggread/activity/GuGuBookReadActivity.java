@@ -1876,6 +1876,8 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements
                     }
                     offset = getOffset();
                     ReadUtil.splitPages(curChapter);
+                    chapters.clear();
+                    chapters.add(curChapter);
                     adapter = new GuGuBookReadActivity.BookPagerAdapter(
                             this, curChapter.getPages());
                     viewPager.setAdapter(adapter);
