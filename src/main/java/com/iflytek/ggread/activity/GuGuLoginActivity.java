@@ -86,6 +86,9 @@ public class GuGuLoginActivity extends GuGuBaseActivity implements View.OnClickL
                     };
                     // Each code success makes a new Timer. The button is disabled first so that
                     // the user cannot start a second countdown while one is running.
+                    if (timer != null) {
+                        timer.cancel();
+                    }
                     timer = new Timer();
                     timer.schedule(task, 0, 1000);
                     break;
