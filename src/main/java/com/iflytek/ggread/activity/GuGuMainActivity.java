@@ -123,10 +123,13 @@ public class GuGuMainActivity extends GuGuBaseActivity implements RadioGroup.OnC
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         for (int i = 0; i < TAB_IDS.length; i++) {
+            if (fragments[i] == null) {
+                fragments[i] = getSupportFragmentManager().findFragmentByTag("tab" + i);
+            }
             if (TAB_IDS[i] == checkedId) {
                 if (fragments[i] == null) {
                     fragments[i] = newTab(i);
-                    transaction.add(R.id.main_content, fragments[i]);
+                    transaction.add(R.id.main_content, fragments[i], "tab" + i);
                 }
                 transaction.show(fragments[i]);
             } else if (fragments[i] != null) {
