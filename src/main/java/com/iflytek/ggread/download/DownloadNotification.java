@@ -79,6 +79,8 @@ public class DownloadNotification {
 
         // Items are rebuilt from scratch on each pass so counts from an earlier run are not added
         // again.
+        HashMap<String, NotificationItem> previous =
+                new HashMap<String, NotificationItem>(mNotifications);
         mNotifications.clear();
 
         for (c.moveToFirst(); !(c.isAfterLast()); c.moveToNext()) {
@@ -107,6 +109,12 @@ public class DownloadNotification {
             }
         }
         c.close();
+
+        for (String key : previous.keySet()) {
+            if (!mNotifications.containsKey(key)) {
+                mNotificationMgr.cancel(previous.get(key).mId);
+            }
+        }
 
         for (NotificationItem item : mNotifications.values()) {
             Notification n = new Notification();
