@@ -344,7 +344,9 @@ public class GuGuUserCenterFragment extends GuGuBaseFragment implements View.OnC
   @Override
   public void onUpdate(UpdateMsg result) {
     SystemInfo.updateMsg = result;
-    fillUpdateFlag();
+    if (isAdded()) {
+      fillUpdateFlag();
+    }
   }
 
   @Override
