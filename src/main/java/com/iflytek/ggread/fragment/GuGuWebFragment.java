@@ -115,6 +115,7 @@ public class GuGuWebFragment extends GuGuBaseFragment implements GuGuTitleView.O
           } catch (Exception e) {
             e.printStackTrace();
           }
+          return true;
         }
         return false;
       }
