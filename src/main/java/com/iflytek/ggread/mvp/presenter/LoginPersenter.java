@@ -59,12 +59,8 @@ public class LoginPersenter {
 
 			@Override
 			public void onRawResponse(String s) {
-				// A raw response on the SMS request is passed to loginSuccess, the same path a
-				// completed login uses.
-				if (loginView != null) {
-					loginView.loginSuccess(s);
-					System.out.println("-----login ---result  ");
-				}
+				// The raw text is only logged; onResponse or onFailure reports the outcome.
+				System.out.println("-----sms ---result  "+s);
 
 			}
 
@@ -104,12 +100,8 @@ public class LoginPersenter {
 
 			@Override
 			public void onRawResponse(String s) {
-				// The raw and parsed responses both end in loginSuccess, so the view can receive
-				// the result twice for one request.
-				if (loginView != null) {
-					loginView.loginSuccess(s);
-					System.out.println("-----login ---result  ");
-				}
+				// The raw text is only logged; onResponse or onFailure reports the outcome.
+				System.out.println("-----login ---result  ");
 			}
 
 		});
