@@ -122,8 +122,10 @@ public class Network {
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 		}
 		if (connectivityManager != null) {
-			NetworkInfo.State mobileState = connectivityManager
-					.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState(); // 网络类型
+			NetworkInfo mobileInfo = connectivityManager
+					.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			NetworkInfo.State mobileState = mobileInfo != null ? mobileInfo
+					.getState() : null; // 网络类型
 			NetworkInfo.State wifiState = connectivityManager.getNetworkInfo(
 					ConnectivityManager.TYPE_WIFI).getState(); // 网络类型
 
@@ -322,7 +324,7 @@ public class Network {
 
 						// Statuses other than 200 and 206 are not errors here; their body is read
 						// too.
-						if (null != httpResponse) {
+						if (null != httpResponse && null != httpResponse.getEntity()) {
 							entity = httpResponse.getEntity();
 							long contentLength = entity.getContentLength();
 							// Reads use 4096-byte chunks when the declared length is at least
@@ -374,6 +376,9 @@ public class Network {
 					}
 				} catch (IOException ex) {
 					ex.printStackTrace();
+					Network.this.sendMessage(NetworkState.ERROR, null,
+							ex instanceof SocketTimeoutException ? -702
+									: (ex instanceof SocketException ? -100 : -601));
 				}
 				// Always sent last, after success or error, unless a non-IO exception escapes.
 				Network.this.sendMessage(NetworkState.COMPLETE, null, 0);
