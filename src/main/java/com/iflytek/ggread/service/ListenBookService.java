@@ -53,6 +53,7 @@ public class ListenBookService extends Service {
 	long lastErrorTimestamp;
 	boolean isFirstSentence = true;
 	TTSHelper ttsHelper;
+	private PhoneStateListener phoneStateListener;
 	private ITTSListener mTtsListener = new ITTSListener() {
 		@Override
 		public void onSpeakBegin() {
@@ -311,7 +312,7 @@ public class ListenBookService extends Service {
 		TelephonyManager telephonyManager = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE));
 		// A ringing call pauses playback and the return to idle resumes it; outgoing calls are
 		// handled by the receiver instead.
-		telephonyManager.listen(new PhoneStateListener() {
+		telephonyManager.listen(phoneStateListener = new PhoneStateListener() {
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber) {
 				switch (state) {
@@ -342,6 +343,7 @@ public class ListenBookService extends Service {
 		// exactly once per service instance.
 		LocalBroadcastManager.getInstance(ListenBookService.this).unregisterReceiver(receiver);
 		unregisterReceiver(headsetPlugReceiver);
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 		stopForeground(true);
 		super.onDestroy();
 	}
