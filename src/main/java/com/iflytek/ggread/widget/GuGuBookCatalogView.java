@@ -861,9 +861,9 @@ public class GuGuBookCatalogView implements IDownloadChapterView,
             }
             setAutoCaching(false);
             int lastChapterIndex = this.book.getLatestChapterIndex();
-            // The count passed to the downloader is measured from the reading chapter, not from
-            // the resume point; e.g. latest 200, reading 51 gives 150.
-            lastChapterIndex = lastChapterIndex - this.selectedChapterIndex
+            // The count passed to the downloader is measured from the start chapter; e.g.
+            // latest 200, start 51 gives 150.
+            lastChapterIndex = lastChapterIndex - startChapterIndex
                     + 1;
             ChapterDownloader.startDownload(bookId, startChapterIndex,
                     lastChapterIndex, mChapterDownloadListener);
