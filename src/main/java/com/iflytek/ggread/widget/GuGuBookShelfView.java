@@ -688,6 +688,7 @@ public class GuGuBookShelfView implements View.OnClickListener , ServerInterface
 				RandomAccessFile randomFile = new RandomAccessFile(bookFile, "rwd");
 				randomFile.seek(last_filelength);
 				randomFile.write(buffer, 0, storedSize);
+				randomFile.close();
 				// The saved length is taken from disk plus the bytes just written, not from
 				// currentFileLength.
 				currentDownloadBook.setContentCurrentLen(last_filelength + storedSize);
@@ -899,6 +900,7 @@ public class GuGuBookShelfView implements View.OnClickListener , ServerInterface
 							// If the book being downloaded is deleted, the slot is freed so the
 							// next queued book can start.
 							if (book == currentDownloadBook) {
+								network.cancelRequest();
 								currentDownloadBook = null;
 							}
 							book.delete();
