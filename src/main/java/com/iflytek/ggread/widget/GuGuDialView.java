@@ -242,10 +242,10 @@ public class GuGuDialView extends ViewGroup {
 	
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		// Bounds are computed once, when still zero; a later bound that works out to exactly zero
-		// is computed again on every layout.
-		if (mMaxScrollX == 0) {
-			int rightX = getChildX(getChildCount() - 1);
+		// The right bound is computed on every layout from the unscrolled position of the last
+		// child; the left bound is computed once, when still zero.
+		{
+			int rightX = getChildX(getChildCount() - 1) + mScrollX;
 			mMaxScrollX = rightX - getWidth() + mBounceX + mChildRadius + mBandPaddingHorizontal;
 		}
 		if (mMinScrollX == 0) {
