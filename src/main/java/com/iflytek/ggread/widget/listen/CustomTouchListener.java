@@ -26,9 +26,9 @@ class CustomTouchListener extends GestureDetector.SimpleOnGestureListener{
     //触屏快速滑动（甩）时的处理
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-        // The fling starts from the first touch point, not the current scroll position. X is
+        // The fling starts from the current scroll position. X is
         // clamped to 0 and Y to the range 0 to mMaxY.
-        lyricView.mScroller.fling((int) e1.getX(),(int) e1.getY(),(int) velocityX,(int) velocityY,0,0,0,lyricView.mMaxY);
+        lyricView.mScroller.fling(lyricView.getScrollX(), lyricView.getScrollY(), (int) velocityX, (int) velocityY, 0, 0, 0, lyricView.mMaxY);
         lyricView.postInvalidate();
         return true;
     }
@@ -36,9 +36,10 @@ class CustomTouchListener extends GestureDetector.SimpleOnGestureListener{
     //触屏滑动时的处理
     @Override
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-        // Each scroll callback restarts a scroll from the original touch point by that step's
-        // delta. No bounds apply here, unlike in fling.
-        lyricView.mScroller.startScroll((int) e1.getX(), (int) e1.getY(), (int) distanceX, (int) distanceY);
+        // Each scroll callback stops any running scroll and moves the text by that step's
+        // vertical delta, so it follows the finger. No bounds apply here, unlike in fling.
+        lyricView.mScroller.forceFinished(true);
+        lyricView.scrollBy(0, (int) distanceY);
         lyricView.postInvalidate();
 
         return true;
