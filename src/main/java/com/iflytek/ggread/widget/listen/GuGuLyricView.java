@@ -84,8 +84,7 @@ public class GuGuLyricView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         Logging.d("TAG","onDraw");
-        // The flag is set before the null checks and never reset, so only the first onDraw call
-        // does anything. Later invalidations draw nothing.
+        // The flag is set while a draw is in progress and cleared before onDraw returns.
         if(isDraw){
             return;
         }
@@ -94,6 +93,7 @@ public class GuGuLyricView extends View {
 
         super.onDraw(canvas);
         if(readingConfigs==null||readingConfigs.mPaint==null||chapter==null||chapter. getPages()==null) {
+            isDraw = false;
             return ;
         }
 
@@ -153,6 +153,7 @@ public class GuGuLyricView extends View {
         // Stored only after every page has been laid out. If the early return is taken, the
         // previous value stays.
         mMaxY = tempTop;
+        isDraw = false;
     }
 
     @Override
