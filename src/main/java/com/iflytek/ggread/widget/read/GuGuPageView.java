@@ -40,9 +40,8 @@ public class GuGuPageView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		// Nothing is drawn until reading configs and their paint are set; page, though, is used
-		// without a null check.
-		if(readingConfigs == null || readingConfigs.mPaint == null) return;
+		// Nothing is drawn until reading configs, their paint and a page are set.
+		if(readingConfigs == null || readingConfigs.mPaint == null || page == null) return;
 		
 		if(page.getLines() != null && !page.getLines().isEmpty()) {
 			Paint mPaint = readingConfigs.mPaint;
