@@ -24,8 +24,8 @@ import java.util.Map;
  */
 public class JsonUtil {
 	/**
-	 * The shared Gson instance; the format-taking overloads replace it, so later calls that use
-	 * this field inherit the last registered date format.
+	 * The shared Gson instance; the format-taking overloads build their own local instance and
+	 * leave this field with its default date handling.
 	 */
 	private static Gson gson = null;
 	static {
@@ -82,9 +82,8 @@ public class JsonUtil {
 	 * @return
 	 */
 	 public static <T> T jsonToBean(String json, Class<T> cl, final String format) {
-	        // Reassigns the static field rather than a local, so every later jsonToBean, jsonToMap
-	        // and objectToJson call uses this date format too.
-	        gson = new GsonBuilder().registerTypeAdapter(Date.class, new JsonDeserializer<Date>() {
+	        // Uses a local instance, so other calls keep the shared field's default date handling.
+	        Gson gson = new GsonBuilder().registerTypeAdapter(Date.class, new JsonDeserializer<Date>() {
 
 	            @Override
 	            public Date deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
@@ -142,9 +141,8 @@ public class JsonUtil {
 	 * @return
 	 */
 	public static Object jsonToBean(String json, Type type, final String format) {
-	        // Same side effect as the Class overload: the static Gson is replaced for all later
-	        // calls.
-	        gson = new GsonBuilder().registerTypeAdapter(Date.class, new JsonDeserializer<Date>() {
+	        // Like the Class overload, this uses a local instance and leaves the static Gson as is.
+	        Gson gson = new GsonBuilder().registerTypeAdapter(Date.class, new JsonDeserializer<Date>() {
 
 	            @Override
 	            public Date deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
@@ -180,9 +178,9 @@ public class JsonUtil {
      * @return
      */
     public static Object jsonToBean(String json, Type type, final String format, final Locale locale) {
-            // The locale matters for month or weekday names in the pattern; this also replaces the
-            // static Gson.
-            gson = new GsonBuilder().registerTypeAdapter(Date.class, new JsonDeserializer<Date>() {
+            // The locale matters for month or weekday names in the pattern; this also uses a local
+            // Gson.
+            Gson gson = new GsonBuilder().registerTypeAdapter(Date.class, new JsonDeserializer<Date>() {
 
                 @Override
                 public Date deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
@@ -240,7 +238,7 @@ public class JsonUtil {
 	public static List<?> jsonToList(String json, final String format) {
 	        // Only a serializer is registered here, so it has no effect on the parse below; dates
 	        // in the list stay plain strings.
-	        gson = new GsonBuilder().registerTypeAdapter(Date.class, new JsonSerializer<Date>() {
+	        Gson gson = new GsonBuilder().registerTypeAdapter(Date.class, new JsonSerializer<Date>() {
 
 				@Override
 				public JsonElement serialize(Date src, Type typeOfSrc,
@@ -293,8 +291,7 @@ public class JsonUtil {
 	public static String objectToJson(Object object) {
 		String gsonString = null;
 		if (gson != null) {
-			// Serializes dates with whatever format the last format-taking overload installed, if
-			// any.
+			// Serializes dates with the shared instance's default format.
 			gsonString = gson.toJson(object);
 		}
 		return gsonString;
