@@ -122,8 +122,9 @@ public class ZipUtils {
                     if (!isInsideDirectory(baseDir, file)) {
                         continue;
                     }
-                    // Parent directories are not created here, so a file entry that appears before
-                    // its directory entry fails and stops the whole extraction.
+                    // Parent directories are created here, so a file entry that appears before
+                    // its directory entry is still written.
+                    file.getParentFile().mkdirs();
                     file.createNewFile();
                     fileOutputStream = new FileOutputStream(file);
                     // ZipInputStream returns -1 at the end of the current entry, so this copies
@@ -232,11 +233,11 @@ public class ZipUtils {
                     // returning null ends up in the catch and skips that directory.
                     if (fileList.length <= 0) {
                         zipOutputStream.putNextEntry(new ZipEntry(fileName
-                                + File.separator));
+                                + "/"));
                         zipOutputStream.closeEntry();
                     }
                     for (int i = 0; i < fileList.length; i++) {
-                        ZipFiles(baseDirName, fileName + File.separator
+                        ZipFiles(baseDirName, fileName + "/"
                                 + fileList[i], zipOutputStream);
                     }
                 }
@@ -272,9 +273,9 @@ public class ZipUtils {
         try {
             zipOutputStream = new ZipOutputStream(new FileOutputStream(
                     zipFileName));
-            file = new File(inputFileName);
+            file = new File(inputFileName).getAbsoluteFile();
             // The parent plus a separator becomes the base, so entry names begin with the folder's
-            // name. A path with no parent gives "null/" here.
+            // name. The path is made absolute first, so a plain relative name still has a parent.
             ZipFiles(file.getParent() + File.separator, file.getName(),
                     zipOutputStream);
             zipOutputStream.finish();
