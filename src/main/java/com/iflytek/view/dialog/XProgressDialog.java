@@ -37,7 +37,7 @@ public class XProgressDialog extends Dialog {
 			
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				if (autoHideTimer != null) {
+				if (autoHideTimer != null && !isShowing()) {
 					autoHideTimer.cancel();
 					autoHideTimer = null;
 				}
@@ -90,11 +90,15 @@ public class XProgressDialog extends Dialog {
 	
 	Timer autoHideTimer;
 	/**
-	 * Any open instance is dismissed first; its dismiss listener cancels the pending timer, so the
+	 * Any open instance is dismissed first and its pending timer is cancelled here, so the
 	 * check below schedules a fresh countdown for the new content.
 	 */
 	public XProgressDialog show(String content, long hideTime) {
 		if (isShowing()) {
+			if (autoHideTimer != null) {
+				autoHideTimer.cancel();
+				autoHideTimer = null;
+			}
 			dismiss();
 		}
 		show(content);
