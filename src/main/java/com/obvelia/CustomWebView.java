@@ -409,12 +409,15 @@ public class CustomWebView extends WebView implements ProcessListener,
 			userAccount = account;
 			userPassword = pass;
 
-			Message message = handler.obtainMessage();
-			if (message != null) {
-				canProcessJS = false;
-				message.what = 5;
-				handler.sendMessage(message);
-			}
+			canProcessJS = false;
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					canProcessJS = true;
+					InterfaceRequest.PluginLogin(ObveLiaMainActivity.serverInterface,
+							thisInstance, userAccount, userPassword, true, true, false);
+				}
+			});
 		}
 
 	}
@@ -645,9 +648,11 @@ public class CustomWebView extends WebView implements ProcessListener,
 	@Override
 	@JavascriptInterface
 	public String GetUserAccountInfo() {
+		boolean onLoginPage = currPageUrl != null
+				&& currPageUrl.equals(VersionInfo.getLoginUrl());
 		String ret = "{\"UserAccount\":\"" + userAccount
 				+ "\",\"UserPassword\":\""
-				+ userPassword + "\"}";
+				+ (onLoginPage ? userPassword : "") + "\"}";
 		return ret;
 	}
 
@@ -2094,8 +2099,15 @@ public class CustomWebView extends WebView implements ProcessListener,
 
 	@Override
 	@JavascriptInterface
-	public void ShowWaitingDialog(String showType, String msg, String canCancel) {
-		ShowDialog(showType.equals("1"), msg, true, true, 0, 0);
+	public void ShowWaitingDialog(String showType, final String msg, String canCancel) {
+		final boolean show = showType.equals("1");
+		Dispatch.getInstance().postDelayedByUIThread(new Runnable() {
+
+			@Override
+			public void run() {
+				ShowDialog(show, msg, true, true, 0, 0);
+			}
+		}, 0L);
 	}
 
 	@Override
