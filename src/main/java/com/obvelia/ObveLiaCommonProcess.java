@@ -487,7 +487,7 @@ public class ObveLiaCommonProcess implements ServerInterfaceDelegate {
 									JSONArray constDatas = null;
 									JSONObject constData = null;
 									
-									loadChannels(data);
+									loadChannels(json);
 									
 									try {
 										constDatas = data.getJSONArray("const");
