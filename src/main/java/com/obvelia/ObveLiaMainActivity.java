@@ -670,6 +670,7 @@ public class ObveLiaMainActivity extends GuGuBaseActivity implements ProcessList
 							}																				
 							SystemInfo.currentCid = extractCid(tempChannelUrl);
 							Logging.d(TAG, "button.setOnClickListener changeWebviewUrl(tempChannelUrl) ");							
+							loadChannelUrl(tempChannelUrl);
 						}						
 					}
 				});
@@ -1073,8 +1074,8 @@ public class ObveLiaMainActivity extends GuGuBaseActivity implements ProcessList
 				// poll below never block the UI thread; results reach the UI only through
 				// sendDelayedMessage and uiHandler.
 				final long startTime = System.currentTimeMillis();
-				// loadState goes 0 (idle), 1 (watchdog running), 2 (watchdog finished). The retry
-				// paths in the registration and download delegates check for 2, so once the
+				// loadState goes 0 (idle), 1 (watchdog running), 2 (watchdog finished). The
+				// registration retry checks for 2 and the download retry runs only at 1, so once the
 				// watchdog has given up or the page has started, failures stop being retried.
 				loadState = 1;
 				// Registers first when RegHelper.ck() is false; on success the registration
@@ -1086,9 +1087,9 @@ public class ObveLiaMainActivity extends GuGuBaseActivity implements ProcessList
 					}
 					regHelper.request();
 				} else if (!pageRequested) {					
-					// Assumes storeChannels holds at least one node; this thread has no null or
-					// empty check.
-					currentPageUrl = storeChannels.get(0).getValue();
+					// With storeChannels null or empty, currentPageUrl stays null and no page is
+					// requested.
+					currentPageUrl = (storeChannels!=null && !storeChannels.isEmpty()) ? storeChannels.get(0).getValue() : null;
 					if (loadState!=2 && !TextUtils.isEmpty(currentPageUrl)) {
 						if (pageDownloader!=null) {
 							if (logEnabled) {
@@ -1183,7 +1184,7 @@ public class ObveLiaMainActivity extends GuGuBaseActivity implements ProcessList
 					break;
 				case -1:
 					// download failed, retry
-					if (loadState!=2 && !TextUtils.isEmpty(currentPageUrl)) {
+					if (loadState==1 && !TextUtils.isEmpty(currentPageUrl)) {
 						if (pageDownloader!=null) {
 							if (logEnabled) {
 								EventLog.getInstance().onEventBegin("EVENT_MAIN_PAGE_DOWNLOAD");
