@@ -15,6 +15,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.ArrayList;
+
 import com.iflytek.ggread.activity.GuGuBaseActivity;
 import com.iflytek.ggread.widget.GuGuTitleView;
 import com.mftxtxs.novel.R;
@@ -50,8 +52,15 @@ public class ObveLiaRecommendActivity extends GuGuBaseActivity{
 		PendingIntent deliverPI = PendingIntent.getBroadcast(this, 0,new Intent("seeb.acceptBroadCastSuccess"), 0);
 		SmsManager sms = SmsManager.getDefault();
 		// A null service-centre address makes the platform use the default SMS centre; the message
-		// is sent as a single part, so content longer than one SMS is not split here.
-		sms.sendTextMessage(number, null, messgae, sendPI, deliverPI);
+		// is split into as many parts as needed, each part reporting through the same intents.
+		ArrayList<String> parts = sms.divideMessage(messgae);
+		ArrayList<PendingIntent> sentIntents = new ArrayList<PendingIntent>();
+		ArrayList<PendingIntent> deliveryIntents = new ArrayList<PendingIntent>();
+		for (int i = 0; i < parts.size(); i++) {
+			sentIntents.add(sendPI);
+			deliveryIntents.add(deliverPI);
+		}
+		sms.sendMultipartTextMessage(number, null, parts, sentIntents, deliveryIntents);
 	}
 	
 	@Override
