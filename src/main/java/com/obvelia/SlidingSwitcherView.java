@@ -265,6 +265,12 @@ public class SlidingSwitcherView extends RelativeLayout implements View.OnTouchL
 		case MotionEvent.ACTION_UP:
 			{
 				upX = event.getRawX();
+				if (pageParams.leftMargin > maxOffset) {
+					pageParams.leftMargin = maxOffset;
+					firstPage.setLayoutParams(pageParams);
+					currentPage = 0;
+					updateDots();
+				}
 				boolean isMarginInBounds = isMarginInBounds(true);
 				if (isMarginInBounds) {
 					if (isMovingRight()) {
