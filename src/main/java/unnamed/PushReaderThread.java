@@ -30,6 +30,8 @@ public class PushReaderThread extends Thread
           try
           {
             PushService.message = service.reader.readLine();
+            if (PushService.message == null)
+              return;
           }
           catch (Exception readException)
           {
