@@ -554,12 +554,12 @@ public class XmlConfigParser {
 
 			Element primayNode = dom.getDocumentElement();
 			Node item = primayNode.getElementsByTagName("userID").item(0);
-			if (item != null) {
+			if (item != null && item.getFirstChild() != null) {
 				SystemInfo.userId = item.getFirstChild().getNodeValue();
 			}
 
 			item = primayNode.getElementsByTagName("msisdn").item(0);
-			if (item != null) {
+			if (item != null && item.getFirstChild() != null) {
 				SystemInfo.msisdn = item.getFirstChild().getNodeValue();
 			}
 		} catch (ParserConfigurationException ex) {
@@ -827,7 +827,7 @@ public class XmlConfigParser {
 				NodeList items = primayNode.getElementsByTagName("isOrdered");
 				if (items != null) {
 					item = items.item(0);
-					if (item != null) {
+					if (item != null && item.getFirstChild() != null) {
 						String strOrdered = item.getFirstChild().getNodeValue();
 						if (strOrdered != null
 								&& strOrdered.equalsIgnoreCase("true")) {
@@ -839,12 +839,16 @@ public class XmlConfigParser {
 				items = primayNode.getElementsByTagName("chargeMode");
 				if (items != null) {
 					item = items.item(0);
-					if (item != null) {
+					if (item != null && item.getFirstChild() != null) {
 						String strChargMode = item.getFirstChild()
 								.getNodeValue();
 						if (strChargMode != null) {
-							productInfo.chargMode = Integer
-									.parseInt(strChargMode);
+							try {
+								productInfo.chargMode = Integer
+										.parseInt(strChargMode);
+							} catch (NumberFormatException ex) {
+								Logger.logException(ex);
+							}
 						}
 					}
 				}
