@@ -56,6 +56,8 @@ public class Network {
     }
 
 	HttpRequestBase httpRequest;
+	// The thread of the request in progress; cancelRequest clears it.
+	private volatile Thread requestThread;
 	HttpClient httpClient;
 	private HttpClient getHttpClient(){
 		BasicHttpParams hp = new BasicHttpParams();
@@ -161,6 +163,10 @@ public class Network {
 	 *            : error value
 	 */
 	final void sendMessage(NetworkState state, Header[] headers, int errorCode) {
+		// A cancelled or replaced request delivers nothing more.
+		if (Thread.currentThread() != requestThread) {
+			return;
+		}
 		if (state == NetworkState.RECEIVED_DATA) {
 		}
 		if (delegate != null) {
@@ -183,6 +189,10 @@ public class Network {
 	}
 
 	public void cancelRequest() {
+		requestThread = null;
+		if (httpRequest != null && !httpRequest.isAborted()) {
+			httpRequest.abort();
+		}
 	}
 
 	public void destroy() {
@@ -228,7 +238,7 @@ public class Network {
 		}
 
 		// Each call starts its own thread, but request state lives in shared instance fields.
-		Thread requestThread = new Thread(new Runnable() {
+		requestThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				int firstError = 0;
