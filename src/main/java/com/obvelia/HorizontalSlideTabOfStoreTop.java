@@ -209,11 +209,14 @@ public class HorizontalSlideTabOfStoreTop extends AdapterView<Adapter> {
 			final VelocityTracker velTrack = velocityTracker;
 			velTrack.computeCurrentVelocity(1000);
 			int velocityX = (int) velTrack.getXVelocity();
-			// Flings past 600 px/s move one page; anything slower snaps to the nearest page.
-			if (velocityX > 600 && currentPage > 0) {
-				scrollToPage(currentPage - 1);
-			} else if (velocityX < -600 && currentPage < getChildCount() - 1) {
-				scrollToPage(currentPage + 1);
+			int scrollX = getScrollX();
+			currentPage = (scrollX + pageWidth / 2) / pageWidth;
+			// Flings faster than 600 px/s go on to the next page edge in their direction from where
+			// the drag left the strip; slower releases snap to the nearest page.
+			if (velocityX > 600 && scrollX > 0) {
+				scrollToPage((scrollX - 1) / pageWidth);
+			} else if (velocityX < -600 && scrollX >= 0 && scrollX / pageWidth < getChildCount() - 1) {
+				scrollToPage(scrollX / pageWidth + 1);
 			} else {
 				snapToCurrentPage();
 			}
