@@ -193,6 +193,22 @@ public class CustomWebViewTest {
         assertEquals(GuGuLoginActivity.class.getName(), login.getComponent().getClassName());
     }
 
+    /** The login page's button sends the account and password to the server, which logs in. */
+    @Test
+    public void loginPageLogsIn() throws Exception {
+        StandInServer server = StandInSetup.start();
+        ActivityController<GuGuMainActivity> userCenter = UserCenterFlow.openUserCenter();
+        UserCenterFlow.logIn(server, userCenter.get(), "13800138000");
+        userCenter.pause().stop().destroy();
+        logOut();
+        CustomWebView web = channelPage();
+        web.DoLLReadLogin("13800138000", "123456");
+        for (int i = 0; i < 50 && SystemInfo.pluginUserlID == null; i++) {
+            started(1);
+        }
+        assertNotNull(SystemInfo.pluginUserlID);
+    }
+
     @Test
     public void purchaseCallsReachTheServerAndStayUnpaid() throws Exception {
         StandInServer server = StandInSetup.start();

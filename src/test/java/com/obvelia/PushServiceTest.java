@@ -1,6 +1,7 @@
 package com.obvelia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,6 +102,26 @@ public class PushServiceTest {
         assertEquals("云上驿站", page.getStringExtra("contentname"));
         Robolectric.buildActivity(GuGuMainActivity.class).setup();
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** When the push connection ends (the server closes it), the reader stops instead of spinning. */
+    @Test
+    public void readerEndsWhenPushConnectionCloses() throws Exception {
+        StandInSetup.start();
+        Application app = RuntimeEnvironment.getApplication();
+        register();
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        shadowOf(Looper.getMainLooper()).idle();
+        ServiceController<PushService> service = Robolectric.buildService(PushService.class,
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        PushService push = service.get();
+        for (int i = 0; i < 50 && push.listenerThread == null; i++) {
+            Thread.sleep(100);
+        }
+        PushService.pushSocket.shutdownInput();
+        push.listenerThread.join(3000);
+        assertFalse(push.listenerThread.isAlive());
+        service.destroy();
     }
 
     @Test

@@ -42,6 +42,14 @@ public class ZipUtilsTest {
     }
 
     @Test
+    public void unzipsFilesWhoseFolderHasNoEntry() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "res");
+        ZipUtils.UnZipFolder(null, zip("css/a.css", "body{}", "index.html", "<p>hi</p>"), dir.getPath());
+        assertEquals("body{}", new String(Files.readAllBytes(new File(dir, "css/a.css").toPath()), "UTF-8"));
+        assertEquals("<p>hi</p>", new String(Files.readAllBytes(new File(dir, "index.html").toPath()), "UTF-8"));
+    }
+
+    @Test
     public void skipsEntriesOutsideTheTargetFolder() throws Exception {
         File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "res");
         dir.mkdirs();
