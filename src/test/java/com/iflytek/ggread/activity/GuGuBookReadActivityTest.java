@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.iflytek.business.common.serverinterface.SystemInfo;
 import com.iflytek.business.content.download.ChapterDownloader;
 import com.iflytek.business.content.readtext.ReadTextDefine;
+import com.iflytek.business.content.readtext.ReadTextLine;
 import com.iflytek.business.content.readtext.ReadTextPage;
 import com.iflytek.ggread.StandInSetup;
 import com.iflytek.ggread.config.ReadingConfigs;
@@ -211,6 +212,41 @@ public class GuGuBookReadActivityTest {
         assertEquals(2, shown.getChapterIndex());
         assertEquals(again.curChapter.getPages().size() - 1, shown.getIndex());
         assertEquals("100%", ((TextView) again.findViewById(R.id.bottomText)).getText().toString());
+    }
+
+    /**
+     * A font change in the chapter reached from the one before leaves the way back open; turning
+     * back from its first page goes into the previous chapter.
+     */
+    @Test
+    public void fontChangeKeepsPreviousChapterReachable() throws Exception {
+        keepFont(ReadingConfigs.maxFontHeight);
+        buy("1003", 2, 1);
+        new CustomWebView(host()).readMiGuBook("1003", "1");
+        GuGuBookReadActivity reader = openAndWait(nextStarted()).get();
+        pageOnTo(reader, "第二章 少了两条船", KeyEvent.KEYCODE_VOLUME_DOWN);
+        tap(pager(reader), 160);
+        reader.findViewById(R.id.read_setting_tab_setting).performClick();
+        reader.findViewById(R.id.read_setting_font_smaller).performClick();
+        reader.findViewById(R.id.read_setting_blank).performClick();
+        idle();
+        pageOnTo(reader, "第一章 新来的老师", KeyEvent.KEYCODE_VOLUME_UP);
+    }
+
+    /**
+     * An opening quote never ends a line of the page (at this size the one before "明天早上"
+     * would); it starts the next line with the words it opens.
+     */
+    @Test
+    public void openingQuoteNeverEndsLine() throws Exception {
+        keepFont(40);
+        new CustomWebView(host()).readMiGuBook("1003", "1");
+        GuGuBookReadActivity reader = openAndWait(nextStarted()).get();
+        for (ReadTextPage page : reader.curChapter.getPages()) {
+            for (ReadTextLine line : page.getLines()) {
+                assertTrue(line.text, line.text == null || !line.text.endsWith("“"));
+            }
+        }
     }
 
     /**
