@@ -56,6 +56,8 @@ public class Network {
     }
 
 	HttpRequestBase httpRequest;
+	// The thread of the request in progress; cancelRequest clears it.
+	private volatile Thread requestThread;
 	HttpClient httpClient;
 	private HttpClient getHttpClient(){
 		BasicHttpParams hp = new BasicHttpParams();
@@ -122,8 +124,10 @@ public class Network {
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 		}
 		if (connectivityManager != null) {
-			NetworkInfo.State mobileState = connectivityManager
-					.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState(); // 网络类型
+			NetworkInfo mobileInfo = connectivityManager
+					.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			NetworkInfo.State mobileState = mobileInfo != null ? mobileInfo
+					.getState() : null; // 网络类型
 			NetworkInfo.State wifiState = connectivityManager.getNetworkInfo(
 					ConnectivityManager.TYPE_WIFI).getState(); // 网络类型
 
@@ -159,6 +163,10 @@ public class Network {
 	 *            : error value
 	 */
 	final void sendMessage(NetworkState state, Header[] headers, int errorCode) {
+		// A cancelled or replaced request delivers nothing more.
+		if (Thread.currentThread() != requestThread) {
+			return;
+		}
 		if (state == NetworkState.RECEIVED_DATA) {
 		}
 		if (delegate != null) {
@@ -181,6 +189,10 @@ public class Network {
 	}
 
 	public void cancelRequest() {
+		requestThread = null;
+		if (httpRequest != null && !httpRequest.isAborted()) {
+			httpRequest.abort();
+		}
 	}
 
 	public void destroy() {
@@ -226,7 +238,7 @@ public class Network {
 		}
 
 		// Each call starts its own thread, but request state lives in shared instance fields.
-		Thread requestThread = new Thread(new Runnable() {
+		requestThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				int firstError = 0;
@@ -322,7 +334,7 @@ public class Network {
 
 						// Statuses other than 200 and 206 are not errors here; their body is read
 						// too.
-						if (null != httpResponse) {
+						if (null != httpResponse && null != httpResponse.getEntity()) {
 							entity = httpResponse.getEntity();
 							long contentLength = entity.getContentLength();
 							// Reads use 4096-byte chunks when the declared length is at least
@@ -374,6 +386,9 @@ public class Network {
 					}
 				} catch (IOException ex) {
 					ex.printStackTrace();
+					Network.this.sendMessage(NetworkState.ERROR, null,
+							ex instanceof SocketTimeoutException ? -702
+									: (ex instanceof SocketException ? -100 : -601));
 				}
 				// Always sent last, after success or error, unless a non-IO exception escapes.
 				Network.this.sendMessage(NetworkState.COMPLETE, null, 0);
