@@ -163,7 +163,7 @@ public class GuGuBookListenTest {
     }
 
     /**
-     * Job 1: from the reading menu the player shows and the page's first sentence is spoken; the
+     * From the reading menu the player shows and the page's first sentence is spoken; the
      * store's listen button opens the reader listening.
      */
     @Test
@@ -201,7 +201,7 @@ public class GuGuBookListenTest {
     }
 
     /**
-     * Job 2: the text follows the speech. The player lights the sentence spoken, the reader turns
+     * The text follows the speech. The player lights the sentence spoken, the reader turns
      * to the page being spoken; at the chapter's end the next chapter loads and listening goes on.
      */
     @Test
@@ -249,7 +249,7 @@ public class GuGuBookListenTest {
     }
 
     /**
-     * Job 3: the player's button pauses and resumes, also after its feedback button or an unplugged
+     * The player's button pauses and resumes, also after its feedback button or an unplugged
      * headset paused; the listening notification opens the reader at the book, listening; "看书"
      * stops listening.
      */
@@ -309,7 +309,7 @@ public class GuGuBookListenTest {
     }
 
     /**
-     * Job 4: the player's speed button and voice dial set the engine's speed and voice; both are
+     * The player's speed button and voice dial set the engine's speed and voice; both are
      * kept for the next start of the app.
      */
     @Test
@@ -353,7 +353,7 @@ public class GuGuBookListenTest {
     }
 
     /**
-     * Job 5: while listening, the place is saved every five minutes (here with the screen off
+     * While listening, the place is saved every five minutes (here with the screen off
      * since page 1, the speech gone on to page 2, paused by unplugging the headset); the shelf
      * opens the book there again, listening.
      */

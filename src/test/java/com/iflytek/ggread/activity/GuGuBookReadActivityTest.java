@@ -124,7 +124,7 @@ public class GuGuBookReadActivityTest {
         SystemInfo.userAccount = "";
     }
 
-    /** Job 1: open a book from the store, page through its chapter, keep the place on pause. */
+    /** Open a book from the store, page through its chapter, keep the place on pause. */
     @Test
     public void opensBookAndPagesThroughChapter() throws Exception {
         keepFont(ReadingConfigs.maxFontHeight);
@@ -177,8 +177,9 @@ public class GuGuBookReadActivityTest {
     }
 
     /**
-     * Job 1, across chapters (a MiGu book whose fee chapters the reader has bought): at a chapter's
-     * end the next chapter loads, at its start the previous one, landing on its last page.
+     * Reading across chapters (a MiGu book whose fee chapters the reader has bought): at a
+     * chapter's end the next chapter loads, at its start the previous one, landing on its last
+     * page.
      */
     @Test
     public void turnsIntoNextAndPreviousChapter() throws Exception {
@@ -250,7 +251,7 @@ public class GuGuBookReadActivityTest {
     }
 
     /**
-     * Job 5: the next chapter is a fee chapter nobody bought. Not logged in, the reader asks for a
+     * The next chapter is a fee chapter nobody bought. Not logged in, the reader asks for a
      * login; logged in, it offers the chapter's order types on the purchase screen.
      */
     @Test
@@ -276,7 +277,7 @@ public class GuGuBookReadActivityTest {
     }
 
     /**
-     * Job 2: the store's catalog button opens the reader on the catalog alone; it lists the
+     * The store's catalog button opens the reader on the catalog alone; it lists the
      * chapters, a free one opens on a tap, a fee one asks a guest to log in first. From the
      * reading menu the catalog comes back, and a tap on the open chapter returns to it.
      */
@@ -328,7 +329,7 @@ public class GuGuBookReadActivityTest {
     }
 
     /**
-     * Job 2, a MiGu book: from the store's MiGu catalog the free first chapter opens for a guest;
+     * A MiGu book: from the store's MiGu catalog the free first chapter opens for a guest;
      * once bought, a later chapter opens from the catalog in its place.
      */
     @Test
@@ -354,7 +355,7 @@ public class GuGuBookReadActivityTest {
     }
 
     /**
-     * Job 3: a bookmark added from the reading menu marks its page, is listed in the catalog's
+     * A bookmark added from the reading menu marks its page, is listed in the catalog's
      * bookmark list, opens at its place from there, and is deleted from the menu.
      */
     @Test
@@ -397,7 +398,7 @@ public class GuGuBookReadActivityTest {
     }
 
     /**
-     * Job 4: the reading menu's settings. A bigger font splits the chapter again into more pages,
+     * The reading menu's settings. A bigger font splits the chapter again into more pages,
      * night and day and a background repaint the pages, the brightness shades the page; the
      * choices are kept for the next start.
      */
@@ -453,7 +454,7 @@ public class GuGuBookReadActivityTest {
     }
 
     /**
-     * Job 6: past the last page of a book the feedback page shows. A finished book offers the
+     * Past the last page of a book the feedback page shows. A finished book offers the
      * "not complete" link, a serial one the "urge update" button; each posts once per book and
      * shows its thanks. Offline it only says so.
      */

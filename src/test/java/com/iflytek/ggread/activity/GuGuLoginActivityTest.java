@@ -34,7 +34,7 @@ import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 
-/** Job 1: log in from the user center with the code from the SMS, and the refusals on the way. */
+/** Log in from the user center with the code from the SMS, and the refusals on the way. */
 @RunWith(RobolectricTestRunner.class)
 public class GuGuLoginActivityTest {
 

@@ -24,7 +24,7 @@ import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 
-/** Job 5: MiGu recharge opens the MiGu page with the user's token; the balance is re-read on return. */
+/** MiGu recharge opens the MiGu page with the user's token; the balance is re-read on return. */
 @RunWith(RobolectricTestRunner.class)
 public class GuGuMiGuRechargeTest {
 

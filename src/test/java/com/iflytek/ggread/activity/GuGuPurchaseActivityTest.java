@@ -40,7 +40,7 @@ import java.util.concurrent.Callable;
 import standin.StandInServer;
 
 /**
- * Job 6: buying a fee chapter as the reader does it: the order types from /order/list, then
+ * Buying a fee chapter as the reader does it: the order types from /order/list, then
  * GuGuPurchaseActivity with the reader's extras. Too little balance leads to recharge; enough
  * buys the chapter, which then comes back ordered.
  */

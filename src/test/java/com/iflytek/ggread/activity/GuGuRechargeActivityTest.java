@@ -39,7 +39,7 @@ import java.util.concurrent.Callable;
 import standin.StandInServer;
 
 /**
- * Job 4: recharge from the user center by each type the server names. The stand-in leaves a
+ * Recharge from the user center by each type the server names. The stand-in leaves a
  * recharge unpaid: it stays pending (the query message, no success) until the test marks it paid;
  * then RECHARGE_SUCCESS closes the screens and the user center shows the new balance.
  */

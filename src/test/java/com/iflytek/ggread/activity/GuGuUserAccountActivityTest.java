@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import standin.StandInServer;
 
-/** Job 2: the account page shows the login, and logging out (after asking) clears it. */
+/** The account page shows the login, and logging out (after asking) clears it. */
 @RunWith(RobolectricTestRunner.class)
 public class GuGuUserAccountActivityTest {
 

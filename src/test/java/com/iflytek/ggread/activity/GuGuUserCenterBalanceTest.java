@@ -18,7 +18,7 @@ import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 
-/** Job 3: the user center shows the GuGu and the MiGu balance of a China Mobile user. */
+/** The user center shows the GuGu and the MiGu balance of a China Mobile user. */
 @RunWith(RobolectricTestRunner.class)
 public class GuGuUserCenterBalanceTest {
 

@@ -23,7 +23,7 @@ import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 
-/** Job 7: the recharge and purchase record pages open from the user center, for the user logged in. */
+/** The recharge and purchase record pages open from the user center, for the user logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class UserRecordsTest {
 

@@ -77,7 +77,7 @@ public class GuGuBookShelfViewTest {
         instance.set(null, null);
     }
 
-    /** Job 1: the first start copies the old shelf's .info books into the database once. */
+    /** The first start copies the old shelf's .info books into the database once. */
     @Test
     public void firstStartFillsShelfOnceNewestReadFirst() throws Exception {
         String dir = ("/sdcard".equals(ConstantConfigs.K_DOWNLOADINFO_PATH)
@@ -100,7 +100,7 @@ public class GuGuBookShelfViewTest {
         assertEquals(2, DataSupport.findAll(GuGuBook.class).size());
     }
 
-    /** Job 2: the shelf menu switches between cover and list style, and the style is kept. */
+    /** The shelf menu switches between cover and list style, and the style is kept. */
     @Test
     public void menuSwitchesStyleAndKeepsIt() throws Exception {
         saveRead(book("b1", "One", 2), 1000);
@@ -124,7 +124,7 @@ public class GuGuBookShelfViewTest {
         assertTrue(shelfList(activity).getAdapter() instanceof GuGuBookShelfView.GridModeAdapter);
     }
 
-    /** Job 3: tapping a cover opens the reader on that book, which then reads its saved position. */
+    /** Tapping a cover opens the reader on that book, which then reads its saved position. */
     @Test
     public void tapOpensBookInReader() throws Exception {
         saveRead(book("b1", "One", 2), 1000);
@@ -154,7 +154,7 @@ public class GuGuBookShelfViewTest {
     }
 
     /**
-     * Job 4: books come from the reader and the catalog (saved, then ACTION_BOOK_SHELF_ADD) and
+     * Books come from the reader and the catalog (saved, then ACTION_BOOK_SHELF_ADD) and
      * from the store bridge (ACTION_DOWNLOAD_BOOK); each shows once, also after the shelf reloads.
      */
     @Test
@@ -182,7 +182,7 @@ public class GuGuBookShelfViewTest {
     }
 
     /**
-     * Job 5: a long press enters edit mode and the main screen's delete bar counts the selected
+     * A long press enters edit mode and the main screen's delete bar counts the selected
      * books; select all / none; delete asks, then removes the rows and the books' files.
      */
     @Test
@@ -235,7 +235,7 @@ public class GuGuBookShelfViewTest {
         assertEquals(selected > 0, delete.isEnabled());
     }
 
-    /** Job 5: back leaves edit mode first, and only then leaves the main screen. */
+    /** Back leaves edit mode first, and only then leaves the main screen. */
     @Test
     public void backLeavesEditMode() throws Exception {
         saveRead(book("a1", "A", 2), 3000);
@@ -252,7 +252,7 @@ public class GuGuBookShelfViewTest {
     }
 
     /**
-     * Job 6: on start, BookUpdate and the shelf's own check ask the server about the serial books
+     * On start, BookUpdate and the shelf's own check ask the server about the serial books
      * and mark those with new chapters, with their new counts and latest chapter.
      */
     @Test
@@ -285,7 +285,7 @@ public class GuGuBookShelfViewTest {
         assertFalse(HistoryBookManager.getIntance().getBookById("1001").isToShowUpdateStauts());
     }
 
-    /** Job 7: the "find book" tile after the books switches the main screen to the store tab. */
+    /** The "find book" tile after the books switches the main screen to the store tab. */
     @Test
     public void findBookTileOpensStore() throws Exception {
         saveRead(book("a1", "A", 2), 1000);
