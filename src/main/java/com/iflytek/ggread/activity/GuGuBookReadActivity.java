@@ -276,7 +276,7 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements
     IObserver mBookUrgePostObserver = new IObserver() {
         public void onResult(Result result) {
             sendUITipMsg(10204, getString(R.string.bookread_finish_to_be_read));
-            sendUITipMsg(10205, (Object) null, 0, 0);
+            sendUITipMsg(10205, null, 0, 0);
         }
 
         public void onStart() {
@@ -549,11 +549,11 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements
                 if (index <= -1 + curChapter.getPages().size()) {
                     int textCount = 0;
                     for (int j = 0; j < index; j++) {
-                        textCount += ((ReadTextPage) curChapter.getPages().get(j))
+                        textCount += curChapter.getPages().get(j)
                                 .totalTextCount();
                     }
                     i = index < curChapter.getPages().size() - 1 ? textCount + 1
-                            : ((ReadTextPage) curChapter.getPages().get(curChapter.getPages().size() - 1))
+                            : curChapter.getPages().get(curChapter.getPages().size() - 1)
                             .totalTextCount() + textCount;
                 }
             }
@@ -586,7 +586,7 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements
         for (int k = 0; ; k++) {
             if (k >= chapter.getPages().size())
                 return j;
-            readTextPage = (ReadTextPage) chapter.getPages().get(k);
+            readTextPage = chapter.getPages().get(k);
             i += readTextPage.totalTextCount();
             if (i >= bookmarkOffset)
                 break;
@@ -1393,9 +1393,9 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements
             bookListenView.setChapter(curChapter);
             try {
                 Sentence sentence = ReadUtil.getSentenceByHeadWord(this.curChapter,
-                        ((ReadTextLine) this.adapter.getPage(viewPager.getCurrentItem())
+                        this.adapter.getPage(viewPager.getCurrentItem())
                                 .getLines()
-                                .get(0))
+                                .get(0)
                                 .mTextWords
                                 .get(0));
                 //保存当前章节到调用到听书接口中
@@ -2053,7 +2053,7 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements
         }
 
         public ReadTextPage getCurrentPage() {
-            return (ReadTextPage) this.pages.get(currentPageIndex);
+            return this.pages.get(currentPageIndex);
         }
 
         /**
@@ -2066,7 +2066,7 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements
         }
 
         public ReadTextPage getPage(int index) {
-            return (ReadTextPage) this.pages.get(index);
+            return this.pages.get(index);
         }
 
         /**

@@ -415,7 +415,7 @@ public class ListenBookService extends Service {
 			e.printStackTrace();
 		}
 
-		chapter = (Chapter) GuGuApp.getChapter();
+		chapter = GuGuApp.getChapter();
 		sentence = (Sentence) intent.getSerializableExtra("sentence");
 		SpeechParameter sp = ttsHelper.getSp();
 		// Without a network a cloud voice cannot play, so playback switches to a local voice

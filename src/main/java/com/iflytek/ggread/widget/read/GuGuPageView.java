@@ -47,7 +47,7 @@ public class GuGuPageView extends View {
 			Paint mPaint = readingConfigs.mPaint;
 			mPaint.setColor(readingConfigs.nTextColor);
 			for (int j = 0; j< page.getLines().size(); j++) {
-				ReadTextLine line = (ReadTextLine) page.getLines().elementAt(j);
+				ReadTextLine line = page.getLines().elementAt(j);
 				if (TextUtils.isEmpty(line.text)) {
 					continue;
 				}
