@@ -223,16 +223,16 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements
     HandleListener mUIHandler = new HandleListener() {
         public void handleMessage(Message message) {
             switch (message.what) {
-                case 10204:
+                case MSG_TIP_TOAST:
                     ToastUtil.showToast(message.obj.toString());
                     return;
-                case 10205:
+                case MSG_UPDATE_BTN_URGE_BOOK_STATUS:
                     updateBtnFeedbackStatus(false, true);
                     Message statusMessage = new Message();
-                    statusMessage.what = 10206;
+                    statusMessage.what = MSG_UPDATE_BOOK_NOT_COMPLETE_STATUS;
                     Dispatch.getInstance().sendMessageDelayedUiThread(statusMessage, DELAY, TAG, mUIHandler);
                     return;
-                case 10206:
+                case MSG_UPDATE_BOOK_NOT_COMPLETE_STATUS:
                     updateTvFeedbackBtnStatus(true, false);
                     return;
             }
@@ -264,7 +264,7 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements
     };
     IObserver mBookNotCmplPostObserver = new IObserver() {
         public void onResult(Result result) {
-            sendUITipMsg(10204, getString(R.string.bookread_thank_you_for_feedback));
+            sendUITipMsg(MSG_TIP_TOAST, getString(R.string.bookread_thank_you_for_feedback));
         }
 
         public void onStart() {
@@ -275,8 +275,8 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements
     };
     IObserver mBookUrgePostObserver = new IObserver() {
         public void onResult(Result result) {
-            sendUITipMsg(10204, getString(R.string.bookread_finish_to_be_read));
-            sendUITipMsg(10205, null, 0, 0);
+            sendUITipMsg(MSG_TIP_TOAST, getString(R.string.bookread_finish_to_be_read));
+            sendUITipMsg(MSG_UPDATE_BTN_URGE_BOOK_STATUS, null, 0, 0);
         }
 
         public void onStart() {
