@@ -541,7 +541,7 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements
      * also returns 0 when the page index is beyond this chapter's page list.
      */
     private int getOffset() {
-        int i = 0;
+        int offset = 0;
         if (adapter != null) {
             ReadTextPage currentPage = adapter.getCurrentPage();
             if (adapter != null && currentPage != null) {
@@ -552,13 +552,13 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements
                         textCount += curChapter.getPages().get(j)
                                 .totalTextCount();
                     }
-                    i = index < curChapter.getPages().size() - 1 ? textCount + 1
+                    offset = index < curChapter.getPages().size() - 1 ? textCount + 1
                             : curChapter.getPages().get(curChapter.getPages().size() - 1)
                             .totalTextCount() + textCount;
                 }
             }
         }
-        return i;
+        return offset;
     }
 
     /**
@@ -580,15 +580,15 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements
      * gives page 0. If the offset exceeds the whole chapter, the loop ends and 0 is returned.
      */
     final int getPageIndexByOffset(Chapter chapter, int bookmarkOffset) {
-        int i = 0;
+        int textTotal = 0;
         int j = 0;
         ReadTextPage readTextPage;
         for (int k = 0; ; k++) {
             if (k >= chapter.getPages().size())
                 return j;
             readTextPage = chapter.getPages().get(k);
-            i += readTextPage.totalTextCount();
-            if (i >= bookmarkOffset)
+            textTotal += readTextPage.totalTextCount();
+            if (textTotal >= bookmarkOffset)
                 break;
         }
         return readTextPage.getIndex();
