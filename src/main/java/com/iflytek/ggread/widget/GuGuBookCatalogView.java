@@ -464,7 +464,7 @@ public class GuGuBookCatalogView implements IDownloadChapterView,
                 .findViewById(R.id.catalog_sel_pointer);
         this.catalogTextView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (currentSelectedIsBookmark) {
                     currentSelectedIsBookmark = !currentSelectedIsBookmark;
                     setCurrentSelectedStatus();
@@ -477,7 +477,7 @@ public class GuGuBookCatalogView implements IDownloadChapterView,
                 .findViewById(R.id.bookmark_sel_pointer);
         this.bookmarkTextView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (!currentSelectedIsBookmark) {
                     currentSelectedIsBookmark = !currentSelectedIsBookmark;
                     setCurrentSelectedStatus();
@@ -1113,12 +1113,12 @@ public class GuGuBookCatalogView implements IDownloadChapterView,
             return bookmarks != null ? bookmarks.size() : 0;
         }
 
-        public Object getItem(int arg0) {
-            return arg0;
+        public Object getItem(int position) {
+            return position;
         }
 
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         // 重要，滑动的时候系统会调用此方法显示列表视图数据

@@ -96,13 +96,13 @@ public class GuGuTitleView extends RelativeLayout {
 			boolean isSupportNight) {
 		if (mTitleTextView != null) {
 			// The type argument is not used.
-			String sB = title;
+			String shownTitle = title;
 			if (title != null
 					&& title.length() > MAX_TITLE_TEXT_SIZE) {
-				sB = (String) title.subSequence(0, MAX_TITLE_TEXT_SIZE)
+				shownTitle = (String) title.subSequence(0, MAX_TITLE_TEXT_SIZE)
 						+ "…";
 			}
-			mTitleTextView.setText(sB);
+			mTitleTextView.setText(shownTitle);
 			// 当支持日夜模式时
 			if (isSupportNight) {
 				// 设置颜色
@@ -120,7 +120,7 @@ public class GuGuTitleView extends RelativeLayout {
 		search.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				SearchActivity.start(getContext(), "");
 			}
 		});
