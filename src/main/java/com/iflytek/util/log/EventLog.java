@@ -17,6 +17,16 @@ public class EventLog {
 	private Date timePoint;
 	private Map<String, Date> map;
 
+	/**
+	 * Holds the single EventLog; class loading makes its creation thread-safe.
+	 */
+	private static class SingletonHolder {
+		static final EventLog INSTANCE = new EventLog();
+
+		private SingletonHolder() {
+		}
+	}
+
 	EventLog() {
 		// The sequence is the creation time to the millisecond, e.g. "240131235959123".
 		SimpleDateFormat df = new SimpleDateFormat("yyMMddHHmmssSSS",Locale.CHINA);
@@ -31,7 +41,7 @@ public class EventLog {
 	 * locking.
 	 */
 	public static EventLog getInstance() {
-		return EventLog$SingletonHolder.INSTANCE;
+		return SingletonHolder.INSTANCE;
 	}
 
 	public boolean containsEvent(String evenKey) {
