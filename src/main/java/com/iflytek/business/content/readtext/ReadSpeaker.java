@@ -5,12 +5,23 @@ import java.util.Vector;
 public class ReadSpeaker {
 	ReadSpeaker (){}
 	
+	private static class SingletonHolder {
+		/**
+		 * Created when the holder class is first loaded, which happens on the first getInstance
+		 * call.
+		 */
+		static final ReadSpeaker INSTANCE = new ReadSpeaker();
+
+		private SingletonHolder() {
+		}
+	}
+	
 	/**
 	 * Lazily created single instance via the holder class; it holds shared speaking state with no
 	 * synchronisation.
 	 */
 	public static ReadSpeaker getInstance(){
-		return ReadSpeaker$SingletonHolder.INSTANCE;
+		return SingletonHolder.INSTANCE;
 	}
 	/**
 	 * Speak status is expected to be one of these two values.
