@@ -223,16 +223,16 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements
     HandleListener mUIHandler = new HandleListener() {
         public void handleMessage(Message message) {
             switch (message.what) {
-                case 10204:
+                case MSG_TIP_TOAST:
                     ToastUtil.showToast(message.obj.toString());
                     return;
-                case 10205:
+                case MSG_UPDATE_BTN_URGE_BOOK_STATUS:
                     updateBtnFeedbackStatus(false, true);
                     Message statusMessage = new Message();
-                    statusMessage.what = 10206;
+                    statusMessage.what = MSG_UPDATE_BOOK_NOT_COMPLETE_STATUS;
                     Dispatch.getInstance().sendMessageDelayedUiThread(statusMessage, DELAY, TAG, mUIHandler);
                     return;
-                case 10206:
+                case MSG_UPDATE_BOOK_NOT_COMPLETE_STATUS:
                     updateTvFeedbackBtnStatus(true, false);
                     return;
             }
@@ -264,7 +264,7 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements
     };
     IObserver mBookNotCmplPostObserver = new IObserver() {
         public void onResult(Result result) {
-            sendUITipMsg(10204, getString(R.string.bookread_thank_you_for_feedback));
+            sendUITipMsg(MSG_TIP_TOAST, getString(R.string.bookread_thank_you_for_feedback));
         }
 
         public void onStart() {
@@ -275,8 +275,8 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements
     };
     IObserver mBookUrgePostObserver = new IObserver() {
         public void onResult(Result result) {
-            sendUITipMsg(10204, getString(R.string.bookread_finish_to_be_read));
-            sendUITipMsg(10205, (Object) null, 0, 0);
+            sendUITipMsg(MSG_TIP_TOAST, getString(R.string.bookread_finish_to_be_read));
+            sendUITipMsg(MSG_UPDATE_BTN_URGE_BOOK_STATUS, null, 0, 0);
         }
 
         public void onStart() {
@@ -541,7 +541,7 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements
      * also returns 0 when the page index is beyond this chapter's page list.
      */
     private int getOffset() {
-        int i = 0;
+        int offset = 0;
         if (adapter != null) {
             ReadTextPage currentPage = adapter.getCurrentPage();
             if (adapter != null && currentPage != null) {
@@ -549,16 +549,16 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements
                 if (index <= -1 + curChapter.getPages().size()) {
                     int textCount = 0;
                     for (int j = 0; j < index; j++) {
-                        textCount += ((ReadTextPage) curChapter.getPages().get(j))
+                        textCount += curChapter.getPages().get(j)
                                 .totalTextCount();
                     }
-                    i = index < curChapter.getPages().size() - 1 ? textCount + 1
-                            : ((ReadTextPage) curChapter.getPages().get(curChapter.getPages().size() - 1))
+                    offset = index < curChapter.getPages().size() - 1 ? textCount + 1
+                            : curChapter.getPages().get(curChapter.getPages().size() - 1)
                             .totalTextCount() + textCount;
                 }
             }
         }
-        return i;
+        return offset;
     }
 
     /**
@@ -580,15 +580,15 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements
      * gives page 0. If the offset exceeds the whole chapter, the loop ends and 0 is returned.
      */
     final int getPageIndexByOffset(Chapter chapter, int bookmarkOffset) {
-        int i = 0;
+        int textTotal = 0;
         int j = 0;
         ReadTextPage readTextPage;
         for (int k = 0; ; k++) {
             if (k >= chapter.getPages().size())
                 return j;
-            readTextPage = (ReadTextPage) chapter.getPages().get(k);
-            i += readTextPage.totalTextCount();
-            if (i >= bookmarkOffset)
+            readTextPage = chapter.getPages().get(k);
+            textTotal += readTextPage.totalTextCount();
+            if (textTotal >= bookmarkOffset)
                 break;
         }
         return readTextPage.getIndex();
@@ -1393,9 +1393,9 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements
             bookListenView.setChapter(curChapter);
             try {
                 Sentence sentence = ReadUtil.getSentenceByHeadWord(this.curChapter,
-                        ((ReadTextLine) this.adapter.getPage(viewPager.getCurrentItem())
+                        this.adapter.getPage(viewPager.getCurrentItem())
                                 .getLines()
-                                .get(0))
+                                .get(0)
                                 .mTextWords
                                 .get(0));
                 //保存当前章节到调用到听书接口中
@@ -2053,7 +2053,7 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements
         }
 
         public ReadTextPage getCurrentPage() {
-            return (ReadTextPage) this.pages.get(currentPageIndex);
+            return this.pages.get(currentPageIndex);
         }
 
         /**
@@ -2066,7 +2066,7 @@ public class GuGuBookReadActivity extends GuGuBaseActivity implements
         }
 
         public ReadTextPage getPage(int index) {
-            return (ReadTextPage) this.pages.get(index);
+            return this.pages.get(index);
         }
 
         /**
