@@ -1028,8 +1028,8 @@ public class CustomWebView extends WebView implements ProcessListener,
 
 	@Override
 	public void interfaceNotify(ServerInterface interfaceRequest,
-			NetworkState result, int paramData, int interfaceID,
-			byte[] interfaceResponseData1, int interfaceResponseDataLen,
+			NetworkState result, int resultCode, int interfaceID,
+			byte[] responseData, int interfaceResponseDataLen,
 			String tmpfile, Header[] interfaceResponseHeaders) {
 		boolean resultChanged = false;
 		switch (result) {
@@ -1050,10 +1050,10 @@ public class CustomWebView extends WebView implements ProcessListener,
 			break;
 		}
 		case COMPLETE:
-			if (paramData == 0) {
+			if (resultCode == 0) {
 				// A failed request is still followed by COMPLETE, with no data: only a reply hides
 				// the error view again.
-				if (mNetStateListener != null && interfaceResponseData1 != null) {
+				if (mNetStateListener != null && responseData != null) {
 					Dispatch.getInstance().postDelayedByUIThread(new Runnable() {
 
 						@Override
@@ -1065,12 +1065,12 @@ public class CustomWebView extends WebView implements ProcessListener,
 
 				}
 				String str = null;
-				if (interfaceResponseData1 != null
+				if (responseData != null
 						&& interfaceResponseDataLen > 0) {
 					resultChanged = true;
 
 					try {
-						str = new String(interfaceResponseData1, "UTF-8");
+						str = new String(responseData, "UTF-8");
 					} catch (Exception e) {
 					}
 				}

@@ -680,12 +680,12 @@ public class ObveLiaMainActivity extends GuGuBaseActivity implements ProcessList
 					@Override
 					public boolean onTouch(View v, MotionEvent eve) {
 						Button button = (Button) v;
-						Button button1 = (Button)views[selectedSubIndex].findViewById(R.id.item_title_button);
+						Button selectedButton = (Button)views[selectedSubIndex].findViewById(R.id.item_title_button);
 						if(eve.getAction()== MotionEvent.ACTION_DOWN){
-							button1.setBackgroundDrawable(normal);
+							selectedButton.setBackgroundDrawable(normal);
 							button.setBackgroundDrawable(selected);
 						}else if(eve.getAction() == MotionEvent.ACTION_CANCEL){
-							button1.setBackgroundDrawable(selected);
+							selectedButton.setBackgroundDrawable(selected);
 							button.setBackgroundDrawable(normal);
 						}
 						return false;

@@ -171,8 +171,8 @@ public class GuGuBaseActivity extends FragmentActivity implements GuGuTitleView.
 		
 		try {
 			long currentTime = System.currentTimeMillis();
-			long time1 = PreferenceUtils.getInstance().getLong("three_day");
-			if (time1 == -1000L || (currentTime - time1) > 3 * 24 * 60 * 60 * 1000) {
+			long lastRemindTime = PreferenceUtils.getInstance().getLong("three_day");
+			if (lastRemindTime == -1000L || (currentTime - lastRemindTime) > 3 * 24 * 60 * 60 * 1000) {
 				if (context != null) {
 					if (GuideApkDownloadHelper.isDownloadrd(context)) {
 

@@ -278,7 +278,7 @@ public class GuGuBookShelfView implements View.OnClickListener , ServerInterface
 	 */
 	private void deleteSeebFile(final String seebPath, GuGuBook bookItem) {
 		final File bookFile;
-		final File abookFile2;
+		final File bookDir;
 		String bookFileName = seebPath + "/" + bookItem.getContentID() + ".seeb";
 		Logger.log("deleteBookItem bookFileName: " + bookFileName);
 		bookFile = new File(bookFileName);
@@ -286,11 +286,11 @@ public class GuGuBookShelfView implements View.OnClickListener , ServerInterface
 			bookFile.delete();
 		}
 
-		String bookFileName2 = seebPath + "/" + bookItem.getContentID();
-		Logger.log("deleteBookAll bookFileName: " + bookFileName2);
-		abookFile2 = new File(bookFileName2);
-		if (abookFile2.isDirectory() && abookFile2.exists()) {
-			FileEngine.delDir(abookFile2);
+		String bookDirName = seebPath + "/" + bookItem.getContentID();
+		Logger.log("deleteBookAll bookFileName: " + bookDirName);
+		bookDir = new File(bookDirName);
+		if (bookDir.isDirectory() && bookDir.exists()) {
+			FileEngine.delDir(bookDir);
 		}
 	}
 

@@ -24,11 +24,11 @@ public class MD5Util {
 	private static String byteToHexString(byte[] bytes) {
 		char[] buff = new char[bytes.length * 2];
 		for (int i = 0, j = 0; i < bytes.length; i++) {
-			byte byte0 = bytes[i];
+			byte b = bytes[i];
 			// The mask is needed because the byte is sign-extended before the shift; without it
 			// 0xF0 would index past the table.
-			buff[j++] = hexDigits[byte0 >>> 4 & 0xf];
-			buff[j++] = hexDigits[byte0 & 0xf];
+			buff[j++] = hexDigits[b >>> 4 & 0xf];
+			buff[j++] = hexDigits[b & 0xf];
 		}
 		return new String(buff);
 	}
@@ -45,10 +45,10 @@ public class MD5Util {
 			MessageDigest md = MessageDigest.getInstance("MD5");
 			fis = new FileInputStream(file);
 			// Reads in 2048-byte chunks so large files never need to fit in memory.
-			byte[] byte1 = new byte[2048];
+			byte[] buffer = new byte[2048];
 			int len;
-			while ((len = fis.read(byte1)) != -1) {
-				md.update(byte1, 0, len);
+			while ((len = fis.read(buffer)) != -1) {
+				md.update(buffer, 0, len);
 			}
 			
 			byte[] digestBytes = md.digest();

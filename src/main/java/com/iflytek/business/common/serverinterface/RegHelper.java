@@ -123,59 +123,59 @@ public class RegHelper implements NetworkHelper.NewNetworkDelegate {
 	private void procJson(String rawData) throws IOException, JSONException {
 		try {
 			long status;
-			JSONObject j, j2 = null, j3, j4;
-			JSONArray j_const;
+			JSONObject reply, data = null, item;
+			JSONArray constList;
 			String s;
-			j = new JSONObject(rawData);
-			status = j.getLong("status");
-			j2 = j.getJSONObject("data");
-			if (j2 != null) {
-				j_const = j2.getJSONArray("const");
-				if (j_const != null && j_const.length() > 0) {
-					j3 = (JSONObject) j_const.opt(0);
-					VersionInfo.API_VERSION = j3
+			reply = new JSONObject(rawData);
+			status = reply.getLong("status");
+			data = reply.getJSONObject("data");
+			if (data != null) {
+				constList = data.getJSONArray("const");
+				if (constList != null && constList.length() > 0) {
+					item = (JSONObject) constList.opt(0);
+					VersionInfo.API_VERSION = item
 							.getString("apiversion");
-					SystemInfo.channelID = j3
+					SystemInfo.channelID = item
 							.getString("channelCode");
-					VersionInfo.CLIENT_PASSWORD = j3
+					VersionInfo.CLIENT_PASSWORD = item
 							.getString("clientPassword");
 					if (VersionInfo.CLIENT_PASSWORD != null) {
 						VersionInfo.CLIENT_PASSWORD = SystemInfo
 								.makePluginDecode(VersionInfo.CLIENT_PASSWORD,
 										"mobileVersion");
 					}
-					VersionInfo.CMCC_SERVER_URL = j3
+					VersionInfo.CMCC_SERVER_URL = item
 							.getString("clientUrl");
 				}
-				SystemInfo.pluginToken = j2
+				SystemInfo.pluginToken = data
 						.getString("token");
-				j3 = j2.getJSONObject("update");
-				if (j3 != null) {
+				item = data.getJSONObject("update");
+				if (item != null) {
 					SystemInfo.UpdateInfo ui = new SystemInfo.UpdateInfo();
 					SystemInfo.updateInfo = ui;
-					s = j3.getString("isForce");
+					s = item.getString("isForce");
 					if (s != null && !s.equalsIgnoreCase("0")) {
 						ui.forceUpdate = true;
 					}
-					ui.updateUrl = j3.getString("url");
-					ui.updateVersion = j3
+					ui.updateUrl = item.getString("url");
+					ui.updateVersion = item
 							.getString("versionNo");
-					ui.updateMessage = j3
+					ui.updateMessage = item
 							.getString("message");
 				}
-				SystemInfo.pushSwitch = j2
+				SystemInfo.pushSwitch = data
 						.getInt("pushSwitch");
 				context.getSharedPreferences("PushState", 0).edit().putInt("pushSwitch", SystemInfo.pushSwitch).apply();
-				SystemInfo.storeSwitch = j2
+				SystemInfo.storeSwitch = data
 						.getInt("storeSwitch");
-				SystemInfo.startImageUrl = j2
+				SystemInfo.startImageUrl = data
 						.getString("loginImage");
-				SystemInfo.schemeId = j2
+				SystemInfo.schemeId = data
 						.getString("schemeId");
 			}
-			String rd = j.getString("resourceData");
+			String rd = reply.getString("resourceData");
 			ProcessResourceData(null, rd.getBytes("ISO-8859-1"));
-			s = j.getString("homepageData");
+			s = reply.getString("homepageData");
 			if (ObveLiaMainActivity.storeChannels != null
 					&& ObveLiaMainActivity.storeChannels.size() > 0) {
 				String channelId = ObveLiaMainActivity.storeChannels.get(0)
@@ -192,7 +192,7 @@ public class RegHelper implements NetworkHelper.NewNetworkDelegate {
 					f.close();
 				}
 			}
-			s = j.getString("loginReward");
+			s = reply.getString("loginReward");
 			String lrCacheName = ConstantConfigs.pageCachePath
 					+ "/loginReward.cache";
 			FileOutputStream fos = new FileOutputStream(lrCacheName);
@@ -213,32 +213,32 @@ public class RegHelper implements NetworkHelper.NewNetworkDelegate {
 		if (SystemInfo.resourceVersion != null) {
 			resourceVersion = SystemInfo.resourceVersion;
 		}
-		String paramString = null;
+		String query = null;
 		if (resourceVersion != null) {
 			if (resourceVersion.length() > 0) {
-				paramString = "resourceVersion=" + resourceVersion;
+				query = "resourceVersion=" + resourceVersion;
 			} else {
-				paramString = "resourceVersion=0";
+				query = "resourceVersion=0";
 			}
 		}
 		if (!TextUtils.isEmpty(SystemInfo.pluginPackageID)) {
-			if (paramString == null) {
-				paramString = "packageID=" + SystemInfo.pluginPackageID;
+			if (query == null) {
+				query = "packageID=" + SystemInfo.pluginPackageID;
 			} else {
-				paramString = paramString + "&packageID="
+				query = query + "&packageID="
 						+ SystemInfo.pluginPackageID;
 			}
 		}
 		if (SystemInfo.firstStart) {
-			if (paramString == null) {
-				paramString = "firstStart=1";
+			if (query == null) {
+				query = "firstStart=1";
 			} else {
-				paramString = paramString + "&firstStart=1";
+				query = query + "&firstStart=1";
 			}
 		}
 		String url = ServerInterface.getRequestUrl(
 				2, 101,
-				"ajax/user/reg.ajax", paramString);
+				"ajax/user/reg.ajax", query);
 		Map<String, String> requestHeader = new HashMap<String, String>();
 		ServerInterface.setRequestHeader(requestHeader, 101,
 				url, false);

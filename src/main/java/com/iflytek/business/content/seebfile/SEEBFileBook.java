@@ -622,9 +622,9 @@ public class SEEBFileBook {
                                 if (fileItem.nEncrypt > 0) {
                                     
                                 }
-                                File file2 = new File(strFilePath);
-                                if (file2 != null) {
-                                    out = new FileOutputStream(file2);
+                                File outFile = new File(strFilePath);
+                                if (outFile != null) {
+                                    out = new FileOutputStream(outFile);
                                     out.write(fileBuf);
                                     out.close();
                                     out = null;
