@@ -338,9 +338,9 @@ public class ServerInterface
         String jsonData = "{";
         Iterator<String> iterator = map.keySet().iterator();
         while (iterator.hasNext()) {
-            String key = (String) iterator.next();
+            String key = iterator.next();
             jsonData += "\"" + key + "\":\""
-                    + (String) map.get(key) + "\"";
+                    + map.get(key) + "\"";
             if (iterator.hasNext()) {
                 jsonData += ",";
             }
