@@ -190,8 +190,7 @@ public class GuGuUserCenterFragment extends GuGuBaseFragment implements View.OnC
 
   @Override
   public String getPhone() {
-    String phoneNum = IflySetting.getInstance().getString("com.iflytek.read.IFLY_PHONE_NUM");
-    return phoneNum;
+    return IflySetting.getInstance().getString("com.iflytek.read.IFLY_PHONE_NUM");
   }
 
   @Override

@@ -504,9 +504,7 @@ public class SystemInfo {
 	}
 
 	public static String getLoginPhone(){
-		String phone = IflySetting.getInstance().getString("com.iflytek.read.IFLY_PHONE_NUM");
-		
-		return phone;
+		return IflySetting.getInstance().getString("com.iflytek.read.IFLY_PHONE_NUM");
 	}
 	
 	/**

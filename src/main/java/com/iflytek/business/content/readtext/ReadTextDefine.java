@@ -69,8 +69,7 @@ public class ReadTextDefine {
 	 public static  int getTextWidth(String sTextWord) {
 			float[] widths = new float[Math.max(1, sTextWord.length())];
 			SystemInfo.readingConfigs.mPaint.getTextWidths(sTextWord, widths);
-			int init = (int) Math.ceil(widths[0]);
-			return init;
+			return (int) Math.ceil(widths[0]);
 	 }
 	 public static void init(ReadingConfigs configs) {
 			Paint paint = configs.mPaint;

@@ -51,8 +51,7 @@ public class HistoryBookManager {
 	public boolean saveHistoryBook(GuGuBook book) {
 		if(book != null){
 			// Saving an already saved book updates its row rather than adding one.
-			boolean isSaved = book.save();
-			return isSaved;
+			return book.save();
 		}
 		return false;
 	}

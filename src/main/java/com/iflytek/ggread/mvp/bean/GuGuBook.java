@@ -407,9 +407,7 @@ public class GuGuBook extends DataSupport implements Serializable {
     }
 
     public String toString() {
-        String str = new Gson().toJson(this);
-
-        return str;
+        return new Gson().toJson(this);
     }
 
     /**
