@@ -11,6 +11,7 @@ import com.iflytek.business.common.serverinterface.ServerInterface;
 import com.iflytek.business.common.serverinterface.SystemInfo;
 import com.iflytek.business.content.download.BookDownloadHelper;
 import com.iflytek.business.interfaces.HttpRequestDelegate;
+import com.iflytek.ggread.config.ConstantConfigs;
 import com.iflytek.ggread.net.NetworkDelegate.NetworkState;
 import com.iflytek.pay.interfaces.IObserver;
 import com.iflytek.util.common.JsonUtil;
@@ -235,7 +236,7 @@ public class Feedbacker {
     
                 ServerInterface server = mFeedbackDelegator.getServerInterface(mContext);
                 
-                InterfaceRequest.PluginSendFeedBack(server, mFeedbackDelegator, userId, encodeContent, 10, channelId, versionName, null, true);
+                InterfaceRequest.PluginSendFeedBack(server, mFeedbackDelegator, userId, encodeContent, ConstantConfigs.FEEDBACK_CONTENTTYPE_BOOK_NOT_COMPLETE, channelId, versionName, null, true);
             }
         }, delayTime);
     }
@@ -283,7 +284,7 @@ public class Feedbacker {
     
                 ServerInterface server = mFeedbackDelegator.getServerInterface(mContext);
                 
-                InterfaceRequest.PluginSendFeedBack(server, mFeedbackDelegator, userId, encodeContent, 2, channelId, versionName, null, true);
+                InterfaceRequest.PluginSendFeedBack(server, mFeedbackDelegator, userId, encodeContent, ConstantConfigs.FEEDBACK_CONTENTTYPE_SEEK_UPDATE, channelId, versionName, null, true);
             }
         }, delayTime);
     }
@@ -338,7 +339,7 @@ public class Feedbacker {
                 
                 ServerInterface server = mFeedbackDelegator.getServerInterface(mContext);
                 
-                InterfaceRequest.PluginSendFeedBack(server, mFeedbackDelegator, userId, encodeContent, 3, sMultiType, channelId, versionName, null, true);
+                InterfaceRequest.PluginSendFeedBack(server, mFeedbackDelegator, userId, encodeContent, ConstantConfigs.FEEDBACK_CONTENTTYPE_ERR_CORRECT, sMultiType, channelId, versionName, null, true);
             }
         }, delayTime);
     }

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.iflytek.business.common.serverinterface.SystemInfo;
+import com.iflytek.ggread.config.ConstantConfigs;
 import com.iflytek.ggread.mvp.presenter.FeedPersenter;
 import com.iflytek.ggread.mvp.view.IFeedView;
 import com.iflytek.ggread.widget.GuGuTitleView;
@@ -202,7 +203,7 @@ public class GuGuFeedBackActivity extends GuGuBaseActivity implements View.OnCli
 
     @Override
     public int getContentType() {
-        int ret = 0;
+        int ret = ConstantConfigs.FEEDBACK_CONTENTTYPE_USER_FEED;
         return ret;
     }
 
