@@ -569,7 +569,7 @@ public class ObveLiaCommonProcess implements ServerInterfaceDelegate {
 									fos.close();
 								} catch(Exception e) {}
 								
-								if(status == 1000) {
+								if(status == InterfaceRequest.STATUS_OK) {
 									SystemInfo.isAuthenticated = true;
 									SystemInfo.saveUserInfo(context);
 									

@@ -114,7 +114,7 @@ public class GuGuLoginActivity extends GuGuBaseActivity implements View.OnClickL
                         int code = rootobj.getInt("status");
                         // Status 1000 means success. The user id, account and token are cached in
                         // SystemInfo and also saved to settings so they outlast this process.
-                        if (code == 1000) {
+                        if (code == InterfaceRequest.STATUS_OK) {
                             JSONObject dataobj = rootobj.getJSONObject("data");
                             SystemInfo.pluginUserlID = dataobj.getString("userid");
                             SystemInfo.userAccount = dataobj.getString("useraccount");

@@ -98,7 +98,7 @@ public class RegHelper implements NetworkHelper.NewNetworkDelegate {
 		try {
 			Response rsp = (Response) JsonUtil
 					.jsonToBean(rawJsonData, Response.class);
-			if (rsp != null && rsp.getStatus() == 1000) {
+			if (rsp != null && rsp.getStatus() == InterfaceRequest.STATUS_OK) {
 				Object o = rsp.getData();
 				String json = JsonUtil.objectToJson(o);
 				return (RegData) JsonUtil.jsonToBean(json, new TypeToken<RegData>() {
@@ -198,7 +198,7 @@ public class RegHelper implements NetworkHelper.NewNetworkDelegate {
 			FileOutputStream fos = new FileOutputStream(lrCacheName);
 			fos.write(s.getBytes("ISO-8859-1"));
 			fos.close();
-			if (status == 1000L) {
+			if (status == InterfaceRequest.STATUS_OK) {
 				SystemInfo.isAuthenticated = true;
 				SystemInfo.saveUserInfo(context);
 			}
