@@ -724,7 +724,7 @@ public class GuGuBookShelfView implements View.OnClickListener , ServerInterface
 				if (!infoFile.exists()) {
 					// Bit 1 in the item type marks a book backed by a local .seeb file, so a file
 					// name is assigned under the download directory.
-					if ((book.getItemType() & 1) != 0) {
+					if ((book.getItemType() & GuGuBook.ITEMTYPE_DOWNLOAD) != 0) {
 						book.setFileName(ConstantConfigs.K_DOWNLOAD_PATH + "/readApp/download/books" + "/" + contentID + ".seeb");
 					}
 					// 写本地xml数据
@@ -750,7 +750,7 @@ public class GuGuBookShelfView implements View.OnClickListener , ServerInterface
 						aBookItem.setListenLastTime(book.isListenLastTime());
 						aBookItem.setToShowUpdateStauts(false);
 					}
-					if ((book.getItemType() & 1) != 0) {
+					if ((book.getItemType() & GuGuBook.ITEMTYPE_DOWNLOAD) != 0) {
 						if (aBookItem == null) {
 							XmlConfigParser.loadBookInfo(null, bookitemPath);
 						}
@@ -759,8 +759,8 @@ public class GuGuBookShelfView implements View.OnClickListener , ServerInterface
 							// An existing record without bit 1 becomes type 1 and is saved with
 							// the file name. A record that already has bit 1 is saved again only
 							// when ruzhangEvent is set.
-							if ((aBookItem.getItemType() & 1) == 0) {
-								aBookItem.setItemType(1);
+							if ((aBookItem.getItemType() & GuGuBook.ITEMTYPE_DOWNLOAD) == 0) {
+								aBookItem.setItemType(GuGuBook.ITEMTYPE_DOWNLOAD);
 								aBookItem.setFileName(fileName);
 								BookShelfModel.getInstance().saveBook(aBookItem,bookitemPath);
 							} else {
@@ -773,7 +773,7 @@ public class GuGuBookShelfView implements View.OnClickListener , ServerInterface
 							book = aBookItem;
 						}
 
-					} else if ((book.getItemType() & 2) != 0) {
+					} else if ((book.getItemType() & GuGuBook.ITEMTYPE_SYSTEMBOOKMARK) != 0) {
 						if (aBookItem == null) {
 							XmlConfigParser.loadBookInfo(null, bookitemPath);
 						}
@@ -781,7 +781,7 @@ public class GuGuBookShelfView implements View.OnClickListener , ServerInterface
 							// With ruzhangEvent, the reading position and book details come from
 							// the incoming book, and the record moves to the top of allBooks.
 							if (ruzhangEvent) {
-								aBookItem.setItemType(2);
+								aBookItem.setItemType(GuGuBook.ITEMTYPE_SYSTEMBOOKMARK);
 								aBookItem.setChapterIndex(book.getChapterIndex());
 								aBookItem.setChapterName(book.getChapterName());
 								aBookItem.setBookmarkOffset(book.getBookmarkOffset());
@@ -798,7 +798,7 @@ public class GuGuBookShelfView implements View.OnClickListener , ServerInterface
 								// of 1 also sets the item type to 8 before saving.
 								if (type != -1) {
 									if (type == 1) {
-										aBookItem.setItemType(8);
+										aBookItem.setItemType(GuGuBook.ITEMTYPE_UPDATE);
 									}
 									aBookItem.setLatestChapterIndex(book.getLatestChapterIndex());
 									aBookItem.setLatestChapterName(book.getLatestChapterName());
@@ -810,14 +810,14 @@ public class GuGuBookShelfView implements View.OnClickListener , ServerInterface
 							}
 
 						}
-					} else if ((book.getItemType() & 8) != 0) {
+					} else if ((book.getItemType() & GuGuBook.ITEMTYPE_UPDATE) != 0) {
 
 					} else if (book.getItemType() == 0) {
 						deleteBookItemInfo(book.getContentID());
 					}
 					state = 0;
 				}
-				if ((book.getItemType() & 1) != 0) {
+				if ((book.getItemType() & GuGuBook.ITEMTYPE_DOWNLOAD) != 0) {
 					if (book.getDownloadState() != 1) {
 						// If other books are already waiting, this one joins the end of the queue
 						// directly, without a duplicate check. Otherwise itemToDownload decides
