@@ -3,6 +3,7 @@ package com.iflytek.business.content;
 import android.content.Context;
 import android.util.Log;
 
+import com.iflytek.business.common.Result;
 import com.iflytek.business.common.serverinterface.InterfaceRequest;
 import com.iflytek.business.common.serverinterface.ServerInterface;
 import com.iflytek.business.interfaces.HttpRequestDelegate;
@@ -82,11 +83,11 @@ public class BookManager
                         {
                             // 4096 marks success; any failing status or parse error sets 4098,
                             // which the observer reads from mResult.
-                            mResult.setState(4096);
+                            mResult.setState(Result.STATUS_SUCCESS);
                         }
                         else
                         {
-                            mResult.setState(4098);
+                            mResult.setState(Result.STATUS_FAILED);
                         }
                         
                     }
@@ -96,7 +97,7 @@ public class BookManager
                         e.printStackTrace();
                         // A body that is not JSON or lacks an integer "status" counts as a failed
                         // result, not a network error.
-                        mResult.setState(4098);
+                        mResult.setState(Result.STATUS_FAILED);
                     }
                 }
                 
@@ -164,11 +165,11 @@ public class BookManager
                         
                         if (InterfaceRequest.isRequestSuccess(tResult))
                         {
-                            mResult.setState(4096);
+                            mResult.setState(Result.STATUS_SUCCESS);
                         }
                         else
                         {
-                            mResult.setState(4098);
+                            mResult.setState(Result.STATUS_FAILED);
                         }
                         
                     }
@@ -176,7 +177,7 @@ public class BookManager
                     {
                         // 当返回结果解析异常时，认为是结果异常
                         e.printStackTrace();
-                        mResult.setState(4098);
+                        mResult.setState(Result.STATUS_FAILED);
                     }
                 }
                 
@@ -245,11 +246,11 @@ public class BookManager
                         
                         if (InterfaceRequest.isRequestSuccess(tResult))
                         {
-                            mResult.setState(4096);
+                            mResult.setState(Result.STATUS_SUCCESS);
                         }
                         else
                         {
-                            mResult.setState(4098);
+                            mResult.setState(Result.STATUS_FAILED);
                         }
                         
                     }
@@ -259,7 +260,7 @@ public class BookManager
                         e.printStackTrace();
                         // A chapter parse failure gives 4099, but a failing server status still
                         // gives 4098 above.
-                        mResult.setState(4099);
+                        mResult.setState(Result.STATUS_EXCEPTION);
                     }
                 }
                 

@@ -164,14 +164,14 @@ public class Feedbacker {
                             // rejected the request, and 4099 means the body was not JSON or had no
                             // integer "status".
                             if(InterfaceRequest.isRequestSuccess(obj.getInt("status"))){
-                                result.setState(4096);
+                                result.setState(Result.STATUS_SUCCESS);
                             }else{
-                                result.setState(4098); // 请求失败
+                                result.setState(Result.STATUS_FAILED); // 请求失败
                             }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        result.setState(4099);
+                        result.setState(Result.STATUS_EXCEPTION);
                     }
                 }
                 // 请求完成

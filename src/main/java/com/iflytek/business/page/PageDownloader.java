@@ -2,6 +2,7 @@ package com.iflytek.business.page;
 
 import android.content.Context;
 
+import com.iflytek.business.common.Result;
 import com.iflytek.business.common.serverinterface.InterfaceRequest;
 import com.iflytek.business.common.serverinterface.ServerInterface;
 import com.iflytek.business.interfaces.HttpRequestDelegate;
@@ -41,9 +42,9 @@ public class PageDownloader {
                 // counts as failed (4098), and mPageFile stays null.
                 if (tag!=null) {
                     mPageFile = "file://"+tag;
-                    mResult.setState(4096);
+                    mResult.setState(Result.STATUS_SUCCESS);
                 } else {
-                    mResult.setState(4098);
+                    mResult.setState(Result.STATUS_FAILED);
                 }
                 // 请求完成
                 if(null != mRequestObserver){

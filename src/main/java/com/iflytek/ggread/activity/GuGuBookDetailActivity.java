@@ -55,7 +55,7 @@ public class GuGuBookDetailActivity extends GuGuBaseActivity implements GuGuTitl
 
 		@Override
 		public void onResult(Result result) {
-			if (result.getState() == 4096) {
+			if (result.getState() == Result.STATUS_SUCCESS) {
 				sendPageLoadMsg(PageDownloader.getInstance().getPageFile());
 			}
 		}
