@@ -126,7 +126,7 @@ public class SEEBFileBook {
                     fileIndexItem.nItemID     = (short)nItemID;
                     fileIndexItem.pItemFileName    = fileNameArrays.get(i).substring(nPathLen);                
                     fileIndexItem.nItemFileNameLen = (short) fileIndexItem.pItemFileName.getBytes(java.nio.charset.Charset.forName("GB2312")).length;
-                    fileIndexItem.nItemDataLen     = (short)(SEEBFileIndexItem.GetFileIndexItemLen() + fileIndexItem.nItemFileNameLen); 
+                    fileIndexItem.nItemDataLen     = (short)(SEEBFileIndexItem.GetFileIndexItemLen() - FILE_SHORT_LEN + fileIndexItem.nItemFileNameLen); 
                     fileIndexItem.nCompress        = (byte) SEEBFileIndexItem.SEEBFileIndexItemCompress(fileIndexItem.pItemFileName);
                     
                     File file = new File(fileNameArrays.get(i));
@@ -324,7 +324,7 @@ public class SEEBFileBook {
                         for (i = 0; i < seebFileHeader.nIndexDataCount; ++i) {
                             indexDataArrays.get(i).WriteIndexFileData(fout);
                         }
-                        
+                        ret = 1;
                     } while (false);
                 } catch (Exception e) {
                 } finally {
@@ -366,6 +366,9 @@ public class SEEBFileBook {
                     continue;
                 }
                 String strFilePath = strPath + fileItem.pItemFileName;
+                if (!new File(strFilePath).toPath().normalize().startsWith(new File(strPath).toPath().normalize())) {
+                    continue;
+                }
                 String strTmpPath = strFilePath.substring(0, strFilePath.lastIndexOf("/"));
                 File theDir = new File(strTmpPath);
                 if (theDir == null) {
@@ -459,7 +462,8 @@ public class SEEBFileBook {
 	                                break;
 	                            }
 	                            SEEBFileIndexItem fileIndexItem = fileIndex.cItemArrays.get(0);
-	                            if (fileIndexItem.pItemFileName == null || fileIndexItem.nItemFileDataLen <= 0) {
+	                            if (fileIndexItem.pItemFileName == null || fileIndexItem.nItemFileDataLen <= 0
+	                                    || fileIndexItem.pItemFileName.length() < strFileName.length()) {
 	                                break;
 	                            }
 	                            String strName = fileIndexItem.pItemFileName.substring(0, strFileName.length());
@@ -589,6 +593,9 @@ public class SEEBFileBook {
                                     continue;
                                 }
                                 String strFilePath = strTmpPath + fileItem.pItemFileName;
+                                if (!new File(strFilePath).toPath().normalize().startsWith(new File(strTmpPath).toPath().normalize())) {
+                                    continue;
+                                }
                                 String strDirPath = strFilePath.substring(0, strFilePath.lastIndexOf("/"));
                                 theDir = new File(strDirPath);
                                 if (theDir == null) {

@@ -1,6 +1,7 @@
 package com.iflytek.business.content.seebfile;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -155,7 +156,7 @@ public class SEEBFileIndex
 			}
 		}  
 	}
-	public void WriteIndexFileData(FileOutputStream pStream)
+	public void WriteIndexFileData(FileOutputStream pStream) throws IOException
 	{
 		if(pStream != null)
 		{

@@ -4,6 +4,7 @@ import com.iflytek.util.common.Compress;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * One index record: a 18-byte fixed part, then a GB2312 file name of nItemFileNameLen bytes.
@@ -141,9 +142,9 @@ public class SEEBFileIndexItem
 	/**
 	 * Appends this item's file contents, compressed per nCompress. It writes only if the final
 	 * length equals nItemFileDataLen, so the header fields must be set to the compressed size
-	 * beforehand.
+	 * beforehand. A file that cannot be read throws, as the index already counts its data.
 	 */
-	void WriteIndexItemFileData(FileOutputStream pStream,String strFilePath)
+	void WriteIndexItemFileData(FileOutputStream pStream,String strFilePath) throws IOException
 	{
 		if(pStream != null && strFilePath != null && nItemFileDataLen > 0 && pItemFileName != null)
 		{
@@ -172,6 +173,8 @@ public class SEEBFileIndexItem
 				} catch (Exception e) {
 				}	
 			}
+			if(pData == null)
+				throw new IOException("cannot read " + strFilePath + pItemFileName);
 			// 处理数据
 			if(pData != null)
 			{
