@@ -180,7 +180,7 @@ public class ObveLiaCommonProcess implements ServerInterfaceDelegate {
 			boolean entriesValid = entriesStayInside(archiveName, datas, targetDir);
 			
 			if(entriesValid)
-				ZipUtils.UnZipFolder(archiveName, datas, targetDir);
+				entriesValid = ZipUtils.UnZipFolder(archiveName, datas, targetDir);
 			
 			if(archiveName != null) {
 				resourceFile = new File(archiveName);

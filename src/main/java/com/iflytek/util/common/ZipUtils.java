@@ -82,9 +82,9 @@ public class ZipUtils {
      * @param directoryToSaveFiles
      *            文件存储目录
      * 
-     * @return void
+     * @return false if reading or writing failed, so the output may be incomplete
      */
-    public static void UnZipFolder(String zipFileName,
+    public static boolean UnZipFolder(String zipFileName,
             byte[] zipfileinputbytes, String directoryToSaveFiles) {
         ZipInputStream zipInputStream = null;
         ZipEntry zipEntry = null;
@@ -146,7 +146,9 @@ public class ZipUtils {
             fileOutputStream = null;
             file = null;
             fileName = null;
+            return false;
         }
+        return true;
     }
 
     private static boolean isInsideDirectory(File baseDir, File file)

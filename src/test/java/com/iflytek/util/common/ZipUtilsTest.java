@@ -2,10 +2,12 @@ package com.iflytek.util.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -44,9 +46,21 @@ public class ZipUtilsTest {
     @Test
     public void unzipsFilesWhoseFolderHasNoEntry() throws Exception {
         File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "res");
-        ZipUtils.UnZipFolder(null, zip("css/a.css", "body{}", "index.html", "<p>hi</p>"), dir.getPath());
+        assertTrue(ZipUtils.UnZipFolder(null, zip("css/a.css", "body{}", "index.html", "<p>hi</p>"), dir.getPath()));
         assertEquals("body{}", new String(Files.readAllBytes(new File(dir, "css/a.css").toPath()), "UTF-8"));
         assertEquals("<p>hi</p>", new String(Files.readAllBytes(new File(dir, "index.html").toPath()), "UTF-8"));
+    }
+
+    /** A download cut short is reported, so its resource version is not taken as installed. */
+    @Test
+    public void reportsAZipCutShort() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "res");
+        StringBuilder page = new StringBuilder();
+        for (int i = 0; i < 500; i++) {
+            page.append("<p>").append(i).append("</p>");
+        }
+        byte[] whole = zip("index.html", page.toString());
+        assertFalse(ZipUtils.UnZipFolder(null, Arrays.copyOf(whole, whole.length / 2), dir.getPath()));
     }
 
     @Test

@@ -49,12 +49,12 @@ public class RegHelper implements NetworkHelper.NewNetworkDelegate {
 
 	private void ProcessResourceData(String resourceFile, byte[] resourceData) {
 		if (resourceFile != null || resourceData != null) {
-			ZipUtils.UnZipFolder(resourceFile, resourceData, context
+			boolean unzipped = ZipUtils.UnZipFolder(resourceFile, resourceData, context
 					.getFilesDir().getAbsolutePath());
 			if (resourceFile != null) {
 				(new File(resourceFile)).delete();
 			}
-			if (SystemInfo.resourceInfo != null) {
+			if (unzipped && SystemInfo.resourceInfo != null) {
 				SystemInfo.resourceVersion = SystemInfo.resourceInfo.resourceVersion;
 			}
 			SystemInfo.saveUserInfo(context);
