@@ -138,6 +138,8 @@ public class PushService extends Service {
 
 		Notification notification = new Notification(R.drawable.ic_launcher,
 				notificationTitle, System.currentTimeMillis());
+		remoteViews = new RemoteViews(getPackageName(), R.layout.notification_push);
+		remoteViews.setTextViewText(R.id.title, notificationTitle);
 		notification.contentView = remoteViews;
 		notification.defaults = Notification.DEFAULT_SOUND;
 		notification.defaults |= Notification.DEFAULT_VIBRATE;

@@ -13,6 +13,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.iflytek.business.common.serverinterface.ServerInterface;
 import com.iflytek.business.common.serverinterface.VersionInfo;
@@ -21,6 +22,7 @@ import com.iflytek.ggread.activity.GuGuBookDetailActivity;
 import com.iflytek.ggread.activity.GuGuAuthActivity;
 import com.iflytek.ggread.activity.GuGuMainActivity;
 import com.iflytek.ggread.fragment.GuGuBookStoreFragmentTest;
+import com.mftxtxs.novel.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +79,8 @@ public class PushServiceTest {
         service.destroy();
         Notification notification = notifications.getAllNotifications().get(0);
         assertTrue(notification.tickerText.toString().startsWith("《云上驿站》更新到"));
+        TextView title = notification.contentView.apply(app, null).findViewById(R.id.title);
+        assertEquals(notification.tickerText, title.getText());
         PendingIntent open = notification.contentIntent;
         // Android 12+ refuses a PendingIntent that is neither immutable nor mutable.
         assertTrue(shadowOf(open).isImmutable());
