@@ -83,9 +83,8 @@ public class BlockThread implements Runnable{
             		dialogBuilder.show();
             	}
             }
-            
-            Looper.loop();
             lock.notifyAll();
         }
+        Looper.loop();
     }
 }

@@ -364,8 +364,8 @@ public class SystemInfo {
 	
 	/**
 	 * Returns blockThreadDialogResult: 1 for cancel, 0 for enter, and -1 if no button was pressed
-	 * before the BlockThread returns. Mode 2 shows the network notice; any other value shows the
-	 * SMS notice.
+	 * before the BlockThread's looper is ready. Mode 2 shows the network notice; any other value
+	 * shows the SMS notice.
 	 */
 	public static int ShowBlockDialog( final Context ctext, int dialogMode )
 	{
