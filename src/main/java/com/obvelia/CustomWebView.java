@@ -1680,7 +1680,7 @@ public class CustomWebView extends WebView implements ProcessListener,
 				Method method = clazz.getMethod(
 						"setAllowUniversalAccessFromFileURLs", boolean.class);
 				if (method != null) {
-					method.invoke(getSettings(), true);
+					method.invoke(getSettings(), false);
 				}
 			}
 		} catch (Exception e) {
