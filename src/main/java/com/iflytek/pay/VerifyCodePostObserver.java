@@ -18,7 +18,7 @@ class VerifyCodePostObserver implements IObserver {
 	@Override
 	public void onError(int errorCode) {
 		owner.closeProgress();
-
+		XYPay._callBack.payFailed(8194);
 	}
 
 	/**
@@ -27,8 +27,8 @@ class VerifyCodePostObserver implements IObserver {
 	@Override
 	public void onResult(Result result) {
 		if (result != null) {
-			// Only state 4096 (success) continues to pay-state polling; 4097 and 4098 just close
-			// the dialog and the caller hears nothing.
+			// Only state 4096 (success) continues to pay-state polling; 4097 just closes the dialog,
+			// and 4098 (failed) also tells the caller.
 			if (result.getState() == 4096) {
 				owner.closeProgress();
 				owner.onVerifyCodePostOk();
@@ -36,6 +36,7 @@ class VerifyCodePostObserver implements IObserver {
 				owner.closeProgress();
 			} else if (result.getState() == 4098) {
 				owner.closeProgress();
+				XYPay._callBack.payFailed(8199);
 			}
 		}
 	}
