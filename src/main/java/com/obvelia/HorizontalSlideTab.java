@@ -269,6 +269,7 @@ public class HorizontalSlideTab extends AdapterView<Adapter> {
 				}
 			}
 		}
+		requestLayout();
 	}
 
 	@Override

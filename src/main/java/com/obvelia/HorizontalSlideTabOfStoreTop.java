@@ -250,6 +250,7 @@ public class HorizontalSlideTabOfStoreTop extends AdapterView<Adapter> {
 				}
 			}
 		}
+		requestLayout();
 	}
 
 	@Override
