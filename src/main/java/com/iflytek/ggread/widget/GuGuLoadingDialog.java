@@ -3,6 +3,8 @@ package com.iflytek.ggread.widget;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -125,11 +127,16 @@ public class GuGuLoadingDialog extends Dialog{
 				@Override
 				public void run() {
 					autoHideTimer = null;
-					// Runs on the Timer's thread, not the UI thread. It reports through the cancel
-					// callback even though the dialog was dismissed.
+					// Runs on the Timer's thread; the cancel callback is posted to the UI thread. It
+					// reports through the cancel callback even though the dialog was dismissed.
 					thisInstance.dismiss();
 					if(onCancelCallback!=null){
-						onCancelCallback.onCancel(thisInstance);
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							@Override
+							public void run() {
+								onCancelCallback.onCancel(thisInstance);
+							}
+						});
 					}
 				}
 			};
