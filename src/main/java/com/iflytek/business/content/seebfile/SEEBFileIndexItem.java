@@ -173,8 +173,6 @@ public class SEEBFileIndexItem
 				} catch (Exception e) {
 				}	
 			}
-			if(pData == null)
-				throw new IOException("cannot read " + strFilePath + pItemFileName);
 			// 处理数据
 			if(pData != null)
 			{
@@ -210,6 +208,8 @@ public class SEEBFileIndexItem
 				{
 				}
 			}
+			else
+				throw new IOException("cannot read " + strFilePath + pItemFileName);
 		}
 	}
 }
